@@ -1,0 +1,5 @@
+package com.tencent.record.log;
+
+public final class Constants
+{
+}

@@ -1,0 +1,5 @@
+package com.tencent.record.util;
+
+public class Holder
+{
+}
