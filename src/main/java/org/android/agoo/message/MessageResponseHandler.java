@@ -4,8 +4,8 @@ import org.android.agoo.net.mtop.MtopResponseHandler;
 
 class MessageResponseHandler extends MtopResponseHandler {
 
-	final MessageProcessor handler;
-	MessageResponseHandler(MessageProcessor processor) {
+	final AbsMessage handler;
+	MessageResponseHandler(AbsMessage processor) {
 		handler = processor;
 	}
 	@Override
