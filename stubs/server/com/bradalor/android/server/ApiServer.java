@@ -115,18 +115,13 @@ public class ApiServer {
 	}
 
 	private ApiServer(String dataJson, File dir) {
-		this.dataJson = dataJson == null || dataJson.trim().isEmpty() ? "{}" : dataJson;
+		this.dataJson = dataJson;
 		this.dir = dir;
 	}
 
 	public int start() throws IOException {
 		socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-		JsonObject data = JsonParser.parseString(dataJson.replace("{{server}}", url())).getAsJsonObject();
-		api = section(data, "api");
-		wiki = section(data, "wiki");
-		files = section(data, "files");
-		users = data.has("users") ? data.getAsJsonArray("users") : new JsonArray();
-		noteIds(data);
+		load(dataJson);
 		pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "ApiServer");
 			t.setDaemon(true);
@@ -143,6 +138,19 @@ public class ApiServer {
 			}
 		});
 		return socket.getLocalPort();
+	}
+
+	/** Replaces all that the server holds with the given data and forgets the requests received. */
+	public synchronized void load(String dataJson) {
+		String json = dataJson == null || dataJson.trim().isEmpty() ? "{}" : dataJson;
+		JsonObject data = JsonParser.parseString(json.replace("{{server}}", url())).getAsJsonObject();
+		api = section(data, "api");
+		wiki = section(data, "wiki");
+		files = section(data, "files");
+		users = data.has("users") ? data.getAsJsonArray("users") : new JsonArray();
+		lastId = 0;
+		noteIds(data);
+		requests.clear();
 	}
 
 	public String url() {

@@ -1,0 +1,94 @@
+package com.bradalor.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bradalor.android.server.ApiServer;
+
+import java.io.IOException;
+
+/**
+ * The stand-in server for a run of tests, and the waiting and reading that tests and Start share.
+ * The clients read their address once, when their class loads, so the server is started once
+ * (call start() from a @BeforeClass, before the Application is created) and each test loads its
+ * own data into it.
+ */
+public final class TestServer {
+
+	private static ApiServer server;
+
+	public static ApiServer start() {
+		if (server == null) {
+			try {
+				server = new ApiServer("");
+				server.start();
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			System.setProperty("bradalor.api", server.url() + "api/");
+			System.setProperty("bradalor.wiki", server.url() + "wiki/");
+			System.setProperty("bradalor.verify", server.url() + "verify/");
+		}
+		return server;
+	}
+
+	/** Starts the server if needed and puts the given data in it. */
+	public static ApiServer serve(String dataJson) {
+		start().load(dataJson);
+		return server;
+	}
+
+	/**
+	 * Runs the main looper until the app's requests have been answered and delivered: nothing new
+	 * for a moment, at most ten seconds.
+	 */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 10000;
+		long quietSince = System.currentTimeMillis();
+		int seen = -1;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			int count = server == null ? 0 : server.requests().size();
+			if (count != seen || !shadowOf(Looper.getMainLooper()).isIdle()) {
+				seen = count;
+				quietSince = System.currentTimeMillis();
+			} else if (System.currentTimeMillis() - quietSince > 300) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/** The texts that the views under root show, one a line, in the order they are laid out. */
+	public static String texts(View root) {
+		StringBuilder out = new StringBuilder();
+		collect(root, out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) {
+				out.append(text.toString().trim()).append('\n');
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+}
