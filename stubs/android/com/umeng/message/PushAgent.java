@@ -1,6 +1,7 @@
 // Stand-in for Umeng push's PushAgent (the served push SDK lacks the members the app calls): no push
 // channel here, so it keeps the handlers and the intent service class it is given and hands them a
-// message through onMessage (a message arriving) and onNotificationClick (its notification tapped).
+// message through onMessage (a message arriving: the intent service gets it) and onNotificationClick
+// (its notification tapped).
 package com.umeng.message;
 
 import android.content.Context;
@@ -11,7 +12,7 @@ import com.umeng.message.entity.UMessage;
 public class PushAgent {
 	public static final String EXTRA_BODY = "body";
 	private static PushAgent sInstance;
-	private final Context mContext;
+	private Context mContext;
 	private boolean mDebugMode;
 	private UHandler mMessageHandler;
 	private UHandler mNotificationClickHandler;
@@ -25,6 +26,7 @@ public class PushAgent {
 		if (sInstance == null) {
 			sInstance = new PushAgent(context);
 		}
+		sInstance.mContext = context.getApplicationContext();
 		return sInstance;
 	}
 
@@ -47,13 +49,14 @@ public class PushAgent {
 	public void onAppStart() {
 	}
 
-	/** A message arrives: the intent service gets its JSON under EXTRA_BODY, the message handler the message. */
+	public UHandler getMessageHandler() {
+		return mMessageHandler;
+	}
+
+	/** A message arrives: the intent service gets its JSON under EXTRA_BODY. */
 	public void onMessage(UMessage msg) {
 		if (mPushIntentServiceClass != null) {
 			mContext.startService(new Intent(mContext, mPushIntentServiceClass).putExtra(EXTRA_BODY, msg.getRaw().toString()));
-		}
-		if (mMessageHandler != null) {
-			mMessageHandler.handleMessage(mContext, msg);
 		}
 	}
 
