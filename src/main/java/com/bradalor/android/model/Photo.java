@@ -32,6 +32,12 @@ public class Photo extends Id implements Parcelable {
     @Expose
     @SerializedName("exif_date_time_original")
     private Long exifDateTimeOriginal;
+    @Expose
+    @SerializedName("exif_lat")
+    private Double exifLat;
+    @Expose
+    @SerializedName("exif_lng")
+    private Double exifLng;
 
     public Photo() {
     }
@@ -40,7 +46,7 @@ public class Photo extends Id implements Parcelable {
         this.id = id;
     }
 
-    public Photo(Long id, Long remoteId, String url, String localUrl, Integer imageWidth, Integer imageHeight, Long exifDateTimeOriginal) {
+    public Photo(Long id, Long remoteId, String url, String localUrl, Integer imageWidth, Integer imageHeight, Long exifDateTimeOriginal, Double exifLat, Double exifLng) {
         this.id = id;
         this.remoteId = remoteId;
         this.url = url;
@@ -48,6 +54,8 @@ public class Photo extends Id implements Parcelable {
         this.imageWidth = imageWidth;
         this.imageHeight = imageHeight;
         this.exifDateTimeOriginal = exifDateTimeOriginal;
+        this.exifLat = exifLat;
+        this.exifLng = exifLng;
     }
 
     @Override
@@ -110,6 +118,22 @@ public class Photo extends Id implements Parcelable {
         this.exifDateTimeOriginal = exifDateTimeOriginal;
     }
 
+    public Double getExifLat() {
+        return exifLat;
+    }
+
+    public void setExifLat(Double exifLat) {
+        this.exifLat = exifLat;
+    }
+
+    public Double getExifLng() {
+        return exifLng;
+    }
+
+    public void setExifLng(Double exifLng) {
+        this.exifLng = exifLng;
+    }
+
     @Override
     public String getIdType() {
         return "Photo";
@@ -129,6 +153,8 @@ public class Photo extends Id implements Parcelable {
         dest.writeSerializable(imageWidth);
         dest.writeSerializable(imageHeight);
         dest.writeSerializable(exifDateTimeOriginal);
+        dest.writeSerializable(exifLat);
+        dest.writeSerializable(exifLng);
     }
 
     public static final Creator<Photo> CREATOR = new Creator<Photo>() {
@@ -146,7 +172,9 @@ public class Photo extends Id implements Parcelable {
             Integer imageWidth = SerializableUtils.toInteger(source.readSerializable());
             Integer imageHeight = SerializableUtils.toInteger(source.readSerializable());
             Long exifDateTimeOriginal = SerializableUtils.toLong(source.readSerializable());
-            return new Photo(id, remoteId, url, localUrl, imageWidth, imageHeight, exifDateTimeOriginal);
+            Double exifLat = SerializableUtils.toDouble(source.readSerializable());
+            Double exifLng = SerializableUtils.toDouble(source.readSerializable());
+            return new Photo(id, remoteId, url, localUrl, imageWidth, imageHeight, exifDateTimeOriginal, exifLat, exifLng);
         }
     };
 }

@@ -28,6 +28,8 @@ public class PhotoDao extends AbstractDao<Photo, Long> {
         public final static Property ImageWidth = new Property(4, Integer.class, "imageWidth", false, "IMAGE_WIDTH");
         public final static Property ImageHeight = new Property(5, Integer.class, "imageHeight", false, "IMAGE_HEIGHT");
         public final static Property ExifDateTimeOriginal = new Property(6, Long.class, "exifDateTimeOriginal", false, "EXIF_DATE_TIME_ORIGINAL");
+        public final static Property ExifLat = new Property(7, Double.class, "exifLat", false, "EXIF_LAT");
+        public final static Property ExifLng = new Property(8, Double.class, "exifLng", false, "EXIF_LNG");
     };
 
     public PhotoDao(DaoConfig config) {
@@ -48,7 +50,9 @@ public class PhotoDao extends AbstractDao<Photo, Long> {
                 "'LOCAL_URL' TEXT," + // 3: localUrl
                 "'IMAGE_WIDTH' INTEGER," + // 4: imageWidth
                 "'IMAGE_HEIGHT' INTEGER," + // 5: imageHeight
-                "'EXIF_DATE_TIME_ORIGINAL' INTEGER);"); // 6: exifDateTimeOriginal
+                "'EXIF_DATE_TIME_ORIGINAL' INTEGER," + // 6: exifDateTimeOriginal
+                "'EXIF_LAT' REAL," + // 7: exifLat
+                "'EXIF_LNG' REAL);"); // 8: exifLng
     }
 
     /** Drops the underlying database table. */
@@ -96,6 +100,16 @@ public class PhotoDao extends AbstractDao<Photo, Long> {
         if (exifDateTimeOriginal != null) {
             stmt.bindLong(7, exifDateTimeOriginal);
         }
+ 
+        Double exifLat = entity.getExifLat();
+        if (exifLat != null) {
+            stmt.bindDouble(8, exifLat);
+        }
+ 
+        Double exifLng = entity.getExifLng();
+        if (exifLng != null) {
+            stmt.bindDouble(9, exifLng);
+        }
     }
 
     /** @inheritdoc */
@@ -114,7 +128,9 @@ public class PhotoDao extends AbstractDao<Photo, Long> {
             cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // localUrl
             cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4), // imageWidth
             cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5), // imageHeight
-            cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6) // exifDateTimeOriginal
+            cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6), // exifDateTimeOriginal
+            cursor.isNull(offset + 7) ? null : cursor.getDouble(offset + 7), // exifLat
+            cursor.isNull(offset + 8) ? null : cursor.getDouble(offset + 8) // exifLng
         );
         return entity;
     }
@@ -129,6 +145,8 @@ public class PhotoDao extends AbstractDao<Photo, Long> {
         entity.setImageWidth(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));
         entity.setImageHeight(cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5));
         entity.setExifDateTimeOriginal(cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6));
+        entity.setExifLat(cursor.isNull(offset + 7) ? null : cursor.getDouble(offset + 7));
+        entity.setExifLng(cursor.isNull(offset + 8) ? null : cursor.getDouble(offset + 8));
      }
     
     /** @inheritdoc */
