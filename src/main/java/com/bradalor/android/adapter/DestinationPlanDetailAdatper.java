@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.bradalor.android.R;
 import com.bradalor.android.customview.HeightFollowWidthImageView;
 import com.bradalor.android.destination.POIDetailActivity;
-import com.bradalor.android.model.DestinationPOIItem;
+import com.bradalor.android.model.DestinationPOIFooterItem;
 import com.bradalor.android.model.DestinationPlan;
 import com.bradalor.android.model.DestinationPlanDetailCellObject;
 import com.bradalor.android.model.DestinationPlanListItem;
@@ -292,7 +292,7 @@ public class DestinationPlanDetailAdatper extends SectionedBaseAdapter {
                 // Only entries that are not the user's own, not hotels and that have an image get
                 // the arrow and a clickable right area. A disabled view does not fire its click
                 // listener.
-                if(item.userEntry || item.noteEntryType == DestinationPOIItem.DestinationPOIType.Hotel || hasNoImage) {
+                if(item.userEntry || item.noteEntryType == DestinationPOIFooterItem.DestinationPOIType.Hotel || hasNoImage) {
                     noteVieHolder.rightLayout.setEnabled(false);
                 }else {
                     right_icon = R.drawable.arrow_right;
@@ -304,7 +304,7 @@ public class DestinationPlanDetailAdatper extends SectionedBaseAdapter {
 
                 // noteEntryType must be non-null here, because switching on a null enum throws.
                 // Types not listed leave left_icon at 0, which means no left drawable.
-                DestinationPOIItem.DestinationPOIType entryType = item.noteEntryType;
+                DestinationPOIFooterItem.DestinationPOIType entryType = item.noteEntryType;
                 switch (entryType) {
                     case Restaurant:
                         left_icon = R.drawable.ic_trips_timeline_restaurant;
@@ -391,7 +391,7 @@ public class DestinationPlanDetailAdatper extends SectionedBaseAdapter {
                 tipsViewHolder.bottomLine.setVisibility(isLastOne? View.GONE:View.VISIBLE);
                 break;
             case 4: {
-                if(item.userEntry || item.noteEntryType == DestinationPOIItem.DestinationPOIType.Hotel){
+                if(item.userEntry || item.noteEntryType == DestinationPOIFooterItem.DestinationPOIType.Hotel){
                     // The relative variant of this call needs API 17, which the NewApi suppression
                     // covers. Hotels and user entries keep no arrow, and their stale tag is unused
                     // while the view is disabled.

@@ -20,7 +20,7 @@ import com.bradalor.android.destination.adapter.DestinationAttractionTripAdapter
 import com.bradalor.android.frag.FragmentListener;
 import com.bradalor.android.frag.PullToRefreshListFragment;
 import com.bradalor.android.model.DestinationAttractionTrip;
-import com.bradalor.android.model.DestinationPOIItem;
+import com.bradalor.android.model.DestinationPOIFooterItem;
 import com.bradalor.android.model.DestinationTripContent;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -206,7 +206,7 @@ public class DestinationAttractionTripActivity extends BaseBackActivity {
             long id = getIntent().getLongExtra("id", 0);
             String type = getIntent().getStringExtra("type");
             // The "type" extra is mapped to its URL path segment.
-            type = DestinationPOIItem.DestinationPOIType.getUrlTypeString(DestinationPOIItem.DestinationPOIType.getEnumFromString(type));
+            type = DestinationPOIFooterItem.DestinationPOIType.getUrlTypeString(DestinationPOIFooterItem.DestinationPOIType.getEnumFromString(type));
             // With id 42, newest first and page 2, this gives
             // "<type>/42.json?attraction_trips=true&order=date&page=2".
             String url = type + "/" + id + ".json?attraction_trips=true";

@@ -21,7 +21,7 @@ import com.bradalor.android.destination.fragment.DestinationPullRefreshListFragm
 import com.bradalor.android.destination.fragment.DestinationPullRefreshListFragmage.OnLoadMoreListener;
 import com.bradalor.android.model.DestinationPOI;
 import com.bradalor.android.model.DestinationPOIItem;
-import com.bradalor.android.model.DestinationPOIItem.DestinationPOIType;
+import com.bradalor.android.model.DestinationPOIFooterItem.DestinationPOIType;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.loopj.android.http.RequestHandle;

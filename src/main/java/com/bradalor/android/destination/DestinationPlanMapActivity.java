@@ -26,7 +26,7 @@ import com.bradalor.android.map.model.MarkerWrap;
 import com.bradalor.android.map.model.OnInfoWindowWrapClickListener;
 import com.bradalor.android.map.model.OnMarkerWrapClickListener;
 import com.bradalor.android.map.model.PolylineWrap;
-import com.bradalor.android.model.DestinationPOIItem;
+import com.bradalor.android.model.DestinationPOIFooterItem;
 import com.bradalor.android.model.DestinationPlanNoteLocation;
 import com.bradalor.android.utils.LatLngUtils;
 import com.bradalor.android.utils.MapUtils;
@@ -275,7 +275,7 @@ public class DestinationPlanMapActivity extends BaseBackActivity implements View
 	/**
 	 * type must be non-null, since toString is called on it.
 	 */
-	private void toPOIDetail(long id , String name , DestinationPOIItem.DestinationPOIType type , String attractionType){
+	private void toPOIDetail(long id , String name , DestinationPOIFooterItem.DestinationPOIType type , String attractionType){
 		Intent intent = new Intent(this , POIDetailActivity.class);
 		intent.putExtra("id", id);
 		intent.putExtra("name", name);
@@ -341,7 +341,7 @@ public class DestinationPlanMapActivity extends BaseBackActivity implements View
     			options.position(point).title(item.name);
     			mow.setOptions(options);
     			MarkerWrap mw = mapFragment.getMap().addMarker(mow);
-    			mw.setInfoWindowClickable(item.type != DestinationPOIItem.DestinationPOIType.Hotel);
+    			mw.setInfoWindowClickable(item.type != DestinationPOIFooterItem.DestinationPOIType.Hotel);
     			mw.setTag(item);
     			nodeToMarkers.put(item, mw);
     			markers.add(mw);

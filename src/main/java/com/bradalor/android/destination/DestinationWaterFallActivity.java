@@ -13,7 +13,7 @@ import com.bradalor.android.api.BradaLorClient;
 import com.bradalor.android.api.callback.ResponseCallback;
 import com.bradalor.android.app.BradaLorApplication;
 import com.bradalor.android.destination.adapter.WaterFallAdapter;
-import com.bradalor.android.model.DestinationPOIItem;
+import com.bradalor.android.model.DestinationPOIFooterItem;
 import com.bradalor.android.model.DestinationPhoto;
 import com.bradalor.android.model.GeneralMediaItemInterface;
 import com.huewu.pla.lib.MultiColumnListView;
@@ -133,7 +133,7 @@ public class DestinationWaterFallActivity extends BaseBackActivity {
 		isLoading = true;
 		long id = getIntent().getLongExtra("id", 0l);
 		String type = getIntent().getStringExtra("type");
-		type = DestinationPOIItem.DestinationPOIType.getUrlTypeString(DestinationPOIItem.DestinationPOIType.getEnumFromString(type));
+		type = DestinationPOIFooterItem.DestinationPOIType.getUrlTypeString(DestinationPOIFooterItem.DestinationPOIType.getEnumFromString(type));
 		if (id != 0) {
 			// E.g. id 42 on page 3 gives "<type>/photos/42.json?page=3".
 			String url = new StringBuilder(String.valueOf(type)).append("/photos/").append(id).append(".json?page=").append(pageIndex).toString();

@@ -220,8 +220,8 @@ public class Destination implements Parcelable{
 	 * The raw guide_type string is stored and converted to the enum on every call, so setGuildType
 	 * accepts any string as sent.
 	 */
-	public DestinationPOIItem.DestinationPOIType getGuildType() {
-		return DestinationPOIItem.DestinationPOIType.getEnumFromString(guildType);
+	public DestinationPOIFooterItem.DestinationPOIType getGuildType() {
+		return DestinationPOIFooterItem.DestinationPOIType.getEnumFromString(guildType);
 	}
 	
 	public void setGuildType(String guildType) {

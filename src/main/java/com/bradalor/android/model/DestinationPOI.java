@@ -38,8 +38,8 @@ public class DestinationPOI {
 	 * Converts the stored raw guide_type string on each call; setGuideType stores the string
 	 * unchanged.
 	 */
-	public DestinationPOIItem.DestinationPOIType getGuideType() {
-		return DestinationPOIItem.DestinationPOIType.getEnumFromString(guideType);
+	public DestinationPOIFooterItem.DestinationPOIType getGuideType() {
+		return DestinationPOIFooterItem.DestinationPOIType.getEnumFromString(guideType);
 	}
 
 	public void setGuideType(String guideType) {

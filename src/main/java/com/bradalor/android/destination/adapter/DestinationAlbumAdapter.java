@@ -16,7 +16,7 @@ import com.bradalor.android.R;
 import com.bradalor.android.customview.ImageViewWithProgress;
 import com.bradalor.android.destination.DestinationPOIActivity;
 import com.bradalor.android.model.Destination;
-import com.bradalor.android.model.DestinationPOIItem;
+import com.bradalor.android.model.DestinationPOIFooterItem;
 import com.bradalor.android.utils.ImageLoaderUtils;
 
 public class DestinationAlbumAdapter extends ArrayAdapter<Destination> {
@@ -67,7 +67,7 @@ public class DestinationAlbumAdapter extends ArrayAdapter<Destination> {
         // For any type outside the three cases the text stays empty, which also clears text left
         // over from a recycled row.
         String poiCount = "";
-        DestinationPOIItem.DestinationPOIType type = destination.getGuildType();
+        DestinationPOIFooterItem.DestinationPOIType type = destination.getGuildType();
         switch (type) {
             case Attraction:
                 poiCount = String.format(context.getResources().getString(R.string.travel_poi_count), destination.getAttractionsCount());

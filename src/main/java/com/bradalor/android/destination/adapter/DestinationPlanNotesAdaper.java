@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.bradalor.android.R;
 import com.bradalor.android.customview.HeightFollowWidthImageView;
 import com.bradalor.android.destination.POIDetailActivity;
-import com.bradalor.android.model.DestinationPOIItem.DestinationPOIType;
+import com.bradalor.android.model.DestinationPOIFooterItem.DestinationPOIType;
 import com.bradalor.android.model.DestinationPlanListItem;
 import com.bradalor.android.utils.ImageLoaderUtils;
 import com.bradalor.android.utils.StringUtils;

@@ -15,6 +15,7 @@ import com.bradalor.android.api.BradaLorClient;
 import com.bradalor.android.api.callback.ResponseCallback;
 import com.bradalor.android.destination.POIDetailActivity;
 import com.bradalor.android.destination.adapter.DestinationPOIAdapter;
+import com.bradalor.android.model.DestinationPOIFooterItem;
 import com.bradalor.android.model.DestinationPOIItem;
 import com.handmark.pulltorefresh.extras.listfragment.PullToRefreshListFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -229,13 +230,13 @@ public class DestinationPOIListFragment extends
 		// Any other type value leaves the "type" extra unset.
 		switch (type) {
 		case 0:
-		    intent.putExtra("type", DestinationPOIItem.DestinationPOIType.Attraction.toString());
+		    intent.putExtra("type", DestinationPOIFooterItem.DestinationPOIType.Attraction.toString());
 		    break;
 		case 1:
-		    intent.putExtra("type", DestinationPOIItem.DestinationPOIType.Restaurant.toString());
+		    intent.putExtra("type", DestinationPOIFooterItem.DestinationPOIType.Restaurant.toString());
 		    break;
 		case 2:
-		    intent.putExtra("type", DestinationPOIItem.DestinationPOIType.Activity.toString());
+		    intent.putExtra("type", DestinationPOIFooterItem.DestinationPOIType.Activity.toString());
 		    break;
 		}
 		startActivity(intent);		

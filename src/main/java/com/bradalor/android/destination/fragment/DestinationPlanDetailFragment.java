@@ -30,7 +30,7 @@ import com.bradalor.android.destination.adapter.DestinationPlanNotesAdaper;
 import com.bradalor.android.destination.adapter.PlanNavigationListAdapter;
 import com.bradalor.android.map.MapFragment;
 import com.bradalor.android.map.model.MarkerWrap;
-import com.bradalor.android.model.DestinationPOIItem;
+import com.bradalor.android.model.DestinationPOIFooterItem;
 import com.bradalor.android.model.DestinationPlan;
 import com.bradalor.android.model.DestinationPlanDays;
 import com.bradalor.android.model.DestinationPlanListItem;
@@ -410,7 +410,7 @@ public class DestinationPlanDetailFragment extends Fragment implements View.OnCl
 					item.noteImageUrl = "";
 					item.text = processTextStyle(note.getTips());
 					item.noteEntryId = note.getEntryId();
-					item.noteEntryType = DestinationPOIItem.DestinationPOIType.getEnumFromString(note.getEntryType());
+					item.noteEntryType = DestinationPOIFooterItem.DestinationPOIType.getEnumFromString(note.getEntryType());
 					item.attractionType = note.getAttractionType();
 					item.noteEntryName = note.getEntryName();
 					item.distance = 0;
@@ -434,7 +434,7 @@ public class DestinationPlanDetailFragment extends Fragment implements View.OnCl
 					item.noteImageUrl = note.getImageUrl();
 					item.text = processTextStyle(note.getTips());
 					item.noteEntryId = note.getEntryId();
-					item.noteEntryType = DestinationPOIItem.DestinationPOIType.getEnumFromString(note.getEntryType());
+					item.noteEntryType = DestinationPOIFooterItem.DestinationPOIType.getEnumFromString(note.getEntryType());
 					item.attractionType = note.getAttractionType();
 					item.noteEntryName = note.getEntryName();
 					item.distance = note.getDistance();
@@ -489,9 +489,8 @@ public class DestinationPlanDetailFragment extends Fragment implements View.OnCl
 				// Here dayIndex is 0-based, unlike the 1-based dayIndex used for the list rows.
 				location.dayIndex = i;
 				location.id = note.getEntryId();
-				// The flag is inverted here: 0 marks a candidate and 1 marks a route note.
-				location.candidate = note.isCandidate() ? 0 : 1;
-				location.type = DestinationPOIItem.DestinationPOIType.getEnumFromString(note.getEntryType());
+				location.candidate = note.isCandidate();
+				location.type = DestinationPOIFooterItem.DestinationPOIType.getEnumFromString(note.getEntryType());
 				location.attractionType = note.getAttractionType();
 				locations.add(location);
 			}
