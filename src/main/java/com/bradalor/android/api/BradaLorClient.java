@@ -64,7 +64,7 @@ import org.apache.http.HttpStatus;
 public class BradaLorClient {
 	private static final int NotModifiedStatusCode = 304;
 
-	private static final String BASE_URL = "https://travel-api.example/api/";
+	private static final String BASE_URL = System.getProperty("bradalor.api", "https://travel-api.example/api/");
 
 	private static final String PATH_DESTINATIONS = "destinations/%s.json";
 	private static final String PATH_DESTINATION = "destinations/%s/%s.json";

@@ -48,7 +48,7 @@ public class ApiDownloadClient {
 
 	private static final int NotModifiedStatusCode = 304;
 
-	private static final String BASE_URL = "https://bradalor.com/api/";
+	private static final String BASE_URL = System.getProperty("bradalor.api", "https://bradalor.com/api/");
 
 	/**
 	 * Synchronous client: each request runs on the calling thread. The timeout is in milliseconds.
