@@ -16,15 +16,15 @@ import java.util.Map;
 
 /**
  * The wiki toolbox's requests (search, destination chest, exchange rates, translation), sent
- * through Volley on the app's API host.
+ * through Volley on the wiki part of the app's API host (where BradaLorClient reads wiki/...).
  */
 public class WikiClient {
-	private static final String BASE_URL = System.getProperty("bradalor.wiki", "https://travel-api.example/api/");
+	private static final String BASE_URL = System.getProperty("bradalor.wiki", "https://travel-api.example/api/wiki/");
 
-	private static final String PATH_SEARCH = "wiki/search/%s.json";
-	private static final String PATH_CHEST = "wiki/chests/%s.json";
-	private static final String PATH_EXCHANGES = "wiki/exchanges.json";
-	private static final String PATH_TRANSLATION = "wiki/translation.json";
+	private static final String PATH_SEARCH = "search/%s.json";
+	private static final String PATH_CHEST = "chests/%s.json";
+	private static final String PATH_EXCHANGES = "exchanges.json";
+	private static final String PATH_TRANSLATION = "translate.json";
 
 	private static RequestFactory sRequestFactory;
 
