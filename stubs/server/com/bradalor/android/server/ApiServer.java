@@ -78,6 +78,8 @@ public class ApiServer {
 		final int status;
 		final String type;
 		final byte[] body;
+		/** The status line's reason: an error's message, as a server's refusal reads. */
+		String reason;
 
 		Answer(int status, String type, byte[] body) {
 			this.status = status;
@@ -233,7 +235,7 @@ public class ApiServer {
 			}
 		}
 		StringBuilder head = new StringBuilder("HTTP/1.1 ").append(status)
-				.append(status == 304 ? " Not Modified" : status < 400 ? " OK" : " Error").append("\r\n");
+				.append(status == 304 ? " Not Modified" : status < 400 ? " OK" : " " + (answer.reason != null ? answer.reason : "Error")).append("\r\n");
 		if (etag != null) {
 			head.append("ETag: \"").append(etag).append("\"\r\n");
 		}
@@ -304,7 +306,9 @@ public class ApiServer {
 	private static Answer error(int status, String message) {
 		JsonObject error = new JsonObject();
 		error.addProperty("error", message);
-		return json(status, error);
+		Answer answer = json(status, error);
+		answer.reason = message;
+		return answer;
 	}
 
 	// ---- the backend's work ----

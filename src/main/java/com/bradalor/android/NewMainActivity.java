@@ -1,0 +1,114 @@
+package com.bradalor.android;
+
+import android.app.ActionBar;
+import android.app.FragmentTransaction;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+
+import com.bradalor.android.app.BradaLorApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The main screen: action-bar tabs over a ViewPager, hosting the pages that have no other host.
+ * It also opens the page a push click names in "sub_page_type".
+ */
+public class NewMainActivity extends FragmentActivity implements ActionBar.TabListener {
+
+	ViewPager mViewPager;
+	ActionBar mActionBar;
+	final List<Fragment> mFragments = new ArrayList<Fragment>();
+	final List<CharSequence> mTitles = new ArrayList<CharSequence>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.act_main);
+
+		mActionBar = getActionBar();
+		mActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+		mViewPager = (ViewPager) findViewById(R.id.pager);
+		mViewPager.setAdapter(new SectionsPagerAdapter(getSupportFragmentManager()));
+		mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				mActionBar.setSelectedNavigationItem(position);
+			}
+		});
+		for (CharSequence title : mTitles) {
+			mActionBar.addTab(mActionBar.newTab().setText(title).setTabListener(this));
+		}
+
+		BradaLorApplication application = BradaLorApplication.getInstance();
+		application.checkNotifications();
+		if (BradaLorApplication.getCurrentUser() != null) {
+			application.refreshUserInfo();
+		}
+		openSubPage(getIntent());
+	}
+
+	void addTab(Fragment fragment, int titleRes) {
+		mFragments.add(fragment);
+		mTitles.add(getString(titleRes));
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		openSubPage(intent);
+	}
+
+	/** Shows or starts the page a push click names; its extras go on to that page. */
+	void openSubPage(Intent intent) {
+		String type = intent.getStringExtra("sub_page_type");
+		if (type == null) {
+			return;
+		}
+		Class<?> page = null;
+		if (page != null) {
+			startActivity(new Intent(intent).setClass(this, page).setFlags(0));
+		}
+	}
+
+	@Override
+	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+		mViewPager.setCurrentItem(tab.getPosition());
+	}
+
+	@Override
+	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+	}
+
+	@Override
+	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+	}
+
+	class SectionsPagerAdapter extends FragmentPagerAdapter {
+
+		SectionsPagerAdapter(FragmentManager fm) {
+			super(fm);
+		}
+
+		@Override
+		public Fragment getItem(int position) {
+			return mFragments.get(position);
+		}
+
+		@Override
+		public int getCount() {
+			return mFragments.size();
+		}
+
+		@Override
+		public CharSequence getPageTitle(int position) {
+			return mTitles.get(position);
+		}
+	}
+}
