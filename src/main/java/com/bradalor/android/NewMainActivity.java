@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.bradalor.android.app.BradaLorApplication;
+import com.bradalor.android.offline.CYJDownloadAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +51,7 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 		if (BradaLorApplication.getCurrentUser() != null) {
 			application.refreshUserInfo();
 		}
+		CYJDownloadAgent.getInstance().initDownload(this);
 		openSubPage(getIntent());
 	}
 

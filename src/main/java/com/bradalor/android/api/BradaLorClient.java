@@ -737,7 +737,7 @@ public class BradaLorClient {
 									responseHandler.onSuccess(HttpStatus.SC_OK,responseHandler.getRequestHeaders(), 
 											r.getContent_info().getBytes());
 								} else {
-									responseHandler.onFailure(HttpStatus.SC_OK,responseHandler.getRequestHeaders(), arg2, arg3);
+									responseHandler.onFailure(arg0,responseHandler.getRequestHeaders(), arg2, arg3);
 								}
 
 							}

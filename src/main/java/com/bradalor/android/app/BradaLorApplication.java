@@ -34,6 +34,7 @@ import com.bradalor.android.model.NodeDao;
 import com.bradalor.android.model.Trip;
 import com.bradalor.android.model.TripDao;
 import com.bradalor.android.offline.download.client.ApiDownloadClient;
+import com.bradalor.android.offline.download.db.RequestUrlCacheDB;
 import com.bradalor.android.utils.FilesTransfer;
 import com.bradalor.android.utils.LogUtils;
 import com.bradalor.android.wiki.database.WikiDataCache;
@@ -201,6 +202,7 @@ public class BradaLorApplication extends Application {
         mCurrentUser = getStoredUser(mPreferences);
         initImageLoader(getApplicationContext());
         WikiDataCache.createInstance(this);
+        RequestUrlCacheDB.createInstance(this);
         ApiDownloadClient.init(this);
         BradaLorClient.init(this);
         SharedPreferencesManager.getInstance().init(this);
@@ -313,6 +315,7 @@ public class BradaLorApplication extends Application {
             user.setImageUrl(preferences.getString(getString(R.string.pref_string_current_user_image_url), null));
             user.setImageLargeUrl(preferences.getString(getString(R.string.pref_string_current_user_image_large_url), null));
             user.setState(preferences.getString(getString(R.string.pref_string_current_user_state), null));
+            user.setMobilephone(preferences.getString(getString(R.string.pref_string_current_user_phone), null));
             user.setGender(preferences.getInt(getString(R.string.pref_string_current_user_gender), 0));
             user.setUrl(preferences.getString(getString(R.string.pref_string_current_user_url), null));
             user.setFavoritesCount(preferences.getInt(getString(R.string.pref_int_current_user_favorites_count), 0));
@@ -378,6 +381,7 @@ public class BradaLorApplication extends Application {
         editor.remove(getString(R.string.pref_string_current_user_image_url));
         editor.remove(getString(R.string.pref_string_current_user_image_large_url));
         editor.remove(getString(R.string.pref_string_current_user_state));
+        editor.remove(getString(R.string.pref_string_current_user_phone));
         editor.remove(getString(R.string.pref_string_current_user_gender));
         editor.remove(getString(R.string.pref_string_current_user_token));
         editor.remove(getString(R.string.pref_string_current_user_url));

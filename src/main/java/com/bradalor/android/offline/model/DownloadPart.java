@@ -113,6 +113,7 @@ public class DownloadPart {
     private void init() {
         this.mPageIndex = 1;
         this.mExcuteIndex = 0;
+        this.progressIndex = 0;
 
         articlesList.clear();
         plansList.clear();

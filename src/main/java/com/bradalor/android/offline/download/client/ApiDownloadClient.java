@@ -228,7 +228,7 @@ public class ApiDownloadClient {
 							responseHandler.onSuccess(HttpStatus.SC_OK, responseHandler.getRequestHeaders(), cacheObject.getContent_info().getBytes());
 						}
 					} else {
-						responseHandler.onFailure(HttpStatus.SC_OK, responseHandler.getRequestHeaders(), responseBody, error);
+						responseHandler.onFailure(statusCode, responseHandler.getRequestHeaders(), responseBody, error);
 					}
 				}
 
