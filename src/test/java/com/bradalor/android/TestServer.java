@@ -2,14 +2,23 @@ package com.bradalor.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bradalor.android.offline.download.core.BradaLorInternalAssistService;
 import com.bradalor.android.server.ApiServer;
 
 import java.io.IOException;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The stand-in server for a run of tests, and the waiting and reading that tests and Start share.
@@ -40,6 +49,19 @@ public final class TestServer {
 	public static ApiServer serve(String dataJson) {
 		start().load(dataJson);
 		return server;
+	}
+
+	/**
+	 * What the phone gives the app besides the server: external storage mounted, and the app's own
+	 * download service connected when the app binds it (Robolectric connects a binding only to a
+	 * service registered for it). Call before the app first binds, as CYJDownloadAgent does when
+	 * asked whether it is connected.
+	 */
+	public static void bindServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		IBinder binder = Robolectric.setupService(BradaLorInternalAssistService.class).onBind(null);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BradaLorInternalAssistService.class), binder);
 	}
 
 	/**

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.bradalor.android.app.BradaLorApplication;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,5 +134,34 @@ public class ModelTest {
         assertEquals(1, (int) days.get(0).getDay());
         assertEquals(3, (int) days.get(1).getDay());
         assertEquals(third.getId(), days.get(1).getId());
+    }
+
+    @Test
+    public void upgradeFromSchemaOneKeepsRowsAndAddsColumns() {
+        SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("v1.db", 0, null);
+        DaoMaster.createAllTables(old, false);
+        old.execSQL("alter table [NODE] drop column [" + NodeDao.Properties.AttractionType.columnName + "]");
+        old.execSQL("alter table [TRIP] drop column [" + TripDao.Properties.FavoritesCount.columnName + "]");
+        old.execSQL("alter table [TRIP] drop column [" + TripDao.Properties.TripOrder.columnName + "]");
+        old.execSQL("insert into [TRIP] ([" + TripDao.Properties.Name.columnName + "]) values (?)", new Object[] { "Lakes" });
+        old.setVersion(1);
+        old.close();
+
+        SQLiteDatabase db = new BradaLorApplication.BradaLorOpenHelper(RuntimeEnvironment.getApplication(), "v1.db", null).getWritableDatabase();
+        assertEquals(DaoMaster.SCHEMA_VERSION, db.getVersion());
+        DaoSession upgraded = new DaoMaster(db).newSession();
+        Trip trip = upgraded.getTripDao().queryBuilder().unique();
+        assertEquals("Lakes", trip.getName());
+        trip.setFavoritesCount(4);
+        trip.setTripOrder(2);
+        upgraded.update(trip);
+        TripDay tripDay = TripHelper.addNewDay(upgraded, trip, day(1));
+        TripHelper.addNodeToTripDay(upgraded, trip, tripDay, 7, Node.ENTRY_TYPE_ATTRACTION, Node.ATTRACTION_TYPE_SIGHT, "Pier", false, 46.0, 8.9, 1);
+
+        DaoSession read = new DaoMaster(db).newSession();
+        Trip readTrip = read.getTripDao().load(trip.getId());
+        assertEquals(4, (int) readTrip.getFavoritesCount());
+        assertEquals(2, (int) readTrip.getTripOrder());
+        assertEquals(Node.ATTRACTION_TYPE_SIGHT, read.getNodeDao().queryBuilder().where(NodeDao.Properties.EntryName.eq("Pier")).unique().getAttractionType());
     }
 }
