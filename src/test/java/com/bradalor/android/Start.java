@@ -66,6 +66,7 @@ public class Start {
 		}
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
+		TestServer.bindServices();
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
 		TestServer.settle();
 		View root = activity.getWindow().getDecorView();

@@ -1,0 +1,112 @@
+package com.bradalor.android.offline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.bradalor.android.TestServer;
+import com.bradalor.android.api.BradaLorClient;
+import com.bradalor.android.api.GsonHelper;
+import com.bradalor.android.api.callback.ResponseCallback;
+import com.bradalor.android.manager.CacheManager;
+import com.bradalor.android.model.Trip;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Downloads as a trip list's download button starts them: the agent's queue runs the task through
+ * DownloadPart and ApiDownloadClient against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineTest {
+
+	private static final String PNG = "base64:iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC";
+
+	@BeforeClass
+	public static void startServer() {
+		TestServer.start();
+	}
+
+	@Before
+	public void bindDownloadService() {
+		TestServer.bindServices();
+		CYJDownloadAgent.getInstance().initDownload(RuntimeEnvironment.getApplication());
+		CYJDownloadAgent.getInstance().checkServiceConnectedState();
+		TestServer.settle();
+	}
+
+	private static String json(String text) {
+		return text.replace('\'', '"');
+	}
+
+	/** The trip as a trip list holds it. */
+	private static Trip listed(long id) {
+		String server = TestServer.start().url();
+		return GsonHelper.jsonToType(json("{'id': " + id + ", 'name': 'Lakes', 'front_cover_photo_url': '" + server + "photos/c.jpg',"
+				+ " 'user': {'id': 1, 'name': 'Ann', 'image': '" + server + "photos/ann.jpg'}}"), Trip.class);
+	}
+
+	/** Lets the download run until it is done or failed (states 4 and 3), ten seconds at most. */
+	private static int finish(long id) {
+		long end = System.currentTimeMillis() + 10000;
+		while (CYJDownloadAgent.getInstance().getTaskState(id) < 3 && System.currentTimeMillis() < end) {
+			TestServer.settle();
+		}
+		return CYJDownloadAgent.getInstance().getTaskState(id);
+	}
+
+	private static File picture(String url) {
+		return new File(CYJDownloadAgent.getInstance().getPictureRootPath(), CacheManager.getDefaultFileNameGenerator().generate(url));
+	}
+
+	@Test
+	public void tripDownloadsWithItsImagesReadsWithoutTheServerAndDeletes() throws Exception {
+		TestServer.serve(json("{'api': {'trips/71.json': {'id': 71, 'name': 'Lakes', 'front_cover_photo_url': '{{server}}photos/c.jpg',"
+				+ " 'user': {'id': 1, 'name': 'Ann'}, 'trip_days': [{'id': 1, 'nodes': [{'id': 2, 'notes': [{'id': 3, 'photo': {'id': 4, 'url': '{{server}}photos/4.jpg'}}]}]}]}},"
+				+ " 'files': {'photos/c.jpg-600x400': '" + PNG + "', 'photos/4.jpg-display': '" + PNG + "'}}"));
+		String server = TestServer.start().url();
+		CYJDownloadAgent.getInstance().operateDownloadTask(listed(71), -1);
+
+		assertEquals(4, finish(71));
+		assertTrue(picture(server + "photos/c.jpg-600x400").isFile());
+		assertTrue(picture(server + "photos/4.jpg-display").isFile());
+		assertEquals(71L, (long) CYJDownloadAgent.getInstance().getFileDownloadManager().geTripDownloadList().get(0).getRemoteId());
+
+		TestServer.serve("");
+		final List<Trip> read = new ArrayList<Trip>();
+		BradaLorClient.getTrip("71", new ResponseCallback<Trip>() {
+			@Override
+			public void onSuccess(JSONObject json, Trip response) {
+				read.add(response);
+			}
+		});
+		TestServer.settle();
+		assertEquals(server + "photos/4.jpg", read.get(0).getCurrentTripDayList().get(0).getCurrentNodeList().get(0)
+				.getCurrentNoteList().get(0).getCurrentPhoto().getUrl());
+
+		CYJDownloadAgent.getInstance().deleteDownloadTask(71);
+		for (int i = 0; i < 50 && picture(server + "photos/4.jpg-display").exists(); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(-1, CYJDownloadAgent.getInstance().getTaskState(71));
+		assertFalse(picture(server + "photos/4.jpg-display").exists());
+		assertFalse(picture(server + "photos/c.jpg-600x400").exists());
+	}
+
+	@Test
+	public void failedDownloadIsMarkedFailed() {
+		TestServer.serve("");
+		CYJDownloadAgent.getInstance().operateDownloadTask(listed(72), -1);
+		assertEquals(3, finish(72));
+	}
+}
