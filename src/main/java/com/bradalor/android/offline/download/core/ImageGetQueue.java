@@ -60,13 +60,13 @@ public class ImageGetQueue {
 		addImageTask(ownerID, path, name, url, false);
 	}
 
-	public synchronized void addImageTask(long ownerID, String path, String name, String url, boolean wait) {
+	public synchronized void addImageTask(long ownerID, String path, String name, String url, boolean held) {
 		RequestUrlCacheDB.getInstance().insertImageTask(new ImageTask(ownerID, name));
 		if (new File(path).exists() || !paths.add(path)) {
 			return;
 		}
 		String[] image = new String[] { path, url };
-		if (wait) {
+		if (held) {
 			waiting.add(image);
 		} else {
 			fetch(image);
