@@ -54,8 +54,9 @@ public final class TestServer {
 	/**
 	 * What the phone gives the app besides the server: external storage mounted, and the app's own
 	 * download service connected when the app binds it (Robolectric connects a binding only to a
-	 * service registered for it). Call before the app first binds, as CYJDownloadAgent does when
-	 * asked whether it is connected.
+	 * service registered for it). Call it in a @Before of every test whose code makes
+	 * CYJDownloadAgent (BradaLorClient's cached GETs, the download buttons): the agent binds when
+	 * asked whether it is connected, and reads the storage state once, when it is made.
 	 */
 	public static void bindServices() {
 		Application app = RuntimeEnvironment.getApplication();

@@ -75,6 +75,9 @@ public class OfflineTest {
 				+ " 'user': {'id': 1, 'name': 'Ann'}, 'trip_days': [{'id': 1, 'nodes': [{'id': 2, 'notes': [{'id': 3, 'photo': {'id': 4, 'url': '{{server}}photos/4.jpg'}}]}]}]}},"
 				+ " 'files': {'photos/c.jpg-600x400': '" + PNG + "', 'photos/4.jpg-display': '" + PNG + "'}}"));
 		String server = TestServer.start().url();
+		// the agent reads the storage state once, when it is made: images go to the picture cache
+		// only if that was after TestServer.bindServices()
+		assertTrue(CYJDownloadAgent.getInstance().isSDCardAvailable());
 		CYJDownloadAgent.getInstance().operateDownloadTask(listed(71), -1);
 
 		assertEquals(4, finish(71));
