@@ -9,7 +9,9 @@ import com.bradalor.android.api.BradaLorClient;
 import com.bradalor.android.api.GsonHelper;
 import com.bradalor.android.api.callback.ResponseCallback;
 import com.bradalor.android.manager.CacheManager;
+import com.bradalor.android.model.Destination;
 import com.bradalor.android.model.Trip;
+import com.bradalor.android.server.ApiServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -104,6 +106,19 @@ public class OfflineTest {
 		assertEquals(-1, CYJDownloadAgent.getInstance().getTaskState(71));
 		assertFalse(picture(server + "photos/4.jpg-display").exists());
 		assertFalse(picture(server + "photos/c.jpg-600x400").exists());
+	}
+
+	@Test
+	public void destinationDownloadsItsWikiArticlesPlansAndPois() {
+		ApiServer server = TestServer.serve(json("{'api': {'wiki/destinations/3.json': [],"
+				+ " 'articles.json': [{'id': 31, 'destination_id': 3}], 'destinations/plans/3.json': [{'id': 32}], 'plans/32.json': {'id': 32},"
+				+ " 'destinations/attractions/3.json': [{'id': 33}], 'attractions/33.json': {'id': 33}}}"));
+		Destination destination = GsonHelper.jsonToType(json("{'id': 3, 'name_zh_cn': 'Oslo', 'articles_count': 1, 'plans_count': 1, 'poi_count': 1}"), Destination.class);
+		CYJDownloadAgent.getInstance().operateDownloadTask(destination, -1);
+
+		assertEquals(4, finish(3));
+		assertTrue(server.requests().toString().contains("GET /api/attractions/33.json"));
+		assertEquals("Oslo", CYJDownloadAgent.getInstance().getFileDownloadManager().getDestinationDownloadList().get(0).getNameZhCn());
 	}
 
 	@Test
