@@ -159,7 +159,7 @@ public class CheckLoginManager {
         @Override
         public String getUrl() {
             // The environment is chosen each time the URL is asked for, from the static test flag.
-            return SlideUtil.getIsTestEnv() ? "https://gateway.m.uat.qa.ctripcorp.com/restapi/infosec/captcha/risk_inspect_app" : "https://m.ctrip.com/restapi/infosec/captcha/risk_inspect_app";
+            return System.getProperty("bradalor.verify", SlideUtil.getIsTestEnv() ? "https://gateway.m.uat.qa.ctripcorp.com/restapi/infosec/captcha/" : "https://m.ctrip.com/restapi/infosec/captcha/") + "risk_inspect_app";
         }
 
         @Override
@@ -203,7 +203,7 @@ public class CheckLoginManager {
 
         @Override
         public String getUrl() {
-            return SlideUtil.getIsTestEnv() ? "https://gateway.m.uat.qa.ctripcorp.com/restapi/infosec/captcha/verify_slider_app" : "https://m.ctrip.com/restapi/infosec/captcha/verify_slider_app";
+            return System.getProperty("bradalor.verify", SlideUtil.getIsTestEnv() ? "https://gateway.m.uat.qa.ctripcorp.com/restapi/infosec/captcha/" : "https://m.ctrip.com/restapi/infosec/captcha/") + "verify_slider_app";
         }
 
         @Override
@@ -248,7 +248,7 @@ public class CheckLoginManager {
 
         @Override
         public String getUrl() {
-            return SlideUtil.getIsTestEnv() ? "https://gateway.m.uat.qa.ctripcorp.com/restapi/infosec/captcha/refresh_text_app" : "https://m.ctrip.com/restapi/infosec/captcha/refresh_text_app";
+            return System.getProperty("bradalor.verify", SlideUtil.getIsTestEnv() ? "https://gateway.m.uat.qa.ctripcorp.com/restapi/infosec/captcha/" : "https://m.ctrip.com/restapi/infosec/captcha/") + "refresh_text_app";
         }
 
         @Override
@@ -295,7 +295,7 @@ public class CheckLoginManager {
 
         @Override
         public String getUrl() {
-            return SlideUtil.getIsTestEnv() ? "https://gateway.m.uat.qa.ctripcorp.com/restapi/infosec/captcha/verify_text_app" : "https://m.ctrip.com/restapi/infosec/captcha/verify_text_app";
+            return System.getProperty("bradalor.verify", SlideUtil.getIsTestEnv() ? "https://gateway.m.uat.qa.ctripcorp.com/restapi/infosec/captcha/" : "https://m.ctrip.com/restapi/infosec/captcha/") + "verify_text_app";
         }
 
         @Override
