@@ -8,8 +8,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bradalor.android.server.ApiServer;
+import com.bradalor.android.server.VerifyHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 
 /**
  * The stand-in server for a run of tests, and the waiting and reading that tests and Start share.
@@ -26,12 +29,15 @@ public final class TestServer {
 			try {
 				server = new ApiServer("");
 				server.start();
+				HttpServer verify = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+				verify.createContext("/verify/", new VerifyHandler());
+				verify.start();
+				System.setProperty("bradalor.verify", "http://127.0.0.1:" + verify.getAddress().getPort() + "/verify/");
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}
 			System.setProperty("bradalor.api", server.url() + "api/");
 			System.setProperty("bradalor.wiki", server.url() + "wiki/");
-			System.setProperty("bradalor.verify", server.url() + "verify/");
 		}
 		return server;
 	}
