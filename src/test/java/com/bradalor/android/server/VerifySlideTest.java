@@ -48,12 +48,14 @@ public class VerifySlideTest {
     private final List<String> results = new ArrayList<>();
     private HttpServer server;
     private Activity activity;
+    private String address;
 
     @Before
     public void startCheck() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/verify/", handler);
         server.start();
+        address = System.getProperty("bradalor.verify");
         System.setProperty("bradalor.verify", "http://127.0.0.1:" + server.getAddress().getPort() + "/verify/");
         activity = Robolectric.setupActivity(Activity.class);
         ISlideCheckAPI api = SlideAPIFactory.createSlideAPI(activity, "bradalor", "comment");
@@ -77,7 +79,11 @@ public class VerifySlideTest {
     @After
     public void stopServer() {
         server.stop(0);
-        System.clearProperty("bradalor.verify");
+        if (address == null) {
+            System.clearProperty("bradalor.verify");
+        } else {
+            System.setProperty("bradalor.verify", address);
+        }
     }
 
     @Test
