@@ -1,0 +1,8 @@
+package com.bradalor.android.verify;
+
+public interface VerifyCallBack {
+
+	void verifySuccess(String phoneNum);
+
+	void verifyFailed();
+}
