@@ -25,7 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Plays the phone's part, as `am start` would: mvn -q test -Dtest=Start -Dstart.data=FILE
  * [-Dstart.activity=CLASS] [-Dstart.extras=key=value,...]. Starts the stand-in server with the data
  * file, starts the activity with the extras, lets the replies arrive, prints the texts the window
- * shows and saves target/start.png.
+ * shows and saves target/start.png. Extras: digits go in as long, "int:" and digits as int (for
+ * screens that read getIntExtra, e.g. month=int:7), true/false as boolean, the rest as text.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,7 +57,9 @@ public class Start {
 			}
 			String key = pair.substring(0, eq).trim();
 			String value = pair.substring(eq + 1).trim();
-			if (value.matches("-?\\d+")) {
+			if (value.matches("int:-?\\d+")) {
+				intent.putExtra(key, Integer.parseInt(value.substring(4)));
+			} else if (value.matches("-?\\d+")) {
 				intent.putExtra(key, Long.parseLong(value));
 			} else if (value.equals("true") || value.equals("false")) {
 				intent.putExtra(key, Boolean.parseBoolean(value));

@@ -25,7 +25,7 @@ import com.bradalor.android.api.BradaLorClient;
 import com.bradalor.android.api.GsonHelper;
 import com.bradalor.android.api.callback.ResponseCallback;
 import com.bradalor.android.destination.ArticleActivity;
-import com.bradalor.android.destination.PlanActivity;
+import com.bradalor.android.destination.DestinationPlanDetailActivity;
 import com.bradalor.android.manager.CacheManager;
 import com.bradalor.android.model.Banner;
 import com.bradalor.android.model.Destination;
@@ -628,7 +628,7 @@ public class FeaturedFragment extends PullToRefreshListFragment implements OnRef
 								// ACTION_VIEW.
 								intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getContent()));
 							}else if ("Plan".equalsIgnoreCase(item.getAdvertType())) {
-								intent = new Intent(getActivity(), PlanActivity.class);
+								intent = new Intent(getActivity(), DestinationPlanDetailActivity.class);
 								intent.putExtra("isFromUser", false);
 								intent.putExtra("id", Long.valueOf(item.getContent()));
 							}else if ("Trip".equalsIgnoreCase(item.getAdvertType())) {

@@ -22,7 +22,7 @@ import com.bradalor.android.customview.viewpager.AutoScrollViewPager;
 import com.bradalor.android.customview.viewpager.indicator.CirclePageIndicator;
 import com.bradalor.android.customview.viewpager.indicator.PageIndicator;
 import com.bradalor.android.destination.ArticleActivity;
-import com.bradalor.android.destination.PlanActivity;
+import com.bradalor.android.destination.DestinationPlanDetailActivity;
 import com.bradalor.android.manager.CacheManager;
 import com.bradalor.android.model.Banner;
 import com.bradalor.android.model.Trip;
@@ -330,7 +330,7 @@ public class MainFeaturedFragment extends PullToRefreshListFragment implements P
 					}else if ("Url".equalsIgnoreCase(item.getAdvertType())) {
 						intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getContent()));
 					}else if ("Plan".equalsIgnoreCase(item.getAdvertType())) {
-						intent = new Intent(getActivity(),PlanActivity.class);
+						intent = new Intent(getActivity(), DestinationPlanDetailActivity.class);
 						intent.putExtra("isFromUser", false);
 						intent.putExtra("id", Long.valueOf(item.getContent()));
 					}else if ("Trip".equalsIgnoreCase(item.getAdvertType())) {
