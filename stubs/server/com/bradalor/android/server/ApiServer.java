@@ -319,8 +319,10 @@ public class ApiServer {
 			return translate(r);
 		}
 		String key = path.replaceFirst("^/[^/]*/", "");
-		if (r.method.equals("GET") && (files.has(path.substring(1)) || path.matches("(?i).*\\.(jpe?g|png|gif|webp)$"))) {
-			return binary(path.substring(1));
+		// a size variant that the image host serves ("a.jpg-600x400", "a.jpg-250h") is the image itself
+		String file = path.substring(1).replaceFirst("(?i)(\\.(jpe?g|png|gif|webp))-\\d+(x\\d+|h)$", "$1");
+		if (r.method.equals("GET") && (files.has(file) || file.matches("(?i).*\\.(jpe?g|png|gif|webp)$"))) {
+			return binary(file);
 		}
 		JsonObject section = path.startsWith("/api/") ? api : path.startsWith("/wiki/") ? wiki : null;
 		if (section == null) {

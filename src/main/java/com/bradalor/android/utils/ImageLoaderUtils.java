@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bradalor.android.customview.ImageViewWithProgress;
-
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
@@ -16,7 +15,7 @@ import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
  * Shows an image from a URL or a local path through the image loader. The arguments every form
  * takes: cacheInMemory, cacheOnDisc; then as given: stubImage (shown while loading, for a missing
  * URL and on failure; 0 for none), considerExifParams, bitmapConfig, displayer (null for plain),
- * listener, resetViewBeforeLoading. An ImageViewWithProgress (a frame) shows the image in its image view.
+ * listener, resetViewBeforeLoading.
  */
 public class ImageLoaderUtils {
 
@@ -75,8 +74,8 @@ public class ImageLoaderUtils {
 	public static void displayPic(String uri, ImageView view, boolean cacheInMemory, boolean cacheOnDisc,
 			int stubImage, boolean considerExifParams, Bitmap.Config config, BitmapDisplayer displayer,
 			ImageLoadingListener listener, boolean resetViewBeforeLoading) {
-		ImageLoader.getInstance().displayImage(localUri(uri), view, options(cacheInMemory, cacheOnDisc, stubImage,
-				considerExifParams, config, displayer, resetViewBeforeLoading), listener);
+		displayPic(uri, view, cacheInMemory, cacheOnDisc, stubImage, considerExifParams, config, displayer, listener,
+				resetViewBeforeLoading, null);
 	}
 
 	public static void displayPic(String uri, ImageViewWithProgress view, boolean cacheInMemory, boolean cacheOnDisc,
@@ -85,15 +84,15 @@ public class ImageLoaderUtils {
 				resetViewBeforeLoading);
 	}
 
-	/** Shows the image in the view's image and how far it has loaded in the view's bar. */
+	/** The ImageView forms for an ImageViewWithProgress: its bar shows how far the image has loaded. */
 	public static void displayPic(String uri, final ImageViewWithProgress view, boolean cacheInMemory,
 			boolean cacheOnDisc, boolean considerExifParams, Bitmap.Config config, BitmapDisplayer displayer,
 			ImageLoadingListener listener, boolean resetViewBeforeLoading) {
-		ImageLoader.getInstance().displayImage(localUri(uri), view.getImageView(), options(cacheInMemory, cacheOnDisc,
-				0, considerExifParams, config, displayer, resetViewBeforeLoading), listener,
-				new ImageLoadingProgressListener() {
+		view.getProgressBar().setProgress(0);
+		displayPic(uri, view.getImageView(), cacheInMemory, cacheOnDisc, 0, considerExifParams, config, displayer,
+				listener, resetViewBeforeLoading, new ImageLoadingProgressListener() {
 					@Override
-					public void onProgressUpdate(String imageUri, View progressView, int current, int total) {
+					public void onProgressUpdate(String imageUri, View imageView, int current, int total) {
 						if (total > 0) {
 							view.getProgressBar().setProgress(current * 100 / total);
 						}
@@ -101,8 +100,9 @@ public class ImageLoaderUtils {
 				});
 	}
 
-	private static DisplayImageOptions options(boolean cacheInMemory, boolean cacheOnDisc, int stubImage,
-			boolean considerExifParams, Bitmap.Config config, BitmapDisplayer displayer, boolean resetViewBeforeLoading) {
+	private static void displayPic(String uri, ImageView view, boolean cacheInMemory, boolean cacheOnDisc,
+			int stubImage, boolean considerExifParams, Bitmap.Config config, BitmapDisplayer displayer,
+			ImageLoadingListener listener, boolean resetViewBeforeLoading, ImageLoadingProgressListener progressListener) {
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder().cacheInMemory(cacheInMemory)
 				.cacheOnDisc(cacheOnDisc).considerExifParams(considerExifParams).bitmapConfig(config)
 				.resetViewBeforeLoading(resetViewBeforeLoading);
@@ -112,11 +112,10 @@ public class ImageLoaderUtils {
 		if (displayer != null) {
 			builder.displayer(displayer);
 		}
-		return builder.build();
-	}
-
-	// a bare local path gets the scheme the loader needs
-	private static String localUri(String uri) {
-		return uri != null && uri.startsWith("/") ? "file://" + uri : uri;
+		// a bare local path gets the scheme the loader needs
+		if (uri != null && uri.startsWith("/")) {
+			uri = "file://" + uri;
+		}
+		ImageLoader.getInstance().displayImage(uri, view, builder.build(), listener, progressListener);
 	}
 }
