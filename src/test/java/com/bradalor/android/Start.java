@@ -27,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
  * file, starts the activity with the extras, lets the replies arrive, prints the texts the window
  * shows and saves target/start.png. Extras: digits go in as long, "int:" and digits as int (for
  * screens that read getIntExtra, e.g. month=int:7), true/false as boolean, the rest as text.
+ * -Dstart.qualifiers=h1000dp (Robolectric's qualifiers) gives a taller or other screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +47,10 @@ public class Start {
 			name = "com.bradalor.android." + name;
 		} else if (name.startsWith(".")) {
 			name = "com.bradalor.android" + name;
+		}
+		String qualifiers = System.getProperty("start.qualifiers", "");
+		if (!qualifiers.isEmpty()) {
+			RuntimeEnvironment.setQualifiers(qualifiers);
 		}
 		Intent intent = new Intent();
 		intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), name));
