@@ -590,6 +590,34 @@ public class ApiServer {
 			}
 			return json(200, answer);
 		}
+		if (section == api && key.equals("trip_likes.json") && user != null) {
+			// a like toggled: the user's like of the item is dropped, and put back when "like" is true;
+			// the answer counts the likes the item now has
+			JsonArray kept = new JsonArray();
+			int count = 0;
+			for (JsonElement element : held == null ? new JsonArray() : held.getAsJsonArray()) {
+				JsonObject like = element.getAsJsonObject();
+				boolean same = form.get("likeable_id").equals(string(like, "likeable_id"))
+						&& form.get("likeable_type").equals(string(like, "likeable_type"));
+				if (!same || !user.get("id").getAsString().equals(string(like, "user_id"))) {
+					kept.add(like);
+					count += same ? 1 : 0;
+				}
+			}
+			boolean liked = "true".equals(form.get("like"));
+			if (liked) {
+				JsonObject like = item(form);
+				like.addProperty("id", newId());
+				like.add("user_id", user.get("id"));
+				kept.add(like);
+				count++;
+			}
+			section.add(key, kept);
+			JsonObject answer = new JsonObject();
+			answer.addProperty("likes_count", count);
+			answer.addProperty("current_user_like", liked);
+			return json(200, answer);
+		}
 		if (held != null && held.isJsonObject()) {
 			for (Map.Entry<String, JsonElement> field : item(form).entrySet()) {
 				held.getAsJsonObject().add(field.getKey(), field.getValue());
