@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.bradalor.android.app.BradaLorApplication;
+import com.bradalor.android.frag.MessageFragment;
 import com.bradalor.android.offline.CYJDownloadAgent;
 
 import java.util.ArrayList;
@@ -26,11 +27,14 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 	ActionBar mActionBar;
 	final List<Fragment> mFragments = new ArrayList<Fragment>();
 	final List<CharSequence> mTitles = new ArrayList<CharSequence>();
+	MessageFragment mMessageFragment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_main);
+
+		addTab(mMessageFragment = new MessageFragment(), R.string.main_tab_messages);
 
 		mActionBar = getActionBar();
 		mActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
@@ -74,6 +78,9 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 			return;
 		}
 		Class<?> page = null;
+		if ("PrivateMessage".equals(type)) {
+			mViewPager.setCurrentItem(mFragments.indexOf(mMessageFragment));
+		}
 		if (page != null) {
 			startActivity(new Intent(intent).setClass(this, page).setFlags(0));
 		}

@@ -346,7 +346,7 @@ public class ApiServer {
 		}
 		switch (r.method) {
 		case "GET":
-			return get(section, key, r.query);
+			return get(section, key, r.query, user);
 		case "POST":
 			return post(section, key, r.form, user);
 		case "PUT":
@@ -492,10 +492,13 @@ public class ApiServer {
 		return found;
 	}
 
-	private Answer get(JsonObject section, String key, Map<String, String> query) {
+	private Answer get(JsonObject section, String key, Map<String, String> query, JsonObject user) {
 		JsonElement found = lookup(section, key, false);
 		if (found == null && section == api && key.matches("users/\\d+\\.json")) {
 			found = profile(account("id", key.replaceAll("\\D", "")));
+		}
+		if (found == null && section == api && key.equals("notifications/check.json")) {
+			found = unreadCounts(user);
 		}
 		if (found == null) {
 			return error(404, "Not found: " + key);
@@ -578,6 +581,12 @@ public class ApiServer {
 	}
 
 	private Answer post(JsonObject section, String key, Map<String, String> form, JsonObject user) {
+		if (section == api && key.equals("private_messages.json")) {
+			return sendMessage(form, user);
+		}
+		if (section == api && key.equals("favorites.json")) {
+			return toggleFavorite(form);
+		}
 		JsonElement held = section.get(key);
 		if (key.equals("destinations/check.json")) {
 			// the held comparison items of the destinations named in "{1,2}"
@@ -611,6 +620,93 @@ public class ApiServer {
 		}
 		held.getAsJsonArray().add(item);
 		return json(201, item);
+	}
+
+	/** The list the API section holds under the key, made empty when it holds none. */
+	private JsonArray heldList(String key) {
+		if (!api.has(key) || !api.get(key).isJsonArray()) {
+			api.add(key, new JsonArray());
+		}
+		return api.getAsJsonArray(key);
+	}
+
+	/** Counts of the held notifications and of the messages to the user in their threads that are not "read". */
+	private JsonObject unreadCounts(JsonObject user) {
+		int notifications = 0;
+		int messages = 0;
+		for (Map.Entry<String, JsonElement> entry : api.entrySet()) {
+			if (!entry.getValue().isJsonArray()) {
+				continue;
+			}
+			for (JsonElement item : entry.getValue().getAsJsonArray()) {
+				if (!item.isJsonObject() || "true".equals(string(item.getAsJsonObject(), "read"))) {
+					continue;
+				}
+				JsonElement receiver = item.getAsJsonObject().get("receiver");
+				if (entry.getKey().equals("notifications.json")) {
+					notifications++;
+				} else if (entry.getKey().startsWith("private_messages/") && receiver != null && receiver.isJsonObject()
+						&& string(user, "id").equals(string(receiver.getAsJsonObject(), "id"))) {
+					messages++;
+				}
+			}
+		}
+		JsonObject counts = new JsonObject();
+		counts.addProperty("notifications_unread_count", notifications);
+		counts.addProperty("pm_unread_count", messages);
+		return counts;
+	}
+
+	/**
+	 * A private message from the user to receiver_id: first (newest first) in its thread
+	 * private_messages/{a}-{b}.json (the one of the two ids that is held, else the sender's id first),
+	 * and in place of that thread's row in private_messages.json.
+	 */
+	private Answer sendMessage(Map<String, String> form, JsonObject user) {
+		String me = string(user, "id");
+		String other = form.getOrDefault("receiver_id", "");
+		String threadId = api.has("private_messages/" + other + "-" + me + ".json") ? other + "-" + me : me + "-" + other;
+		JsonObject receiver = profile(account("id", other));
+		if (receiver == null) {
+			receiver = new JsonObject();
+			receiver.addProperty("id", other);
+		}
+		JsonObject message = new JsonObject();
+		message.addProperty("thread_id", threadId);
+		message.add("sender", profile(user));
+		message.add("receiver", receiver);
+		message.addProperty("text", form.get("text"));
+		message.addProperty("created_at", System.currentTimeMillis() / 1000);
+		heldList("private_messages/" + threadId + ".json").asList().add(0, message);
+		JsonArray inbox = heldList("private_messages.json");
+		for (JsonElement row : new ArrayList<>(inbox.asList())) {
+			if (row.isJsonObject() && threadId.equals(string(row.getAsJsonObject(), "thread_id"))) {
+				inbox.remove(row);
+			}
+		}
+		inbox.asList().add(0, message);
+		return json(201, message);
+	}
+
+	/** A favourite held (same favorable_type and favorable_id) goes, one not held comes in; "result": held now. */
+	private Answer toggleFavorite(Map<String, String> form) {
+		JsonArray favorites = heldList("favorites.json");
+		boolean held = false;
+		for (JsonElement item : new ArrayList<>(favorites.asList())) {
+			if (item.isJsonObject() && String.valueOf(form.get("favorable_id")).equals(string(item.getAsJsonObject(), "favorable_id"))
+					&& String.valueOf(form.get("favorable_type")).equalsIgnoreCase(string(item.getAsJsonObject(), "favorable_type"))) {
+				favorites.remove(item);
+				held = true;
+			}
+		}
+		if (!held) {
+			JsonObject item = item(form);
+			item.addProperty("id", newId());
+			favorites.add(item);
+		}
+		JsonObject answer = new JsonObject();
+		answer.addProperty("result", !held);
+		return json(200, answer);
 	}
 
 	private Answer put(JsonObject section, String key, Map<String, String> form) {

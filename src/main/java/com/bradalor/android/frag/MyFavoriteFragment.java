@@ -19,8 +19,8 @@ import com.bradalor.android.api.GsonHelper;
 import com.bradalor.android.api.callback.ResponseCallback;
 import com.bradalor.android.app.BradaLorApplication;
 import com.bradalor.android.destination.ArticleActivity;
+import com.bradalor.android.destination.DestinationPlanDetailActivity;
 import com.bradalor.android.destination.POIDetailActivity;
-import com.bradalor.android.destination.PlanActivity;
 import com.bradalor.android.manager.CacheManager;
 import com.bradalor.android.model.Favorite;
 import com.bradalor.android.trip.TripVerticalTrainFlowActivity;
@@ -139,7 +139,7 @@ public class MyFavoriteFragment extends PullToRefreshListFragment implements
 								
 							}
 							else if ("Plan".equalsIgnoreCase(item.getFavorableType())) {
-								intent = new Intent(getActivity().getApplicationContext(), PlanActivity.class);
+								intent = new Intent(getActivity().getApplicationContext(), DestinationPlanDetailActivity.class);
 								  
 						    	intent.putExtra("isFromUser", false) ; 
 						    	intent.putExtra("id", item.getFavorableId());

@@ -156,10 +156,10 @@ public class MyLikesFragment extends PullToRefreshGridFragment {
 		// Only one load runs at a time. The flag is cleared in the callbacks while the view still
 		// exists.
 		if (!mIsRefreshMyLikes) {
-			mIsRefreshMyLikes = true;
 			final Long reqkey = System.currentTimeMillis();
 			// Without a signed-in user no request is sent.
 			if (BradaLorApplication.getCurrentUser() != null) {
+				mIsRefreshMyLikes = true;
 				RequestHandle req = BradaLorClient.getUserLikes(String
 						.valueOf(BradaLorApplication.getCurrentUser().getId()),mLikesPage,
 						new ResponseCallback<LikedPicture>(showFailedInfo?getActivity().getApplicationContext():null) {

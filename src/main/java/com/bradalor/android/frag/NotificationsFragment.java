@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bradalor.android.R;
+import com.bradalor.android.TripCommentActivity;
 import com.bradalor.android.UserActivity;
 import com.bradalor.android.adapter.NoticationListAdapter;
 import com.bradalor.android.api.BradaLorClient;
@@ -36,7 +37,6 @@ import com.bradalor.android.model.Notification;
 import com.bradalor.android.model.User;
 import com.bradalor.android.model.inter.Commentable;
 import com.bradalor.android.model.inter.Commentable.CommentableType;
-import com.bradalor.android.trip.TripCommentActivity;
 import com.bradalor.android.trip.TripVerticalTrainFlowActivity;
 import com.bradalor.android.utils.ActivityUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -182,6 +182,7 @@ public class NotificationsFragment extends Fragment implements PullToRefreshBase
             }
         });
         listView.setOnRefreshListener(this);
+        registerForContextMenu(listView.getRefreshableView());
 
         // Initial counter, normally "0/150".
         String info = new StringBuilder().append(replyContent.getText().length()).append("/").append(MAX_LENGTH)
