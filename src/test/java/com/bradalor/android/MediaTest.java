@@ -5,14 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
+import com.bradalor.android.api.GsonHelper;
+import com.bradalor.android.app.BradaLorApplication;
 import com.bradalor.android.map.MapFragment;
 import com.bradalor.android.map.model.MarkerWrap;
 import com.bradalor.android.map.model.PolylineWrap;
+import com.bradalor.android.model.CurrentUser;
 import com.bradalor.android.model.Node;
+import com.bradalor.android.server.ApiServer;
 import com.bradalor.android.trip.TripMapActivity;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -28,15 +35,77 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
 public class MediaTest {
+
+	static final String USERS = "\"users\": [{\"id\": 1, \"name\": \"Ann\", \"token\": \"t1\", \"mobilephone\": \"555\"}, {\"id\": 2, \"name\": \"Bo\"}]";
 
 	@BeforeClass
 	public static void serve() {
 		TestServer.start();
+	}
+
+	static void signIn() {
+		BradaLorApplication.setCurrentUser(GsonHelper.jsonToType("{\"id\": 1, \"name\": \"Ann\", \"token\": \"t1\", \"mobilephone\": \"555\"}", CurrentUser.class));
+		BradaLorApplication.getInstance().updateToken();
+	}
+
+	static ApiServer.Request last(ApiServer server, String method) {
+		List<ApiServer.Request> requests = server.requests();
+		for (int i = requests.size() - 1; i >= 0; i--) {
+			if (requests.get(i).method.equals(method)) {
+				return requests.get(i);
+			}
+		}
+		return null;
+	}
+
+	static void post(CommentActivity activity, String text) {
+		((EditText) activity.findViewById(R.id.comment_content)).setText(text);
+		activity.findViewById(R.id.comment_submit_container).performClick();
+		TestServer.settle();
+	}
+
+	/** A note's comments are listed; one posts, a reply names its comment, an own one deletes once confirmed. */
+	@Test
+	public void commentsListPostReplyAndDelete() {
+		ApiServer server = TestServer.serve("{" + USERS + ", \"api\": {\"trip_comments.json\": ["
+				+ "{\"id\": 50, \"text\": \"Lovely\", \"commentable_id\": 9, \"commentable_type\": \"Note\", \"created_at\": 1400000000, \"user\": {\"id\": 2, \"name\": \"Bo\"}},"
+				+ "{\"id\": 51, \"text\": \"Elsewhere\", \"commentable_id\": 8, \"commentable_type\": \"Note\", \"created_at\": 1400000000, \"user\": {\"id\": 2, \"name\": \"Bo\"}}]}}");
+		signIn();
+		CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("obj_id", "9")
+				.putExtra("comment_type", "Note").putExtra("comments_count", 1).putExtra("desc", "Our picnic")).setup().get();
+		TestServer.settle();
+		ListView list = activity.holder.commentList;
+		String shown = TestServer.texts(list);
+		assertTrue(shown, shown.contains("Our picnic") && shown.contains("Lovely") && !shown.contains("Elsewhere"));
+
+		post(activity, "Nice!");
+		ApiServer.Request posted = last(server, "POST");
+		assertEquals("/api/trip_comments.json", posted.path);
+		assertEquals("9 Note Nice! null", posted.form.get("commentable_id") + " " + posted.form.get("commentable_type") + " "
+				+ posted.form.get("text") + " " + posted.form.get("reply_to_id"));
+		assertEquals("Nice!", activity.mCommentAdapter.getItem(0).getText());
+		assertTrue(TestServer.texts(list).contains(String.format(activity.getString(R.string.comment_comments), 2)));
+
+		list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
+		assertEquals(String.format(activity.getString(R.string.read_trip_reply_to), "Bo"), ((EditText) activity.findViewById(R.id.comment_content)).getHint().toString());
+		post(activity, "Thanks");
+		assertEquals("50", last(server, "POST").form.get("reply_to_id"));
+
+		list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.comment_item_delete).performClick();
+		TestServer.settle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestServer.settle();
+		assertEquals("Nice!", activity.mCommentAdapter.getItem(0).getText());
+		assertTrue(last(server, "DELETE").path.startsWith("/api/trip_comments/"));
+		assertTrue(!TestServer.texts(list).contains("Thanks"));
 	}
 
 	/** The trip's places with a location become markers joined by a line; the strip lists all. */
