@@ -34,6 +34,7 @@ import com.bradalor.android.model.Notification.TripNotification;
 import com.bradalor.android.model.User;
 import com.bradalor.android.model.inter.Commentable;
 import com.bradalor.android.model.inter.Commentable.CommentableType;
+import com.bradalor.android.trip.TripVerticalTrainFlowActivity;
 import com.bradalor.android.utils.ActivityUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener;

@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -72,14 +73,15 @@ public final class TestServer {
 
 	/**
 	 * Runs the main looper until the app's requests have been answered and delivered: nothing new
-	 * for a moment, at most ten seconds.
+	 * for a moment, at most ten seconds. The looper's clock moves on as the waiting does, so posts
+	 * delayed by the app run in that time too.
 	 */
 	public static void settle() {
 		long end = System.currentTimeMillis() + 10000;
 		long quietSince = System.currentTimeMillis();
 		int seen = -1;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			int count = server == null ? 0 : server.requests().size();
 			if (count != seen || !shadowOf(Looper.getMainLooper()).isIdle()) {
 				seen = count;

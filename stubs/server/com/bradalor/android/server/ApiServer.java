@@ -590,6 +590,9 @@ public class ApiServer {
 			}
 			return json(200, answer);
 		}
+		if (section == api && (key.equals("trip_likes.json") || key.equals("favorites.json"))) {
+			return toggle(key, form, user);
+		}
 		if (held != null && held.isJsonObject()) {
 			for (Map.Entry<String, JsonElement> field : item(form).entrySet()) {
 				held.getAsJsonObject().add(field.getKey(), field.getValue());
@@ -611,6 +614,48 @@ public class ApiServer {
 		}
 		held.getAsJsonArray().add(item);
 		return json(201, item);
+	}
+
+	/**
+	 * A like ("like" true or false) or a favourite (each post flips it) of the signed-in user, kept
+	 * as a record under the key; the answer tells the item's state and, for likes, its count.
+	 */
+	private Answer toggle(String key, Map<String, String> form, JsonObject user) {
+		String kind = key.equals("trip_likes.json") ? "likeable" : "favorable";
+		String id = form.get(kind + "_id");
+		String type = form.get(kind + "_type");
+		JsonArray records = api.has(key) ? api.getAsJsonArray(key) : new JsonArray();
+		api.add(key, records);
+		JsonObject mine = null;
+		int count = 0;
+		for (JsonElement element : records) {
+			JsonObject record = element.getAsJsonObject();
+			if (id.equals(string(record, kind + "_id")) && type.equals(string(record, kind + "_type"))) {
+				count++;
+				if (string(user, "id").equals(string(record, "user_id"))) {
+					mine = record;
+				}
+			}
+		}
+		boolean on = kind.equals("likeable") ? Boolean.parseBoolean(form.get("like")) : mine == null;
+		if (on && mine == null) {
+			JsonObject record = item(form);
+			record.addProperty("id", newId());
+			record.add("user_id", user.get("id"));
+			records.add(record);
+			count++;
+		} else if (!on && mine != null) {
+			records.remove(mine);
+			count--;
+		}
+		JsonObject answer = new JsonObject();
+		if (kind.equals("likeable")) {
+			answer.addProperty("likes_count", count);
+			answer.addProperty("current_user_like", on);
+		} else {
+			answer.addProperty("result", on);
+		}
+		return json(200, answer);
 	}
 
 	private Answer put(JsonObject section, String key, Map<String, String> form) {

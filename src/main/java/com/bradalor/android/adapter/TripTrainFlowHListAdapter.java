@@ -175,7 +175,7 @@ public class TripTrainFlowHListAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		return 5;
+		return 6;
 	}
 
 	@Override
@@ -190,9 +190,8 @@ public class TripTrainFlowHListAdapter extends BaseAdapter {
 			if (note.getCurrentPhoto() != null) {
 				return VIEW_TYPE_PHOTO;
 			} else if (note.getCurrentVideo() != null) {
-				// A note with a video but no photo gets type 0. getView has no case for type 0, so
-				// the default branch handles it.
-				return 0;
+				// A note with a video but no photo shows as a text card.
+				return VIEW_TYPE_NOTE;
 			}else {
 				return VIEW_TYPE_NOTE;
 			}
@@ -296,8 +295,7 @@ public class TripTrainFlowHListAdapter extends BaseAdapter {
 				Note note = (Note) item;
 				// Gravity, quote and mask are set on each bind because one recycled view type
 				// serves text notes, the continue marker and the end marker.
-				if (note.getCurrentPhoto() == null
-						&& note.getCurrentVideo() == null) {
+				if (note.getCurrentPhoto() == null) {
 					((TrainItemDescriptionView)convertView).setTextGravity(Gravity.LEFT| Gravity.CENTER_VERTICAL);
 					((TrainItemDescriptionView)convertView).showQuote(true);
 					((TrainItemDescriptionView)convertView).setMaskEnable(true);

@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import com.bradalor.android.BradaLorApplication;
 import com.bradalor.android.R;
-import com.bradalor.android.TripVerticalTrainFlowActivity;
+import com.bradalor.android.trip.TripVerticalTrainFlowActivity;
 import com.bradalor.android.adapter.TripListAdapter;
 import com.bradalor.android.api.BradaLorClient;
 import com.bradalor.android.api.GsonHelper;

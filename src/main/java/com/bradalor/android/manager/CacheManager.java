@@ -73,14 +73,13 @@ public class CacheManager {
 		}
 	}
 
-	public void saveTextualCache(String name, String content) {
-		try {
-			OutputStream out = new FileOutputStream(new File(mTextualDir, name));
-			out.write(content.getBytes("UTF-8"));
-			out.close();
-		} catch (IOException e) {
-			LogUtils.w("CacheManager", "saveTextualCache " + e);
-		}
+	/**
+	 * Saves the text under name; a failed write is the caller's to handle.
+	 */
+	public void saveTextualCache(String name, String content) throws IOException {
+		OutputStream out = new FileOutputStream(new File(mTextualDir, name));
+		out.write(content.getBytes("UTF-8"));
+		out.close();
 	}
 
 	public File getMediaFile(String name) {

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.bradalor.android.BradaLorApplication;
 import com.bradalor.android.GeneralMediaActivity;
 import com.bradalor.android.R;
-import com.bradalor.android.TripVerticalTrainFlowActivity;
+import com.bradalor.android.trip.TripVerticalTrainFlowActivity;
 import com.bradalor.android.UserActivity;
 import com.bradalor.android.adapter.CommentAdapter;
 import com.bradalor.android.api.BradaLorClient;

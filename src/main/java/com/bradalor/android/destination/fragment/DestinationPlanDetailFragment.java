@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bradalor.android.R;
-import com.bradalor.android.TripVerticalTrainFlowActivity;
+import com.bradalor.android.trip.TripVerticalTrainFlowActivity;
 import com.bradalor.android.api.BradaLorClient;
 import com.bradalor.android.api.callback.ResponseCallback;
 import com.bradalor.android.customview.HeightFollowWidthImageView;

@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.InputType;
@@ -127,7 +129,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TripReadActivity extends FragmentActivity implements View.OnClickListener, ISimpleDialogListener,
+public class TripVerticalTrainFlowActivity extends FragmentActivity implements View.OnClickListener, ISimpleDialogListener,
 		ISimpleDialogCancelListener {
 
 	// app
@@ -334,14 +336,14 @@ public class TripReadActivity extends FragmentActivity implements View.OnClickLi
 
 					public void onFailure(int statusCode, java.lang.Throwable error) {
 						super.onFailure(statusCode, error);
-						String json = CacheManager.getInstance(TripReadActivity.this).getTextualCache("trip_" + tripId);
+						String json = CacheManager.getInstance(TripVerticalTrainFlowActivity.this).getTextualCache("trip_" + tripId);
 						if (json != null) {
 							Trip trip = GsonHelper.getGsonInstance().fromJson(json, Trip.class);
 							loadData(trip, true, true);
 							if (cover == null)
 								loadCover(trip.getFrontCoverPhotoUrl());
 						} else {
-							Toast.makeText(TripReadActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+							Toast.makeText(TripVerticalTrainFlowActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 						}
 					};
 				});
@@ -397,7 +399,7 @@ public class TripReadActivity extends FragmentActivity implements View.OnClickLi
 
 	private void reallyLoadTripData(final Trip trip, boolean animate) {
 		if (mTrainFlowAdapter == null) {
-			mTrainFlowAdapter = new TripTrainFlowHListAdapter(TripReadActivity.this, trip);
+			mTrainFlowAdapter = new TripTrainFlowHListAdapter(TripVerticalTrainFlowActivity.this, trip);
 			mHolder.trainFlowListView.setAdapter(mTrainFlowAdapter);
 			mHolder.trainFlowListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -513,13 +515,13 @@ public class TripReadActivity extends FragmentActivity implements View.OnClickLi
 				@Override
 				public void run() {
 					mHolder.trainflowLayout.setVisibility(View.VISIBLE);
-					Animation animation = AnimationUtils.loadAnimation(TripReadActivity.this,
+					Animation animation = AnimationUtils.loadAnimation(TripVerticalTrainFlowActivity.this,
 							R.anim.slide_right_in);
 					animation.setDuration(450);
 					mHolder.trainflowLayout.startAnimation(animation);
 					if (showOperation) {
 						mHolder.operationLayout.setVisibility(View.VISIBLE);
-						Animation animation1 = AnimationUtils.loadAnimation(TripReadActivity.this, R.anim.fade_in);
+						Animation animation1 = AnimationUtils.loadAnimation(TripVerticalTrainFlowActivity.this, R.anim.fade_in);
 						animation1.setDuration(450);
 						mHolder.operationLayout.startAnimation(animation1);
 					}
@@ -557,7 +559,7 @@ public class TripReadActivity extends FragmentActivity implements View.OnClickLi
 				@Override
 				public void onItemMoreClick(View mask, View view, final Note note) {
 					// show popup menu.
-					PopupMenu popup = new PopupMenu(TripReadActivity.this, mask);
+					PopupMenu popup = new PopupMenu(TripVerticalTrainFlowActivity.this, mask);
 					popup.inflate(R.menu.popup_menu_trip_read_photo);
 					popup.getMenu().findItem(R.id.menu_trip_read_photo_share).setVisible(false);
 					popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -570,7 +572,7 @@ public class TripReadActivity extends FragmentActivity implements View.OnClickLi
 								share(targetUrl, imageUrl, false);
 							} else if (menuItem.getItemId() == R.id.menu_trip_read_photo_download) {
 								try {
-									File file = AlbumManager.getInstance(TripReadActivity.this)
+									File file = AlbumManager.getInstance(TripVerticalTrainFlowActivity.this)
 											.createImageFile();
 									BradaLorClient.downloadPhoto(note.getCurrentPhoto().getUrl(), new FileAsyncHttpResponseHandler(file) {
 										@Override
@@ -579,8 +581,8 @@ public class TripReadActivity extends FragmentActivity implements View.OnClickLi
 
 										@Override
 										public void onSuccess(int statusCode, org.apache.http.Header[] headers, File file) {
-											AlbumManager.getInstance(TripReadActivity.this).galleryAddPic(file);
-											Toast.makeText(TripReadActivity.this, R.string.read_trip_download_photo_success, Toast.LENGTH_SHORT).show();
+											AlbumManager.getInstance(TripVerticalTrainFlowActivity.this).galleryAddPic(file);
+											Toast.makeText(TripVerticalTrainFlowActivity.this, R.string.read_trip_download_photo_success, Toast.LENGTH_SHORT).show();
 										}
 									});
 								} catch (IOException e) {
@@ -682,8 +684,8 @@ public class TripReadActivity extends FragmentActivity implements View.OnClickLi
 					if ("Attraction".equalsIgnoreCase(node.getEntryType()))
 						type = "attractions";
 					if (type != null) {
-						Intent intent = new Intent(TripReadActivity.this, POIDetailActivity.class);
-						intent.putExtra("id", (int) node.getEntryId().longValue());
+						Intent intent = new Intent(TripVerticalTrainFlowActivity.this, POIDetailActivity.class);
+						intent.putExtra("id", node.getEntryId().longValue());
 						intent.putExtra("name", node.getEntryName());
 						intent.putExtra("type", type);
 						startActivity(intent);
@@ -733,7 +735,7 @@ public class TripReadActivity extends FragmentActivity implements View.OnClickLi
 							try {
 								markerOptions
 										.icon(BitmapDescriptorFactory.fromResource(MapUtils.getMapMarkerIconRes(
-												node.getEntryName(), node.getAttractionType(),
+												node.getEntryType(), node.getAttractionType(),
 												node.getUserEntry() == null ? false : node.getUserEntry())));
 							} catch (Exception e) {
 							}
@@ -1116,7 +1118,7 @@ public class TripReadActivity extends FragmentActivity implements View.OnClickLi
 		sharepicker.setOnContentSetListener(new DialogShareFragment.OnContentSelectedListener() {
 			@Override
 			public void onItemSelected(DialogShareFragment.Item shareItem) {
-				String shareContent = ShareManager.getShareContent(TripReadActivity.this, mTrip.getName(),
+				String shareContent = ShareManager.getShareContent(TripVerticalTrainFlowActivity.this, mTrip.getName(),
 						mTrip.getCurrentUser() != null ? mTrip.getCurrentUser().getName() : BradaLorApplication
 								.getCurrentUser().getName(), DateUtils.daysBetween(mTrip.getStartDate(),
 								mTrip.getEndDate()), mTrip.getPhotosCount() == null ? 0 : mTrip.getPhotosCount(),
@@ -1134,24 +1136,24 @@ public class TripReadActivity extends FragmentActivity implements View.OnClickLi
 					break;
 				case 2:
 				case 3:
-					ShareManager.shareToQQ(TripReadActivity.this, getString(R.string.share_title_default),
+					ShareManager.shareToQQ(TripVerticalTrainFlowActivity.this, getString(R.string.share_title_default),
 							shareContent, targetUrl, imageUrl, shareItem.type == 3);
 					break;
 				case 4:
 				case 5:
-					shareContent = ShareManager.getShareContent(TripReadActivity.this, mTrip.getName(), mTrip
+					shareContent = ShareManager.getShareContent(TripVerticalTrainFlowActivity.this, mTrip.getName(), mTrip
 							.getCurrentUser().getName(), DateUtils.daysBetween(mTrip.getStartDate(),
 							mTrip.getEndDate()), mTrip.getPhotosCount() == null ? 0 : mTrip.getPhotosCount(),
 							isTrip, true);
 					String title = getString(R.string.share_title_trip_wechat, mTrip.getName(),
 							DateUtils.daysBetween(mTrip.getStartDate(), mTrip.getEndDate()), mTrip.getPhotosCount() == null ? 0
 									: mTrip.getPhotosCount());
-					ShareManager.shareToWechat(TripReadActivity.this, title, " ",
+					ShareManager.shareToWechat(TripVerticalTrainFlowActivity.this, title, " ",
 							targetUrl, imageUrl, shareItem.type == 5);
 					break;
 				}
 				if (shareName != null) {
-					Intent intent = new Intent(TripReadActivity.this, ShareActivity.class);
+					Intent intent = new Intent(TripVerticalTrainFlowActivity.this, ShareActivity.class);
 					intent.putExtra("content", shareContent);
 					intent.putExtra("target_url", targetUrl);
 					intent.putExtra("image_url", imageUrl);
@@ -1193,6 +1195,16 @@ public class TripReadActivity extends FragmentActivity implements View.OnClickLi
 			mHolder.favoriteView.setSelected(!f);
 			mTrip.setCurrentUserFavorite(!f ? true : false);
 			cacheTripData(mTrip);
+			// the server toggles the favourite and answers whether the trip is one now
+			BradaLorClient.favorite(String.valueOf(mTrip.getRemoteId()), "Trip", new JsonHttpResponseHandler() {
+				@Override
+				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+					boolean result = response.optBoolean("result", mTrip.getCurrentUserFavorite());
+					mHolder.favoriteView.setSelected(result);
+					mTrip.setCurrentUserFavorite(result);
+					cacheTripData(mTrip);
+				}
+			});
 		}
 	}
 
@@ -1258,7 +1270,7 @@ public class TripReadActivity extends FragmentActivity implements View.OnClickLi
 									.getCurrentUser().getName());
 							mHolder.commentContent.setHint(text);
 							mHolder.commentContent.requestFocus();
-							ActivityUtils.showInputMethod(TripReadActivity.this, mHolder.commentContent);
+							ActivityUtils.showInputMethod(TripVerticalTrainFlowActivity.this, mHolder.commentContent);
 						}
 					});
 
@@ -1374,7 +1386,7 @@ public class TripReadActivity extends FragmentActivity implements View.OnClickLi
 		if (downViewAnimating)
 			return;
 		view.setVisibility(View.VISIBLE);
-		Animation downAni = AnimationUtils.loadAnimation(TripReadActivity.this, R.anim.slide_bottom_out);
+		Animation downAni = AnimationUtils.loadAnimation(TripVerticalTrainFlowActivity.this, R.anim.slide_bottom_out);
 		downAni.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -1402,7 +1414,7 @@ public class TripReadActivity extends FragmentActivity implements View.OnClickLi
 
 	void cacheTripData(Trip trip) {
 		try {
-			CacheManager.getInstance(TripReadActivity.this).saveTextualCache(CACHE_TRIP_RREFIX + trip.getRemoteId(),
+			CacheManager.getInstance(TripVerticalTrainFlowActivity.this).saveTextualCache(CACHE_TRIP_RREFIX + trip.getRemoteId(),
 					GsonHelper.getGsonInstance().toJson(trip));
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1625,6 +1637,43 @@ public class TripReadActivity extends FragmentActivity implements View.OnClickLi
 			this.type = type;
 			this.executed = false;
 		}
+	}
+
+	/**
+	 * The closing item of a trip's flow: the id of the serial's next trip (0 at the end) and the
+	 * string shown for it.
+	 */
+	public static class EndItem implements Parcelable {
+		public long serialNextId;
+		public int contentId;
+
+		public EndItem(long serialNextId, int contentId) {
+			this.serialNextId = serialNextId;
+			this.contentId = contentId;
+		}
+
+		@Override
+		public int describeContents() {
+			return 0;
+		}
+
+		@Override
+		public void writeToParcel(Parcel dest, int flags) {
+			dest.writeLong(serialNextId);
+			dest.writeInt(contentId);
+		}
+
+		public static final Parcelable.Creator<EndItem> CREATOR = new Parcelable.Creator<EndItem>() {
+			@Override
+			public EndItem createFromParcel(Parcel source) {
+				return new EndItem(source.readLong(), source.readInt());
+			}
+
+			@Override
+			public EndItem[] newArray(int size) {
+				return new EndItem[size];
+			}
+		};
 	}
 
 	static class ViewHolder {
