@@ -586,9 +586,6 @@ public class ApiServer {
 		if (section == api && key.equals("private_messages.json")) {
 			return sendMessage(form, user);
 		}
-		if (section == api && key.equals("favorites.json")) {
-			return toggleFavorite(form);
-		}
 		JsonElement held = section.get(key);
 		if (key.equals("destinations/check.json")) {
 			// the held comparison items of the destinations named in "{1,2}"
@@ -601,33 +598,8 @@ public class ApiServer {
 			}
 			return json(200, answer);
 		}
-		if (section == api && key.equals("trip_likes.json") && user != null) {
-			// a like toggled: the user's like of the item is dropped, and put back when "like" is true;
-			// the answer counts the likes the item now has
-			JsonArray kept = new JsonArray();
-			int count = 0;
-			for (JsonElement element : held == null ? new JsonArray() : held.getAsJsonArray()) {
-				JsonObject like = element.getAsJsonObject();
-				boolean same = form.get("likeable_id").equals(string(like, "likeable_id"))
-						&& form.get("likeable_type").equals(string(like, "likeable_type"));
-				if (!same || !user.get("id").getAsString().equals(string(like, "user_id"))) {
-					kept.add(like);
-					count += same ? 1 : 0;
-				}
-			}
-			boolean liked = "true".equals(form.get("like"));
-			if (liked) {
-				JsonObject like = item(form);
-				like.addProperty("id", newId());
-				like.add("user_id", user.get("id"));
-				kept.add(like);
-				count++;
-			}
-			section.add(key, kept);
-			JsonObject answer = new JsonObject();
-			answer.addProperty("likes_count", count);
-			answer.addProperty("current_user_like", liked);
-			return json(200, answer);
+		if (section == api && (key.equals("trip_likes.json") || key.equals("favorites.json"))) {
+			return toggle(key, form, user);
 		}
 		if (held != null && held.isJsonObject()) {
 			for (Map.Entry<String, JsonElement> field : item(form).entrySet()) {
@@ -718,24 +690,45 @@ public class ApiServer {
 		return json(201, message);
 	}
 
-	/** A favourite held (same favorable_type and favorable_id) goes, one not held comes in; "result": held now. */
-	private Answer toggleFavorite(Map<String, String> form) {
-		JsonArray favorites = heldList("favorites.json");
-		boolean held = false;
-		for (JsonElement item : new ArrayList<>(favorites.asList())) {
-			if (item.isJsonObject() && String.valueOf(form.get("favorable_id")).equals(string(item.getAsJsonObject(), "favorable_id"))
-					&& String.valueOf(form.get("favorable_type")).equalsIgnoreCase(string(item.getAsJsonObject(), "favorable_type"))) {
-				favorites.remove(item);
-				held = true;
+	/**
+	 * A like ("like" true or false) or a favourite (each post flips it) of the signed-in user, kept
+	 * as a record under the key; the answer tells the item's state and, for likes, its count.
+	 */
+	private Answer toggle(String key, Map<String, String> form, JsonObject user) {
+		String kind = key.equals("trip_likes.json") ? "likeable" : "favorable";
+		String id = form.get(kind + "_id");
+		String type = form.get(kind + "_type");
+		JsonArray records = api.has(key) ? api.getAsJsonArray(key) : new JsonArray();
+		api.add(key, records);
+		JsonObject mine = null;
+		int count = 0;
+		for (JsonElement element : records) {
+			JsonObject record = element.getAsJsonObject();
+			if (id.equals(string(record, kind + "_id")) && type.equalsIgnoreCase(string(record, kind + "_type"))) {
+				count++;
+				if (string(user, "id").equals(string(record, "user_id"))) {
+					mine = record;
+				}
 			}
 		}
-		if (!held) {
-			JsonObject item = item(form);
-			item.addProperty("id", newId());
-			favorites.add(item);
+		boolean on = kind.equals("likeable") ? Boolean.parseBoolean(form.get("like")) : mine == null;
+		if (on && mine == null) {
+			JsonObject record = item(form);
+			record.addProperty("id", newId());
+			record.add("user_id", user.get("id"));
+			records.add(record);
+			count++;
+		} else if (!on && mine != null) {
+			records.remove(mine);
+			count--;
 		}
 		JsonObject answer = new JsonObject();
-		answer.addProperty("result", !held);
+		if (kind.equals("likeable")) {
+			answer.addProperty("likes_count", count);
+			answer.addProperty("current_user_like", on);
+		} else {
+			answer.addProperty("result", on);
+		}
 		return json(200, answer);
 	}
 
