@@ -125,7 +125,7 @@ public class DestinationListAdapter extends ArrayAdapter<Destination> {
 					// holds it while the user decides.
 					CYJDownloadAgent.getInstance().setDestination(item);
 					
-					int artCount = item.getActivitiesCount();
+					int artCount = item.getArticlesCount();
 					int planCount = item.getPlansCount();
 					int poiCount = item.getPoiCount();
 					// A size estimate in KB. For example, 10 articles, 4 plans and 20 POIs give

@@ -18,10 +18,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bradalor.android.BradaLorApplication;
+import com.bradalor.android.app.BradaLorApplication;
 import com.bradalor.android.GeneralMediaActivity;
 import com.bradalor.android.R;
-import com.bradalor.android.TripVerticalTrainFlowActivity;
+import com.bradalor.android.trip.TripVerticalTrainFlowActivity;
 import com.bradalor.android.UserActivity;
 import com.bradalor.android.adapter.CommentAdapter;
 import com.bradalor.android.api.BradaLorClient;

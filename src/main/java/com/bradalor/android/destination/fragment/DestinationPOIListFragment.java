@@ -53,8 +53,8 @@ public class DestinationPOIListFragment extends
     @Override
     public void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
-	// The "type" argument picks the POI type sent on item click: 0 attraction, 1 restaurant, 2
-	// activity.
+	// The "type" argument picks the POI type listed and sent on item click: 0 attraction, 1
+	// restaurant, 2 activity.
 	type = getArguments().getInt("type");
     }
 
@@ -92,9 +92,9 @@ public class DestinationPOIListFragment extends
 	if (id != 0) {
 
 	    StringBuffer url = new StringBuffer("destinations/");
-	    url.append("attractions");
+	    url.append(DestinationPOIFooterItem.DestinationPOIType.getUrlTypeString(DestinationPOIFooterItem.DestinationPOIType.values()[type]));
 	    url.append("/" + id + ".json");
-	    // For id 7 and page 2 this gives "destinations/attractions/7.json?page=2".
+	    // For id 7, type 1 and page 2 this gives "destinations/restaurants/7.json?page=2".
 	    url.append("?page=" + pageIndex);
 
 	    final Long reqkey = System.currentTimeMillis();
