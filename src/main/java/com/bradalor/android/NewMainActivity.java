@@ -14,6 +14,7 @@ import com.bradalor.android.app.BradaLorApplication;
 import com.bradalor.android.destination.DestinationCountryActivity;
 import com.bradalor.android.destination.POIDetailActivity;
 import com.bradalor.android.destination.fragment.DestinationCategoryFragment;
+import com.bradalor.android.offline.CYJDownloadAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +57,7 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 		if (BradaLorApplication.getCurrentUser() != null) {
 			application.refreshUserInfo();
 		}
+		CYJDownloadAgent.getInstance().initDownload(this);
 		openSubPage(getIntent());
 	}
 
