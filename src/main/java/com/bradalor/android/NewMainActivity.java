@@ -11,9 +11,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.bradalor.android.app.BradaLorApplication;
-import com.bradalor.android.destination.DestinationCountryActivity;
-import com.bradalor.android.destination.POIDetailActivity;
-import com.bradalor.android.destination.fragment.DestinationCategoryFragment;
 import com.bradalor.android.offline.CYJDownloadAgent;
 
 import java.util.ArrayList;
@@ -23,8 +20,7 @@ import java.util.List;
  * The main screen: action-bar tabs over a ViewPager, hosting the pages that have no other host.
  * It also opens the page a push click names in "sub_page_type".
  */
-public class NewMainActivity extends FragmentActivity implements ActionBar.TabListener,
-		DestinationCategoryFragment.OnNewDestinationListener {
+public class NewMainActivity extends FragmentActivity implements ActionBar.TabListener {
 
 	ViewPager mViewPager;
 	ActionBar mActionBar;
@@ -35,8 +31,6 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_main);
-
-		addTab(new DestinationCategoryFragment(), R.string.main_tab_destinations);
 
 		mActionBar = getActionBar();
 		mActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
@@ -80,23 +74,8 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 			return;
 		}
 		Class<?> page = null;
-		if ("Destination".equals(type)) {
-			page = DestinationCountryActivity.class;
-		} else if ("Attraction".equals(type)) {
-			page = POIDetailActivity.class;
-		}
 		if (page != null) {
 			startActivity(new Intent(intent).setClass(this, page).setFlags(0));
-		}
-	}
-
-	/** The destinations tab says "new" when more destinations came than were cached. */
-	@Override
-	public void onNewDestinatioin(boolean isNew) {
-		for (int i = 0; i < mFragments.size(); i++) {
-			if (mFragments.get(i) instanceof DestinationCategoryFragment) {
-				mActionBar.getTabAt(i).setText(isNew ? getString(R.string.main_tab_destinations_new) : mTitles.get(i));
-			}
 		}
 	}
 
