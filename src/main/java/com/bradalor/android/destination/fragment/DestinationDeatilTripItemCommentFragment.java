@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bradalor.android.BradaLorApplication;
+import com.bradalor.android.app.BradaLorApplication;
 import com.bradalor.android.GeneralMediaActivity;
 import com.bradalor.android.R;
 import com.bradalor.android.trip.TripVerticalTrainFlowActivity;
