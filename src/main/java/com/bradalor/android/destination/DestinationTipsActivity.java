@@ -380,11 +380,11 @@ public class DestinationTipsActivity extends BaseBackActivity {
 				if (TextUtils.isEmpty(htmlData)) {
 					childViewHolder.textView.setVisibility(View.GONE);
 					childViewHolder.noTipView.setVisibility(View.VISIBLE);
+					htmlData = "";
 				} else {
 					childViewHolder.textView.setVisibility(View.VISIBLE);
 					childViewHolder.noTipView.setVisibility(View.GONE);
 				}
-				childViewHolder.textView.setVisibility(View.VISIBLE);
 				// Paragraph tags become breaks and runs of two or more breaks collapse to exactly
 				// two, so "<p>a</p><p>b</p>" ends as "a<br/><br/>b" once the leading and trailing
 				// breaks are stripped below.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.bradalor.android.R;
 import com.bradalor.android.adapter.AbstractListAdapter;
-import com.bradalor.android.destination.PlanActivity;
+import com.bradalor.android.destination.DestinationPlanDetailActivity;
 import com.bradalor.android.model.DestinationPlan;
 import com.bradalor.android.utils.ImageLoaderUtils;
 
@@ -55,7 +55,7 @@ public class DestinationPlanListAdapter extends AbstractListAdapter<DestinationP
         // Relies on the tag set on contentLayout in getView; that view's tag is the item, not the
         // holder.
         DestinationPlan item = (DestinationPlan) v.getTag();
-        Intent intent = new Intent(mContext, PlanActivity.class);
+        Intent intent = new Intent(mContext, DestinationPlanDetailActivity.class);
         // Extra keys are plain strings; the receiving activity must use the same names.
         intent.putExtra("id", item.getId());
         intent.putExtra("name", item.getName());

@@ -16,14 +16,14 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bradalor.android.BradaLorApplication;
 import com.bradalor.android.R;
 import com.bradalor.android.api.BradaLorClient;
 import com.bradalor.android.api.callback.ResponseCallback;
+import com.bradalor.android.app.BradaLorApplication;
 import com.bradalor.android.customview.HeightFollowWidthImageViewNoProgress;
-import com.bradalor.android.destination.DestinationArticleActivity;
-import com.bradalor.android.destination.DestinationDetailActivity;
+import com.bradalor.android.destination.ArticleActivity;
 import com.bradalor.android.destination.DestnationArticleCommentActivity;
+import com.bradalor.android.destination.POIDetailActivity;
 import com.bradalor.android.destination.adapter.DestinationArticleAdapter;
 import com.bradalor.android.destination.adapter.DestinationArticlePOIAdapter;
 import com.bradalor.android.model.DestinationArticle;
@@ -71,7 +71,7 @@ public class DestinationArticleFragment extends Fragment implements View.OnClick
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
 			DestinationFeatureAttraction attraction = (DestinationFeatureAttraction)poiList.getAdapter().getItem(pos);
-			Intent intent = new Intent(getActivity(), DestinationDetailActivity.class);
+			Intent intent = new Intent(getActivity(), POIDetailActivity.class);
 			intent.putExtra(ID_FIELD, attraction.getId());			
 			intent.putExtra(NAME_FIELD,attraction.getName());
 			startActivity(intent);
@@ -114,9 +114,9 @@ public class DestinationArticleFragment extends Fragment implements View.OnClick
 	    // mMinHeaderTranslation is 0 and the division yields NaN or infinity, which clamp does not
 	    // tame for NaN.
 	    float ratio = clamp(headerView.getTranslationY() / mMinHeaderTranslation, 0.0f, 1.0f);
-	    // Assumes the host is always DestinationArticleActivity; any other host throws
+	    // Assumes the host is always ArticleActivity; any other host throws
 	    // ClassCastException on the first scroll.
-	    DestinationArticleActivity activity = (DestinationArticleActivity)getActivity();
+	    ArticleActivity activity = (ArticleActivity)getActivity();
 	    // Title only fades in over the last fifth of the header travel: ratio 0.8 gives alpha 0,
 	    // 0.9 gives 0.5, 1.0 gives 1.
 	    activity.setTitleAlpha(clamp(5.0F * ratio - 4.0F, 0.0F, 1.0F));
@@ -169,7 +169,7 @@ public class DestinationArticleFragment extends Fragment implements View.OnClick
 		listFragment.getPullToRefreshListView().getRefreshableView().setDividerHeight(0);
 		listFragment.getPullToRefreshListView().getRefreshableView().setSelector(getResources().getDrawable(R.drawable.selectable_background_bradalor));
 		listFragment.getPullToRefreshListView().setPullToRefreshEnabled(false);
-        adapter = new DestinationArticleAdapter(getActivity());
+        adapter = new DestinationArticleAdapter(getActivity(), null);
         listFragment.getPullToRefreshListView().setAdapter(adapter);
         loadData();
 	}
@@ -204,8 +204,8 @@ public class DestinationArticleFragment extends Fragment implements View.OnClick
 		loadingView.setVisibility(View.GONE);
 		changeUserLink(response.getArticleSections());
 		setFooterListAdapter(response.getArticleSections());
-		adapter.clear();
-		adapter.addAll(response.getArticleSections());
+		adapter.setContent(response.getArticleSections());
+		adapter.notifyDataSetChanged();
         if(response.getCommentsCount() > 0) {
 			commentCount.setText(String.format(getResources().getString(R.string.destination_feature_comment_count),response.getCommentsCount()));
 		} else {
@@ -309,7 +309,7 @@ public class DestinationArticleFragment extends Fragment implements View.OnClick
 	    			String key = entry.getKey();
 	    			String value = "@" + entry.getValue().getAsString();
 	    			// Turn "@<userId> " mentions into user links
-	    			desc = desc.replaceAll("@" + key + "\\s", "<a href=\"http://www.travelnotes.example/userid=" + key + "\">" + value + "</a> ");
+	    			desc = desc.replaceAll("@" + key + "\\s", "<a href=\"http://bradalor.com/users/" + key + "\">" + value + "</a> ");
 	    		}
 	    		Spanned spanned = Html.fromHtml(desc.replaceAll("\n", "<br>"));
     			item.setDescSpanned(spanned);

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bradalor.android.R;
-import com.bradalor.android.TripVerticalTrainFlowActivity;
 import com.bradalor.android.api.BradaLorClient;
 import com.bradalor.android.api.callback.ResponseCallback;
 import com.bradalor.android.customview.HeightFollowWidthImageView;
@@ -37,6 +36,7 @@ import com.bradalor.android.model.DestinationPlanListItem;
 import com.bradalor.android.model.DestinationPlanNote;
 import com.bradalor.android.model.DestinationPlanNoteLocation;
 import com.bradalor.android.model.DestinationTripTagTrip;
+import com.bradalor.android.trip.TripVerticalTrainFlowActivity;
 import com.bradalor.android.utils.ImageLoaderUtils;
 import com.bradalor.android.utils.MapUtils;
 import com.bradalor.android.utils.ViewUtils;
@@ -529,8 +529,7 @@ public class DestinationPlanDetailFragment extends Fragment implements View.OnCl
 			int selection = listView.getRefreshableView().getFirstVisiblePosition() - listView.getRefreshableView().getHeaderViewsCount();
 			if (selection >= 0 && selection < adapter.getCount()) {
 				DestinationPlanListItem item = (DestinationPlanListItem) adapter.getItem(selection);
-				DestinationPlanListItem day = navigationAdapter.getDestinationPlanDayItem(item);
-				selection = navigationAdapter.getItemPosition(day);
+				selection = navigationAdapter.getItemDayPosition(item, selection);
 				// A negative position means no matching day was found, so the current selection is
 				// kept.
 				if (selection >= 0) {

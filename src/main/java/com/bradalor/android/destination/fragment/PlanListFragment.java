@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.bradalor.android.R;
 import com.bradalor.android.api.BradaLorClient;
 import com.bradalor.android.api.callback.ResponseCallback;
-import com.bradalor.android.destination.PlanActivity;
+import com.bradalor.android.destination.DestinationPlanDetailActivity;
 import com.bradalor.android.destination.adapter.DestinationPlanListAdapter;
 import com.bradalor.android.frag.PullToRefreshListFragment;
 import com.bradalor.android.model.DestinationPlan;
@@ -96,6 +96,7 @@ public class PlanListFragment extends PullToRefreshListFragment implements Adapt
     }
 
     private void requestData(final boolean reportError) {
+        refreshing = true;
         // For example, id 42 that is not a recommendation gives
         // "destinations/plans/42.json?user=true".
         String path = "destinations/plans/" + desinationId + ".json";
@@ -172,7 +173,7 @@ public class PlanListFragment extends PullToRefreshListFragment implements Adapt
         int headerCount = pullToRefreshListView.getRefreshableView().getHeaderViewsCount();
         if (position >= headerCount && position < headerCount + mAdapter.getCount()) {
             DestinationPlan dp = (DestinationPlan) mAdapter.getItem(position - headerCount);
-            Intent intent = new Intent(getActivity().getApplicationContext(), PlanActivity.class);
+            Intent intent = new Intent(getActivity().getApplicationContext(), DestinationPlanDetailActivity.class);
             intent.putExtra("isFromUser", false);
             intent.putExtra("id", dp.getId());
             intent.putExtra("name", dp.getName());
