@@ -89,6 +89,7 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 	@Override
 	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
 		mViewPager.setCurrentItem(tab.getPosition());
+		tab.setText(mTitles.get(tab.getPosition()));
 	}
 
 	@Override
