@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bradalor.android.R;
+import com.bradalor.android.trip.TripVerticalTrainFlowActivity;
 import com.bradalor.android.api.BradaLorClient;
 import com.bradalor.android.api.callback.ResponseCallback;
 import com.bradalor.android.customview.HeightFollowWidthImageView;
@@ -36,7 +37,6 @@ import com.bradalor.android.model.DestinationPlanListItem;
 import com.bradalor.android.model.DestinationPlanNote;
 import com.bradalor.android.model.DestinationPlanNoteLocation;
 import com.bradalor.android.model.DestinationTripTagTrip;
-import com.bradalor.android.trip.TripVerticalTrainFlowActivity;
 import com.bradalor.android.utils.ImageLoaderUtils;
 import com.bradalor.android.utils.MapUtils;
 import com.bradalor.android.utils.ViewUtils;
