@@ -11,6 +11,7 @@ import com.bradalor.android.wiki.logic.Calculator;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
@@ -184,7 +185,7 @@ public class WikiExchangeRateActivity extends BaseBackActivity implements RateCo
 		// Every row, the selected one included, converts from the selected row's currency. The
 		// typed amount is therefore read in that currency.
 		String selectedCurrencyName = selectedItem.getTo_Currency();
-		ArrayList<CurrencyRateItemObject> list = mAdapter.getContents();
+		List<CurrencyRateItemObject> list = mAdapter.getContents();
 		for (CurrencyRateItemObject currencyRateItemObject : list) {
 			currencyRateItemObject.setFrom_Currency(selectedCurrencyName);
 		}
