@@ -227,7 +227,6 @@ public class WikiAddAccountActivity extends BaseBackActivity {
 
 
 
-	@Click(R.id.node_comment_item_unit)
 	void onUnitClick(){
 
 		moEditText.setCursorVisible(false);
