@@ -2,6 +2,7 @@ package com.bradalor.android.wiki.activity;
 
 import android.text.Html;
 import android.text.Spanned;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
@@ -173,6 +174,12 @@ public class WikiRelatedContentActivity extends BaseBackActivity {
 
         }
 
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_wiki_detail, menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

@@ -490,12 +490,12 @@ public class DestinationWikiAdapter extends BaseExpandableListAdapter {
 			try {
 				// Keep only the part after the last '='
 				if(!StringUtils.isEmpty(mUrl)&&(mUrl.lastIndexOf("=")>0)){
-					// Only when '=' is past index 0. E.g. "x?u=travel.example/users/42" becomes
-					// "travel.example/users/42". mUrl is overwritten, so later clicks use the cut
+					// Only when '=' is past index 0. E.g. "x?u=travelnotes.example/users/42" becomes
+					// "travelnotes.example/users/42". mUrl is overwritten, so later clicks use the cut
 					// value.
 					mUrl = mUrl.substring(mUrl.lastIndexOf("=")+1);
 				}
-				Pattern pattern = Pattern.compile("travel.example/users/"+"[0-9]+$");
+				Pattern pattern = Pattern.compile("travelnotes.example/users/"+"[0-9]+$");
 				final Matcher matcher = pattern.matcher(mUrl);
 				if (matcher.find()){
 					Pattern pattern1 = Pattern.compile("[0-9]+$");
