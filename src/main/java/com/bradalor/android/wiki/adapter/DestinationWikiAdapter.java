@@ -325,7 +325,7 @@ public class DestinationWikiAdapter extends BaseExpandableListAdapter {
 						WikiRelatedContentActivity_.intent(mContext).pageObject(pageObject).start();
 					}
 				});
-				holder.aboutContent.addViewInLayout(aboutView,holder.aboutContent.getChildCount()-1,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+				holder.aboutContent.addViewInLayout(aboutView,holder.aboutContent.getChildCount(),new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			}
 			holder.aboutContent.requestLayout();
 		}
@@ -405,7 +405,7 @@ public class DestinationWikiAdapter extends BaseExpandableListAdapter {
 						mContext.startActivity(intent);
 					}
 				});
-				places.addViewInLayout(placeView, places.getChildCount() - 1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+				places.addViewInLayout(placeView, places.getChildCount(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			}
         }
         if (hasHotel) {
@@ -422,7 +422,7 @@ public class DestinationWikiAdapter extends BaseExpandableListAdapter {
 						WebActivity_.intent(mContext).url(url).start();
 					}
 				});
-				places.addViewInLayout(placeView, places.getChildCount() - 1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+				places.addViewInLayout(placeView, places.getChildCount(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			}
         }
     }
