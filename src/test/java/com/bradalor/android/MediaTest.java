@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +19,8 @@ import com.bradalor.android.map.MapFragment;
 import com.bradalor.android.map.model.MarkerWrap;
 import com.bradalor.android.map.model.PolylineWrap;
 import com.bradalor.android.model.CurrentUser;
+import com.bradalor.android.model.GeneralMediaItem;
+import com.bradalor.android.model.GeneralMediaItemInterface;
 import com.bradalor.android.model.Node;
 import com.bradalor.android.server.ApiServer;
 import com.bradalor.android.trip.TripMapActivity;
@@ -27,6 +30,7 @@ import com.google.android.gms.maps.model.Polyline;
 
 import it.sephiroth.android.library.widget.HListView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -141,5 +145,25 @@ public class MediaTest {
 		Node located = shadowOf(activity).getResultIntent().getParcelableExtra("locate_item");
 		assertEquals(Long.valueOf(13), located.getRemoteId());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+	}
+
+	/** With use_application_data, the pager goes through the Application's general media content from "position". */
+	@Test
+	public void generalMediaPagesTheApplicationsContent() {
+		ArrayList<GeneralMediaItemInterface> content = new ArrayList<GeneralMediaItemInterface>();
+		for (String desc : new String[] { "Harbour", "Lighthouse" }) {
+			GeneralMediaItem item = new GeneralMediaItem();
+			item.setImageUrl(TestServer.start().url() + "photos/" + desc + ".jpg");
+			item.setDesc(desc);
+			content.add(item);
+		}
+		BradaLorApplication.getInstance().setGeneralMediaContent(content);
+		GeneralMediaActivity activity = Robolectric.buildActivity(GeneralMediaActivity.class,
+				new Intent().putExtra("use_application_data", true).putExtra("position", 1)).setup().get();
+		TestServer.settle();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.trip_media_gallery_pager);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+		assertTrue(TestServer.texts(pager.findViewWithTag(content.get(1))).contains("Lighthouse"));
 	}
 }
