@@ -13,8 +13,12 @@ import android.widget.TextView;
 
 import com.bradalor.android.offline.download.core.BradaLorInternalAssistService;
 import com.bradalor.android.server.ApiServer;
+import com.bradalor.android.server.VerifyHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,12 +39,15 @@ public final class TestServer {
 			try {
 				server = new ApiServer("");
 				server.start();
+				HttpServer verify = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+				verify.createContext("/verify/", new VerifyHandler());
+				verify.start();
+				System.setProperty("bradalor.verify", "http://127.0.0.1:" + verify.getAddress().getPort() + "/verify/");
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}
 			System.setProperty("bradalor.api", server.url() + "api/");
 			System.setProperty("bradalor.wiki", server.url() + "wiki/");
-			System.setProperty("bradalor.verify", server.url() + "verify/");
 		}
 		return server;
 	}
@@ -67,14 +74,15 @@ public final class TestServer {
 
 	/**
 	 * Runs the main looper until the app's requests have been answered and delivered: nothing new
-	 * for a moment, at most ten seconds.
+	 * for a moment, at most ten seconds. The looper's clock moves on as the waiting does, so posts
+	 * delayed by the app run in that time too.
 	 */
 	public static void settle() {
 		long end = System.currentTimeMillis() + 10000;
 		long quietSince = System.currentTimeMillis();
 		int seen = -1;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			int count = server == null ? 0 : server.requests().size();
 			if (count != seen || !shadowOf(Looper.getMainLooper()).isIdle()) {
 				seen = count;

@@ -319,8 +319,10 @@ public class ApiServer {
 			return translate(r);
 		}
 		String key = path.replaceFirst("^/[^/]*/", "");
-		if (r.method.equals("GET") && (files.has(path.substring(1)) || path.matches("(?i).*\\.(jpe?g|png|gif|webp)$"))) {
-			return binary(path.substring(1));
+		// a size variant that the image host serves ("a.jpg-600x400", "a.jpg-250h") is the image itself
+		String file = path.substring(1).replaceFirst("(?i)(\\.(jpe?g|png|gif|webp))-\\d+(x\\d+|h)$", "$1");
+		if (r.method.equals("GET") && (files.has(file) || file.matches("(?i).*\\.(jpe?g|png|gif|webp)$"))) {
+			return binary(file);
 		}
 		JsonObject section = path.startsWith("/api/") ? api : path.startsWith("/wiki/") ? wiki : null;
 		if (section == null) {
@@ -346,7 +348,7 @@ public class ApiServer {
 		}
 		switch (r.method) {
 		case "GET":
-			return get(section, key, r.query);
+			return get(section, key, r.query, user);
 		case "POST":
 			return post(section, key, r.form, user);
 		case "PUT":
@@ -492,10 +494,13 @@ public class ApiServer {
 		return found;
 	}
 
-	private Answer get(JsonObject section, String key, Map<String, String> query) {
+	private Answer get(JsonObject section, String key, Map<String, String> query, JsonObject user) {
 		JsonElement found = lookup(section, key, false);
 		if (found == null && section == api && key.matches("users/\\d+\\.json")) {
 			found = profile(account("id", key.replaceAll("\\D", "")));
+		}
+		if (found == null && section == api && key.equals("notifications/check.json")) {
+			found = unreadCounts(user);
 		}
 		if (found == null) {
 			return error(404, "Not found: " + key);
@@ -578,6 +583,9 @@ public class ApiServer {
 	}
 
 	private Answer post(JsonObject section, String key, Map<String, String> form, JsonObject user) {
+		if (section == api && key.equals("private_messages.json")) {
+			return sendMessage(form, user);
+		}
 		JsonElement held = section.get(key);
 		if (key.equals("destinations/check.json")) {
 			// the held comparison items of the destinations named in "{1,2}"
@@ -589,6 +597,9 @@ public class ApiServer {
 				}
 			}
 			return json(200, answer);
+		}
+		if (section == api && (key.equals("trip_likes.json") || key.equals("favorites.json"))) {
+			return toggle(key, form, user);
 		}
 		if (held != null && held.isJsonObject()) {
 			for (Map.Entry<String, JsonElement> field : item(form).entrySet()) {
@@ -611,6 +622,114 @@ public class ApiServer {
 		}
 		held.getAsJsonArray().add(item);
 		return json(201, item);
+	}
+
+	/** The list the API section holds under the key, made empty when it holds none. */
+	private JsonArray heldList(String key) {
+		if (!api.has(key) || !api.get(key).isJsonArray()) {
+			api.add(key, new JsonArray());
+		}
+		return api.getAsJsonArray(key);
+	}
+
+	/** Counts of the held notifications and of the messages to the user in their threads that are not "read". */
+	private JsonObject unreadCounts(JsonObject user) {
+		int notifications = 0;
+		int messages = 0;
+		for (Map.Entry<String, JsonElement> entry : api.entrySet()) {
+			if (!entry.getValue().isJsonArray()) {
+				continue;
+			}
+			for (JsonElement item : entry.getValue().getAsJsonArray()) {
+				if (!item.isJsonObject() || "true".equals(string(item.getAsJsonObject(), "read"))) {
+					continue;
+				}
+				JsonElement receiver = item.getAsJsonObject().get("receiver");
+				if (entry.getKey().equals("notifications.json")) {
+					notifications++;
+				} else if (entry.getKey().startsWith("private_messages/") && receiver != null && receiver.isJsonObject()
+						&& string(user, "id").equals(string(receiver.getAsJsonObject(), "id"))) {
+					messages++;
+				}
+			}
+		}
+		JsonObject counts = new JsonObject();
+		counts.addProperty("notifications_unread_count", notifications);
+		counts.addProperty("pm_unread_count", messages);
+		return counts;
+	}
+
+	/**
+	 * A private message from the user to receiver_id: first (newest first) in its thread
+	 * private_messages/{a}-{b}.json (the one of the two ids that is held, else the sender's id first),
+	 * and in place of that thread's row in private_messages.json.
+	 */
+	private Answer sendMessage(Map<String, String> form, JsonObject user) {
+		String me = string(user, "id");
+		String other = form.getOrDefault("receiver_id", "");
+		String threadId = api.has("private_messages/" + other + "-" + me + ".json") ? other + "-" + me : me + "-" + other;
+		JsonObject receiver = profile(account("id", other));
+		if (receiver == null) {
+			receiver = new JsonObject();
+			receiver.addProperty("id", other);
+		}
+		JsonObject message = new JsonObject();
+		message.addProperty("thread_id", threadId);
+		message.add("sender", profile(user));
+		message.add("receiver", receiver);
+		message.addProperty("text", form.get("text"));
+		message.addProperty("created_at", System.currentTimeMillis() / 1000);
+		heldList("private_messages/" + threadId + ".json").asList().add(0, message);
+		JsonArray inbox = heldList("private_messages.json");
+		for (JsonElement row : new ArrayList<>(inbox.asList())) {
+			if (row.isJsonObject() && threadId.equals(string(row.getAsJsonObject(), "thread_id"))) {
+				inbox.remove(row);
+			}
+		}
+		inbox.asList().add(0, message);
+		return json(201, message);
+	}
+
+	/**
+	 * A like ("like" true or false) or a favourite (each post flips it) of the signed-in user, kept
+	 * as a record under the key; the answer tells the item's state and, for likes, its count.
+	 */
+	private Answer toggle(String key, Map<String, String> form, JsonObject user) {
+		String kind = key.equals("trip_likes.json") ? "likeable" : "favorable";
+		String id = form.get(kind + "_id");
+		String type = form.get(kind + "_type");
+		JsonArray records = api.has(key) ? api.getAsJsonArray(key) : new JsonArray();
+		api.add(key, records);
+		JsonObject mine = null;
+		int count = 0;
+		for (JsonElement element : records) {
+			JsonObject record = element.getAsJsonObject();
+			if (id.equals(string(record, kind + "_id")) && type.equalsIgnoreCase(string(record, kind + "_type"))) {
+				count++;
+				if (string(user, "id").equals(string(record, "user_id"))) {
+					mine = record;
+				}
+			}
+		}
+		boolean on = kind.equals("likeable") ? Boolean.parseBoolean(form.get("like")) : mine == null;
+		if (on && mine == null) {
+			JsonObject record = item(form);
+			record.addProperty("id", newId());
+			record.add("user_id", user.get("id"));
+			records.add(record);
+			count++;
+		} else if (!on && mine != null) {
+			records.remove(mine);
+			count--;
+		}
+		JsonObject answer = new JsonObject();
+		if (kind.equals("likeable")) {
+			answer.addProperty("likes_count", count);
+			answer.addProperty("current_user_like", on);
+		} else {
+			answer.addProperty("result", on);
+		}
+		return json(200, answer);
 	}
 
 	private Answer put(JsonObject section, String key, Map<String, String> form) {

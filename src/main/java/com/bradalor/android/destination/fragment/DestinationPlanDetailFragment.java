@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bradalor.android.R;
-import com.bradalor.android.TripVerticalTrainFlowActivity;
+import com.bradalor.android.trip.TripVerticalTrainFlowActivity;
 import com.bradalor.android.api.BradaLorClient;
 import com.bradalor.android.api.callback.ResponseCallback;
 import com.bradalor.android.customview.HeightFollowWidthImageView;
@@ -529,8 +529,7 @@ public class DestinationPlanDetailFragment extends Fragment implements View.OnCl
 			int selection = listView.getRefreshableView().getFirstVisiblePosition() - listView.getRefreshableView().getHeaderViewsCount();
 			if (selection >= 0 && selection < adapter.getCount()) {
 				DestinationPlanListItem item = (DestinationPlanListItem) adapter.getItem(selection);
-				DestinationPlanListItem day = navigationAdapter.getDestinationPlanDayItem(item);
-				selection = navigationAdapter.getItemPosition(day);
+				selection = navigationAdapter.getItemDayPosition(item, selection);
 				// A negative position means no matching day was found, so the current selection is
 				// kept.
 				if (selection >= 0) {
