@@ -75,7 +75,7 @@ public class OfflineTest {
 	public void tripDownloadsWithItsImagesReadsWithoutTheServerAndDeletes() throws Exception {
 		TestServer.serve(json("{'api': {'trips/71.json': {'id': 71, 'name': 'Lakes', 'front_cover_photo_url': '{{server}}photos/c.jpg',"
 				+ " 'user': {'id': 1, 'name': 'Ann'}, 'trip_days': [{'id': 1, 'nodes': [{'id': 2, 'notes': [{'id': 3, 'photo': {'id': 4, 'url': '{{server}}photos/4.jpg'}}]}]}]}},"
-				+ " 'files': {'photos/c.jpg-600x400': '" + PNG + "', 'photos/4.jpg-display': '" + PNG + "'}}"));
+				+ " 'files': {'photos/c.jpg': '" + PNG + "', 'photos/4.jpg-display': '" + PNG + "'}}"));
 		String server = TestServer.start().url();
 		// the agent reads the storage state once, when it is made: images go to the picture cache
 		// only if that was after TestServer.bindServices()
