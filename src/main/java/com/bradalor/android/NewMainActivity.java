@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import com.bradalor.android.app.BradaLorApplication;
 import com.bradalor.android.frag.MessageFragment;
 import com.bradalor.android.offline.CYJDownloadAgent;
+import com.bradalor.android.trip.TripVerticalTrainFlowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,6 +81,8 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 		Class<?> page = null;
 		if ("PrivateMessage".equals(type)) {
 			mViewPager.setCurrentItem(mFragments.indexOf(mMessageFragment));
+		} else if ("Trip".equals(type)) {
+			page = TripVerticalTrainFlowActivity.class;
 		}
 		if (page != null) {
 			startActivity(new Intent(intent).setClass(this, page).setFlags(0));
