@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.bradalor.android.api.GsonHelper;
 import com.bradalor.android.app.BradaLorApplication;
+import com.bradalor.android.customview.GalleryImageView;
 import com.bradalor.android.map.MapFragment;
 import com.bradalor.android.map.model.MarkerWrap;
 import com.bradalor.android.map.model.PolylineWrap;
@@ -22,8 +23,11 @@ import com.bradalor.android.model.CurrentUser;
 import com.bradalor.android.model.GeneralMediaItem;
 import com.bradalor.android.model.GeneralMediaItemInterface;
 import com.bradalor.android.model.Node;
+import com.bradalor.android.model.Trip;
+import com.bradalor.android.model.TripHelper;
 import com.bradalor.android.server.ApiServer;
 import com.bradalor.android.trip.TripMapActivity;
+import com.bradalor.android.trip.TripMediaGalleryActivity;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
@@ -165,5 +169,37 @@ public class MediaTest {
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
 		assertTrue(TestServer.texts(pager.findViewWithTag(content.get(1))).contains("Lighthouse"));
+	}
+
+	/** A photo page's like reaches the server; the page shows the new count and the trip handed back carries it. */
+	@Test
+	public void galleryLikeReachesTheServerAndTheResult() {
+		ApiServer server = TestServer.serve("{" + USERS + "}");
+		signIn();
+		String trip = "{\"id\": 7, \"name\": \"Rome\", \"user\": {\"id\": 2, \"name\": \"Bo\"}, \"trip_days\": [{\"id\": 1, \"nodes\": ["
+				+ "{\"id\": 11, \"entry_name\": \"Colosseum\", \"notes\": [{\"id\": 21, \"description\": \"Arches\", \"photo\": {\"id\": 31, \"url\": \""
+				+ server.url() + "photos/arches\"}}]}]}]}";
+		TripMediaGalleryActivity activity = Robolectric.buildActivity(TripMediaGalleryActivity.class,
+				new Intent().putExtra("trip", trip)).setup().get();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.trip_media_gallery_pager);
+		pager.setCurrentItem(1);
+		TestServer.settle();
+		GalleryImageView page = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i) instanceof GalleryImageView) {
+				page = (GalleryImageView) pager.getChildAt(i);
+			}
+		}
+		assertTrue(TestServer.texts(page).contains("Arches"));
+		page.getLikeMask().performClick();
+		TestServer.settle();
+		ApiServer.Request like = last(server, "POST");
+		assertEquals("/api/trip_likes.json 21 Note true", like.path + " " + like.form.get("likeable_id") + " "
+				+ like.form.get("likeable_type") + " " + like.form.get("like"));
+		assertEquals("1", page.getLikeMask().getText().toString());
+		assertTrue(page.getLikeMask().isSelected());
+		activity.finish();
+		Trip returned = GsonHelper.getGsonInstance().fromJson(shadowOf(activity).getResultIntent().getStringExtra("trip"), Trip.class);
+		assertEquals(Integer.valueOf(1), TripHelper.getNoteList(returned).get(0).getLikesCount());
 	}
 }
