@@ -11,6 +11,9 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.bradalor.android.app.BradaLorApplication;
+import com.bradalor.android.frag.ArticleListFragment;
+import com.bradalor.android.frag.FeaturedFragment;
+import com.bradalor.android.frag.MainFeaturedFragment;
 import com.bradalor.android.frag.MessageFragment;
 import com.bradalor.android.offline.CYJDownloadAgent;
 
@@ -21,7 +24,8 @@ import java.util.List;
  * The main screen: action-bar tabs over a ViewPager, hosting the pages that have no other host.
  * It also opens the page a push click names in "sub_page_type".
  */
-public class NewMainActivity extends FragmentActivity implements ActionBar.TabListener {
+public class NewMainActivity extends FragmentActivity implements ActionBar.TabListener,
+		ArticleListFragment.OnNewArticleListener {
 
 	ViewPager mViewPager;
 	ActionBar mActionBar;
@@ -34,6 +38,9 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_main);
 
+		addTab(new MainFeaturedFragment(), R.string.main_tab_home);
+		addTab(newFeaturedFragment(FeaturedFragment.TYPE_TOPIC), R.string.main_tab_topics);
+		addTab(new ArticleListFragment(), R.string.main_tab_articles);
 		addTab(mMessageFragment = new MessageFragment(), R.string.main_tab_messages);
 
 		mActionBar = getActionBar();
@@ -62,6 +69,24 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 	void addTab(Fragment fragment, int titleRes) {
 		mFragments.add(fragment);
 		mTitles.add(getString(titleRes));
+	}
+
+	static FeaturedFragment newFeaturedFragment(int type) {
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		FeaturedFragment fragment = new FeaturedFragment();
+		fragment.setArguments(args);
+		return fragment;
+	}
+
+	/** The articles tab tells of new articles in its title. */
+	@Override
+	public void onNewArticle(boolean hasNewFlag) {
+		for (int i = 0; i < mFragments.size(); i++) {
+			if (mFragments.get(i) instanceof ArticleListFragment) {
+				mActionBar.getTabAt(i).setText(hasNewFlag ? R.string.main_tab_articles_new : R.string.main_tab_articles);
+			}
+		}
 	}
 
 	@Override

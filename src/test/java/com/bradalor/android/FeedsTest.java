@@ -2,6 +2,7 @@ package com.bradalor.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bradalor.android.app.BradaLorApplication;
+import com.bradalor.android.offline.CYJDownloadAgent;
 import com.bradalor.android.server.ApiServer;
+import com.bradalor.android.trip.TripListInTopicActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -39,6 +42,13 @@ public class FeedsTest {
 		TestServer.start();
 	}
 
+	/** As on the phone: the download service connected and the agent started, as the main screen does. */
+	@Before
+	public void bindDownloadService() {
+		TestServer.bindServices();
+		CYJDownloadAgent.getInstance().initDownload(RuntimeEnvironment.getApplication());
+	}
+
 	@Before
 	public void signOut() {
 		if (!(RuntimeEnvironment.getApplication() instanceof StoredUserApplication)) {
@@ -57,13 +67,14 @@ public class FeedsTest {
 		return out.append("]").toString();
 	}
 
-	static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view) && view.isShown()) {
-			return type.cast(view);
+	/** The pull-to-refresh list (of the screen or of a page of the main screen) that shows the text. */
+	static PullToRefreshListView listShowing(View view, String text) {
+		if (view instanceof PullToRefreshListView && TestServer.texts(view).contains(text)) {
+			return (PullToRefreshListView) view;
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
+				PullToRefreshListView found = listShowing(((ViewGroup) view).getChildAt(i), text);
 				if (found != null) {
 					return found;
 				}
@@ -72,14 +83,20 @@ public class FeedsTest {
 		return null;
 	}
 
-	/** Scrolls the list to its end and lets it come to rest, as a finger would. */
-	static void scrollToEnd(PullToRefreshListView list) {
+	/** Lays the list out scrolled to its end and gives the texts it shows there. */
+	static String end(PullToRefreshListView list) {
 		ListView listView = list.getRefreshableView();
 		listView.setSelection(listView.getCount() - 1);
 		listView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		listView.layout(0, 0, 480, 800);
-		list.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		return TestServer.texts(listView);
+	}
+
+	/** Scrolls the list to its end and lets it come to rest there, as a finger would. */
+	static void scrollToEnd(PullToRefreshListView list) {
+		end(list);
+		list.onScrollStateChanged(list.getRefreshableView(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		TestServer.settle();
 	}
 
@@ -124,6 +141,19 @@ public class FeedsTest {
 	}
 
 	@Test
+	public void homeShowsTheFeaturedTripsAndLoadsTheNextPage() {
+		ApiServer server = TestServer.serve("{\"api\": {\"trips/featured.json\": " + trips("Featured", 12) + "}}");
+		Activity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+		TestServer.settle();
+		PullToRefreshListView list = listShowing(activity.getWindow().getDecorView(), "Featured 1\n");
+		assertNotNull(list);
+
+		scrollToEnd(list);
+		assertTrue(requested(server, "/api/trips/featured.json", "2"));
+		assertTrue(end(list).contains("Featured 12\n"));
+	}
+
+	@Test
 	public void signInRefusesAWrongPasswordWithTheServersWordsAndTakesTheRightOne() {
 		TestServer.serve("{" + USERS + "}");
 		Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -143,5 +173,62 @@ public class FeedsTest {
 		assertEquals("t1", BradaLorApplication.getCurrentUser().getToken());
 		assertEquals("t1", BradaLorApplication.getInstance().getPreferences()
 				.getString(activity.getString(R.string.pref_string_current_user_token), null));
+	}
+
+	@Test
+	public void aTopicOfTheTopicsTabOpensItsTrips() {
+		TestServer.serve("{\"api\": {\"system_notifications.json\": [{\"id\": 7, \"title\": \"Island hopping\"}],"
+				+ " \"albums/7.json\": " + trips("Island", 3) + "}}");
+		Activity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+		main.getActionBar().setSelectedNavigationItem(1);
+		TestServer.settle();
+		ListView list = listShowing(main.findViewById(R.id.pager), "Island hopping\n").getRefreshableView();
+		int position = list.getHeaderViewsCount();
+		list.performItemClick(list.getChildAt(position), position, 0);
+
+		Intent started = shadowOf(main).getNextStartedActivity();
+		assertEquals(TripListInTopicActivity.class.getName(), started.getComponent().getClassName());
+		Activity topic = Robolectric.buildActivity(TripListInTopicActivity.class, started).setup().get();
+		TestServer.settle();
+		String texts = TestServer.texts(topic.getWindow().getDecorView());
+		assertTrue(texts, texts.contains("Island 1\n") && texts.contains("Island 2\n"));
+	}
+
+	@Test
+	public void tripsOfAMonthLoadTheirSecondPage() {
+		ApiServer server = TestServer.serve("{\"api\": {\"trips/month/7.json\": " + trips("July", 12) + "}}");
+		Activity activity = Robolectric.buildActivity(DestinationTripsActivity.class,
+				new Intent().putExtra("month", 7)).setup().get();
+		TestServer.settle();
+		PullToRefreshListView list = listShowing(activity.getWindow().getDecorView(), "July 1\n");
+		assertNotNull(list);
+
+		scrollToEnd(list);
+		assertTrue(requested(server, "/api/trips/month/7.json", "2"));
+		assertTrue(end(list).contains("July 12\n"));
+	}
+
+	@Test
+	public void articlesPageThroughAndTheFirstPageIsShownAgainWithoutTheServer() {
+		StringBuilder articles = new StringBuilder("[");
+		for (int i = 1; i <= 12; i++) {
+			articles.append(i > 1 ? "," : "").append("{\"id\": ").append(i).append(", \"name\": \"Article ").append(i)
+					.append("\", \"updated_at\": 100}");
+		}
+		ApiServer server = TestServer.serve("{\"api\": {\"articles.json\": " + articles + "]}}");
+		Activity online = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+		online.getActionBar().setSelectedNavigationItem(2);
+		TestServer.settle();
+		PullToRefreshListView list = listShowing(online.findViewById(R.id.pager), "Article 1\n");
+		scrollToEnd(list);
+		assertTrue(requested(server, "/api/articles.json", "2"));
+		assertTrue(end(list).contains("Article 12\n"));
+
+		server = TestServer.serve("{}");
+		Activity offline = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+		offline.getActionBar().setSelectedNavigationItem(2);
+		TestServer.settle();
+		assertTrue(requested(server, "/api/articles.json", "1"));
+		assertNotNull(listShowing(offline.findViewById(R.id.pager), "Article 1\n"));
 	}
 }
