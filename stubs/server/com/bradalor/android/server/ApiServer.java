@@ -319,8 +319,12 @@ public class ApiServer {
 			return translate(r);
 		}
 		String key = path.replaceFirst("^/[^/]*/", "");
-		// a size variant that the image host serves ("a.jpg-600x400", "a.jpg-250h") is the image itself
-		String file = path.substring(1).replaceFirst("(?i)(\\.(jpe?g|png|gif|webp))-\\d+(x\\d+|h)$", "$1");
+		// a size variant that the image host serves ("a.jpg-600x400", "a.jpg-250h") is the image itself,
+		// unless the data holds the variant
+		String file = path.substring(1);
+		if (!files.has(file)) {
+			file = file.replaceFirst("(?i)(\\.(jpe?g|png|gif|webp))-\\d+(x\\d+|h)$", "$1");
+		}
 		if (r.method.equals("GET") && (files.has(file) || file.matches("(?i).*\\.(jpe?g|png|gif|webp)$"))) {
 			return binary(file);
 		}
