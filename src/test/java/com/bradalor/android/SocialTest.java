@@ -57,6 +57,9 @@ public class SocialTest {
 	static <T extends Fragment> T tab(FragmentActivity main, Class<T> type) {
 		for (Fragment fragment : ((NewMainActivity) main).mFragments) {
 			if (type.isInstance(fragment)) {
+				// the pager makes a tab's page when it or a tab beside it is chosen
+				main.getActionBar().setSelectedNavigationItem(((NewMainActivity) main).mFragments.indexOf(fragment));
+				TestServer.settle();
 				return type.cast(fragment);
 			}
 		}
