@@ -586,9 +586,6 @@ public class ApiServer {
 		if (section == api && key.equals("private_messages.json")) {
 			return sendMessage(form, user);
 		}
-		if (section == api && key.equals("favorites.json")) {
-			return toggleFavorite(form);
-		}
 		JsonElement held = section.get(key);
 		if (key.equals("destinations/check.json")) {
 			// the held comparison items of the destinations named in "{1,2}"
@@ -691,27 +688,6 @@ public class ApiServer {
 		}
 		inbox.asList().add(0, message);
 		return json(201, message);
-	}
-
-	/** A favourite held (same favorable_type and favorable_id) goes, one not held comes in; "result": held now. */
-	private Answer toggleFavorite(Map<String, String> form) {
-		JsonArray favorites = heldList("favorites.json");
-		boolean held = false;
-		for (JsonElement item : new ArrayList<>(favorites.asList())) {
-			if (item.isJsonObject() && String.valueOf(form.get("favorable_id")).equals(string(item.getAsJsonObject(), "favorable_id"))
-					&& String.valueOf(form.get("favorable_type")).equalsIgnoreCase(string(item.getAsJsonObject(), "favorable_type"))) {
-				favorites.remove(item);
-				held = true;
-			}
-		}
-		if (!held) {
-			JsonObject item = item(form);
-			item.addProperty("id", newId());
-			favorites.add(item);
-		}
-		JsonObject answer = new JsonObject();
-		answer.addProperty("result", !held);
-		return json(200, answer);
 	}
 
 	/**
