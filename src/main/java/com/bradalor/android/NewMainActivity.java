@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 
 import com.bradalor.android.app.BradaLorApplication;
 import com.bradalor.android.frag.MessageFragment;
+import com.bradalor.android.frag.MyLikesFragment;
 import com.bradalor.android.offline.CYJDownloadAgent;
 
 import java.util.ArrayList;
@@ -28,6 +29,7 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 	final List<Fragment> mFragments = new ArrayList<Fragment>();
 	final List<CharSequence> mTitles = new ArrayList<CharSequence>();
 	MessageFragment mMessageFragment;
+	MyLikesFragment mMyLikesFragment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,6 +37,7 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 		setContentView(R.layout.act_main);
 
 		addTab(mMessageFragment = new MessageFragment(), R.string.main_tab_messages);
+		addTab(mMyLikesFragment = new MyLikesFragment(), R.string.main_tab_likes);
 
 		mActionBar = getActionBar();
 		mActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
@@ -90,6 +93,10 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
 		mViewPager.setCurrentItem(tab.getPosition());
 		tab.setText(mTitles.get(tab.getPosition()));
+		Fragment fragment = mFragments.get(tab.getPosition());
+		if (fragment == mMyLikesFragment) {
+			BradaLorApplication.checkAuthorization(this, -1, -1);
+		}
 	}
 
 	@Override

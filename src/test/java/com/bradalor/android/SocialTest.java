@@ -8,12 +8,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.bradalor.android.api.GsonHelper;
 import com.bradalor.android.app.BradaLorApplication;
 import com.bradalor.android.frag.MessageFragment;
+import com.bradalor.android.frag.MyLikesFragment;
 import com.bradalor.android.model.CurrentUser;
+import com.bradalor.android.model.GeneralMediaItemInterface;
 import com.bradalor.android.model.User;
 import com.bradalor.android.server.ApiServer;
 
@@ -27,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -76,10 +81,26 @@ public class SocialTest {
 		List<ApiServer.Request> requests = server.requests();
 		for (int i = requests.size() - 1; i >= 0; i--) {
 			if (requests.get(i).method.equals(method) && requests.get(i).path.equals(path)) {
-				return requests.get(i).form.toString();
+				return new TreeMap<String, String>(requests.get(i).form).toString();
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void likedPicturesShowAndOpenInTheMediaScreen() {
+		serve("\"users/likes/1.json\": [{\"id\": 9, \"photo_url\": \"{{server}}a.png\"}, {\"id\": 10, \"photo_url\": \"{{server}}b.png\"}]");
+		FragmentActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+		TestServer.settle();
+		GridView grid = tab(main, MyLikesFragment.class).getPullToRefreshGridView().getRefreshableView();
+		assertEquals(2, grid.getChildCount());
+
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		Intent media = nextStarted();
+		assertEquals(GeneralMediaActivity.class.getName(), media.getComponent().getClassName());
+		assertEquals(1, media.getIntExtra("position", -1));
+		List<GeneralMediaItemInterface> content = BradaLorApplication.getInstance().getGeneralMediaContent();
+		assertTrue(content.get(1).getImageUrl().endsWith("b.png"));
 	}
 
 	@Test
@@ -103,7 +124,7 @@ public class SocialTest {
 		String shown = TestServer.texts(activity.findViewById(android.R.id.list));
 		assertTrue(shown, shown.indexOf("Hello") < shown.indexOf("See you in Rome"));
 
-		((android.widget.EditText) activity.findViewById(R.id.msg_center_conversation_input)).setText("Tomorrow at ten");
+		((EditText) activity.findViewById(R.id.msg_center_conversation_input)).setText("Tomorrow at ten");
 		activity.findViewById(R.id.msg_center_conversation_submit_container).performClick();
 		TestServer.settle();
 		assertEquals("{receiver_id=2, text=Tomorrow at ten}", last(server, "POST", "/api/private_messages.json"));
@@ -123,6 +144,6 @@ public class SocialTest {
 				new Intent().putExtra("user", GsonHelper.jsonToType(BO, User.class))).setup().get();
 		TestServer.settle();
 		String shown = TestServer.texts(activity.getWindow().getDecorView());
-		assertTrue(shown, shown.contains("Bo\nRome\n0 days / 12 photos") && shown.contains("Oslo"));
+		assertTrue(shown, shown.contains("Bo\nRome\n0 days, 12 photos") && shown.contains("Oslo"));
 	}
 }
