@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.bradalor.android.app.BradaLorApplication;
+import com.bradalor.android.destination.ArticleActivity;
 import com.bradalor.android.frag.MessageFragment;
 import com.bradalor.android.offline.CYJDownloadAgent;
 
@@ -80,6 +81,8 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 		Class<?> page = null;
 		if ("PrivateMessage".equals(type)) {
 			mViewPager.setCurrentItem(mFragments.indexOf(mMessageFragment));
+		} else if ("Article".equals(type)) {
+			page = ArticleActivity.class;
 		}
 		if (page != null) {
 			startActivity(new Intent(intent).setClass(this, page).setFlags(0));

@@ -79,6 +79,11 @@ public class ImageLoaderUtils {
 	}
 
 	public static void displayPic(String uri, ImageViewWithProgress view, boolean cacheInMemory, boolean cacheOnDisc,
+			BitmapDisplayer displayer) {
+		displayPic(uri, view, cacheInMemory, cacheOnDisc, displayer, false);
+	}
+
+	public static void displayPic(String uri, ImageViewWithProgress view, boolean cacheInMemory, boolean cacheOnDisc,
 			BitmapDisplayer displayer, boolean resetViewBeforeLoading) {
 		displayPic(uri, view, cacheInMemory, cacheOnDisc, false, Bitmap.Config.ARGB_8888, displayer, null,
 				resetViewBeforeLoading);
