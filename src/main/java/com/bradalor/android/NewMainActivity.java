@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.bradalor.android.app.BradaLorApplication;
+import com.bradalor.android.destination.ArticleActivity;
 import com.bradalor.android.frag.ArticleListFragment;
 import com.bradalor.android.frag.FeaturedFragment;
 import com.bradalor.android.frag.MainFeaturedFragment;
@@ -108,6 +109,8 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 			mViewPager.setCurrentItem(mFragments.indexOf(mMessageFragment));
 		} else if ("Trip".equals(type)) {
 			page = TripVerticalTrainFlowActivity.class;
+		} else if ("Article".equals(type)) {
+			page = ArticleActivity.class;
 		}
 		if (page != null) {
 			startActivity(new Intent(intent).setClass(this, page).setFlags(0));
