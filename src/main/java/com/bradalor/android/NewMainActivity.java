@@ -17,6 +17,7 @@ import com.bradalor.android.frag.MainFeaturedFragment;
 import com.bradalor.android.frag.MessageFragment;
 import com.bradalor.android.offline.CYJDownloadAgent;
 import com.bradalor.android.trip.TripVerticalTrainFlowActivity;
+import com.bradalor.android.wiki.fragment.DestinationChestFragment_;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +44,7 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 		addTab(newFeaturedFragment(FeaturedFragment.TYPE_TOPIC), R.string.main_tab_topics);
 		addTab(new ArticleListFragment(), R.string.main_tab_articles);
 		addTab(mMessageFragment = new MessageFragment(), R.string.main_tab_messages);
+		addTab(new DestinationChestFragment_(), R.string.main_tab_chest);
 
 		mActionBar = getActionBar();
 		mActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
