@@ -11,9 +11,15 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.bradalor.android.app.BradaLorApplication;
+import com.bradalor.android.destination.ArticleActivity;
+import com.bradalor.android.frag.ArticleListFragment;
+import com.bradalor.android.frag.FeaturedFragment;
+import com.bradalor.android.frag.MainFeaturedFragment;
 import com.bradalor.android.frag.MessageFragment;
 import com.bradalor.android.frag.MyLikesFragment;
 import com.bradalor.android.offline.CYJDownloadAgent;
+import com.bradalor.android.trip.TripVerticalTrainFlowActivity;
+import com.bradalor.android.wiki.fragment.DestinationChestFragment_;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +28,8 @@ import java.util.List;
  * The main screen: action-bar tabs over a ViewPager, hosting the pages that have no other host.
  * It also opens the page a push click names in "sub_page_type".
  */
-public class NewMainActivity extends FragmentActivity implements ActionBar.TabListener {
+public class NewMainActivity extends FragmentActivity implements ActionBar.TabListener,
+		ArticleListFragment.OnNewArticleListener {
 
 	ViewPager mViewPager;
 	ActionBar mActionBar;
@@ -36,8 +43,12 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_main);
 
+		addTab(new MainFeaturedFragment(), R.string.main_tab_home);
+		addTab(newFeaturedFragment(FeaturedFragment.TYPE_TOPIC), R.string.main_tab_topics);
+		addTab(new ArticleListFragment(), R.string.main_tab_articles);
 		addTab(mMessageFragment = new MessageFragment(), R.string.main_tab_messages);
 		addTab(mMyLikesFragment = new MyLikesFragment(), R.string.main_tab_likes);
+		addTab(new DestinationChestFragment_(), R.string.main_tab_chest);
 
 		mActionBar = getActionBar();
 		mActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
@@ -67,6 +78,24 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 		mTitles.add(getString(titleRes));
 	}
 
+	static FeaturedFragment newFeaturedFragment(int type) {
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		FeaturedFragment fragment = new FeaturedFragment();
+		fragment.setArguments(args);
+		return fragment;
+	}
+
+	/** The articles tab tells of new articles in its title. */
+	@Override
+	public void onNewArticle(boolean hasNewFlag) {
+		for (int i = 0; i < mFragments.size(); i++) {
+			if (mFragments.get(i) instanceof ArticleListFragment) {
+				mActionBar.getTabAt(i).setText(hasNewFlag ? R.string.main_tab_articles_new : R.string.main_tab_articles);
+			}
+		}
+	}
+
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
@@ -83,6 +112,10 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 		Class<?> page = null;
 		if ("PrivateMessage".equals(type)) {
 			mViewPager.setCurrentItem(mFragments.indexOf(mMessageFragment));
+		} else if ("Trip".equals(type)) {
+			page = TripVerticalTrainFlowActivity.class;
+		} else if ("Article".equals(type)) {
+			page = ArticleActivity.class;
 		}
 		if (page != null) {
 			startActivity(new Intent(intent).setClass(this, page).setFlags(0));

@@ -529,8 +529,7 @@ public class DestinationPlanDetailFragment extends Fragment implements View.OnCl
 			int selection = listView.getRefreshableView().getFirstVisiblePosition() - listView.getRefreshableView().getHeaderViewsCount();
 			if (selection >= 0 && selection < adapter.getCount()) {
 				DestinationPlanListItem item = (DestinationPlanListItem) adapter.getItem(selection);
-				DestinationPlanListItem day = navigationAdapter.getDestinationPlanDayItem(item);
-				selection = navigationAdapter.getItemPosition(day);
+				selection = navigationAdapter.getItemDayPosition(item, selection);
 				// A negative position means no matching day was found, so the current selection is
 				// kept.
 				if (selection >= 0) {
