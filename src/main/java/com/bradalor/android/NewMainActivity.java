@@ -11,12 +11,15 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.bradalor.android.app.BradaLorApplication;
+import com.bradalor.android.destination.ArticleActivity;
 import com.bradalor.android.frag.ArticleListFragment;
 import com.bradalor.android.frag.FeaturedFragment;
 import com.bradalor.android.frag.MainFeaturedFragment;
 import com.bradalor.android.frag.MessageFragment;
+import com.bradalor.android.frag.MyLikesFragment;
 import com.bradalor.android.offline.CYJDownloadAgent;
 import com.bradalor.android.trip.TripVerticalTrainFlowActivity;
+import com.bradalor.android.wiki.fragment.DestinationChestFragment_;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +36,7 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 	final List<Fragment> mFragments = new ArrayList<Fragment>();
 	final List<CharSequence> mTitles = new ArrayList<CharSequence>();
 	MessageFragment mMessageFragment;
+	MyLikesFragment mMyLikesFragment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +47,8 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 		addTab(newFeaturedFragment(FeaturedFragment.TYPE_TOPIC), R.string.main_tab_topics);
 		addTab(new ArticleListFragment(), R.string.main_tab_articles);
 		addTab(mMessageFragment = new MessageFragment(), R.string.main_tab_messages);
+		addTab(mMyLikesFragment = new MyLikesFragment(), R.string.main_tab_likes);
+		addTab(new DestinationChestFragment_(), R.string.main_tab_chest);
 
 		mActionBar = getActionBar();
 		mActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
@@ -108,6 +114,8 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 			mViewPager.setCurrentItem(mFragments.indexOf(mMessageFragment));
 		} else if ("Trip".equals(type)) {
 			page = TripVerticalTrainFlowActivity.class;
+		} else if ("Article".equals(type)) {
+			page = ArticleActivity.class;
 		}
 		if (page != null) {
 			startActivity(new Intent(intent).setClass(this, page).setFlags(0));
@@ -118,6 +126,10 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
 		mViewPager.setCurrentItem(tab.getPosition());
 		tab.setText(mTitles.get(tab.getPosition()));
+		Fragment fragment = mFragments.get(tab.getPosition());
+		if (fragment == mMyLikesFragment) {
+			BradaLorApplication.checkAuthorization(this, -1, -1);
+		}
 	}
 
 	@Override
