@@ -12,6 +12,9 @@ import android.support.v4.view.ViewPager;
 
 import com.bradalor.android.app.BradaLorApplication;
 import com.bradalor.android.destination.ArticleActivity;
+import com.bradalor.android.destination.DestinationCountryActivity;
+import com.bradalor.android.destination.POIDetailActivity;
+import com.bradalor.android.destination.fragment.DestinationCategoryFragment;
 import com.bradalor.android.frag.ArticleListFragment;
 import com.bradalor.android.frag.FeaturedFragment;
 import com.bradalor.android.frag.MainFeaturedFragment;
@@ -28,7 +31,7 @@ import java.util.List;
  * It also opens the page a push click names in "sub_page_type".
  */
 public class NewMainActivity extends FragmentActivity implements ActionBar.TabListener,
-		ArticleListFragment.OnNewArticleListener {
+		ArticleListFragment.OnNewArticleListener, DestinationCategoryFragment.OnNewDestinationListener {
 
 	ViewPager mViewPager;
 	ActionBar mActionBar;
@@ -44,6 +47,7 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 		addTab(new MainFeaturedFragment(), R.string.main_tab_home);
 		addTab(newFeaturedFragment(FeaturedFragment.TYPE_TOPIC), R.string.main_tab_topics);
 		addTab(new ArticleListFragment(), R.string.main_tab_articles);
+		addTab(new DestinationCategoryFragment(), R.string.main_tab_destinations);
 		addTab(mMessageFragment = new MessageFragment(), R.string.main_tab_messages);
 		addTab(new DestinationChestFragment_(), R.string.main_tab_chest);
 
@@ -93,6 +97,16 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 		}
 	}
 
+	/** The destinations tab tells of new destinations in its title. */
+	@Override
+	public void onNewDestinatioin(boolean isNew) {
+		for (int i = 0; i < mFragments.size(); i++) {
+			if (mFragments.get(i) instanceof DestinationCategoryFragment) {
+				mActionBar.getTabAt(i).setText(isNew ? R.string.main_tab_destinations_new : R.string.main_tab_destinations);
+			}
+		}
+	}
+
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
@@ -113,6 +127,10 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 			page = TripVerticalTrainFlowActivity.class;
 		} else if ("Article".equals(type)) {
 			page = ArticleActivity.class;
+		} else if ("Destination".equals(type)) {
+			page = DestinationCountryActivity.class;
+		} else if ("Attraction".equals(type)) {
+			page = POIDetailActivity.class;
 		}
 		if (page != null) {
 			startActivity(new Intent(intent).setClass(this, page).setFlags(0));
