@@ -2,6 +2,7 @@ package com.bradalor.android.api;
 
 import static org.junit.Assert.assertEquals;
 
+import com.bradalor.android.R;
 import com.bradalor.android.TestServer;
 import com.bradalor.android.api.callback.ResponseCallback;
 import com.bradalor.android.app.BradaLorApplication;
@@ -75,6 +76,14 @@ public class ClientTest {
 		};
 	}
 
+	/** Lets the answers come until count of them have reached the callbacks, ten seconds at most. */
+	private void arrive(int count) {
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			TestServer.settle();
+		} while (got.size() < count && System.currentTimeMillis() < end);
+	}
+
 	@SuppressWarnings("unchecked")
 	private <T> T last() {
 		return (T) got.get(got.size() - 1);
@@ -89,14 +98,14 @@ public class ClientTest {
 		TestServer.serve(json("{'api': {'trips/featured.json': [{'id': 5, 'name': 'Rome'}, {'id': 6, 'name': 'Oslo'}],"
 				+ " 'trips/5.json': {'id': 5, 'name': 'Rome', 'user': {'id': 1, 'name': 'Ann'}, 'trip_days': [{'id': 50, 'day': 1}]}}}"));
 		BradaLorClient.getFeaturedTrips(1, this.<Trip>keep());
-		TestServer.settle();
+		arrive(1);
 		List<Trip> trips = last();
 		assertEquals(2, trips.size());
 		assertEquals("Oslo", trips.get(1).getName());
 		assertEquals(6L, (long) trips.get(1).getRemoteId());
 
 		BradaLorClient.getTrip("5", this.<Trip>keep());
-		TestServer.settle();
+		arrive(2);
 		Trip trip = last();
 		assertEquals("Ann", trip.getCurrentUser().getName());
 		assertEquals(50L, (long) trip.getCurrentTripDayList().get(0).getRemoteId());
@@ -110,7 +119,7 @@ public class ClientTest {
 		}
 		TestServer.serve(json("{'api': {'trips/featured.json': [" + trips + "]}}"));
 		BradaLorClient.getFeaturedTrips(2, this.<Trip>keep());
-		TestServer.settle();
+		arrive(1);
 		List<Trip> page = last();
 		assertEquals(2, page.size());
 		assertEquals("T11", page.get(0).getName());
@@ -121,14 +130,14 @@ public class ClientTest {
 		TestServer.serve(json("{'users': [{'id': 1, 'email': 'ann@example.org', 'password': 'pw', 'token': 't1', 'name': 'Ann'}],"
 				+ " 'api': {'trip_comments.json': []}}"));
 		BradaLorClient.login("ann@example.org", "pw", this.<CurrentUser>keep());
-		TestServer.settle();
+		arrive(1);
 		BradaLorApplication.setCurrentUser(this.<CurrentUser>last());
 		BradaLorApplication.getInstance().updateToken();
 
 		BradaLorClient.comment("5", Commentable.CommentableType.Trip, "Lovely lake", null, this.<Comment>keep());
-		TestServer.settle();
+		arrive(2);
 		BradaLorClient.getComments("5", Commentable.CommentableType.Trip, 1, this.<Comment>keep());
-		TestServer.settle();
+		arrive(3);
 		List<Comment> comments = last();
 		assertEquals(1, comments.size());
 		assertEquals("Lovely lake", comments.get(0).getText());
@@ -139,9 +148,9 @@ public class ClientTest {
 	public void unchangedGetAnswered304IsServedFromTheCache() throws Exception {
 		ApiServer server = TestServer.serve(json("{'api': {'trips/9.json': {'id': 9, 'name': 'Bergen'}}}"));
 		BradaLorClient.getTrip("9", this.<Trip>keep());
-		TestServer.settle();
+		arrive(1);
 		BradaLorClient.getTrip("9", this.<Trip>keep());
-		TestServer.settle();
+		arrive(2);
 
 		assertEquals(2, got.size());
 		assertEquals("Bergen", this.<Trip>last().getName());
@@ -155,7 +164,21 @@ public class ClientTest {
 	public void failingCallReachesOnFailureWithItsStatus() {
 		TestServer.serve("");
 		BradaLorClient.getTrip("404", this.<Trip>keep());
-		TestServer.settle();
+		arrive(1);
 		assertEquals(404, (int) this.<Integer>last());
+	}
+
+	@Test
+	public void signedInUserKeepsTheirPhoneOverARestartUntilSignedOut() {
+		CurrentUser user = new CurrentUser();
+		user.setToken("t1");
+		user.setMobilephone("5550100");
+		BradaLorApplication.setCurrentUser(user);
+		BradaLorApplication.getInstance().updateToken();
+
+		BradaLorApplication.getInstance().onCreate();
+		assertEquals("5550100", BradaLorApplication.getCurrentUser().getMobilephone());
+		BradaLorApplication.getInstance().clearToken();
+		assertEquals(false, BradaLorApplication.getInstance().getPreferences().contains(RuntimeEnvironment.getApplication().getString(R.string.pref_string_current_user_phone)));
 	}
 }

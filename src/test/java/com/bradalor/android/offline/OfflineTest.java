@@ -95,7 +95,9 @@ public class OfflineTest {
 				read.add(response);
 			}
 		});
-		TestServer.settle();
+		for (long end = System.currentTimeMillis() + 10000; read.isEmpty() && System.currentTimeMillis() < end;) {
+			TestServer.settle();
+		}
 		assertEquals(server + "photos/4.jpg", read.get(0).getCurrentTripDayList().get(0).getCurrentNodeList().get(0)
 				.getCurrentNoteList().get(0).getCurrentPhoto().getUrl());
 
