@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.FrameLayout;
+
+import com.bradalor.android.R;
 import com.bradalor.android.TestServer;
+import com.bradalor.android.adapter.TripListAdapter;
 import com.bradalor.android.api.BradaLorClient;
 import com.bradalor.android.api.GsonHelper;
 import com.bradalor.android.api.callback.ResponseCallback;
@@ -26,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Downloads as a trip list's download button starts them: the agent's queue runs the task through
+ * Downloads as the download buttons start them: the agent's queue runs the task through
  * DownloadPart and ApiDownloadClient against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +84,10 @@ public class OfflineTest {
 		// the agent reads the storage state once, when it is made: images go to the picture cache
 		// only if that was after TestServer.bindServices()
 		assertTrue(CYJDownloadAgent.getInstance().isSDCardAvailable());
-		CYJDownloadAgent.getInstance().operateDownloadTask(listed(71), -1);
+		// the download button of a trip list row
+		TripListAdapter list = new TripListAdapter(RuntimeEnvironment.getApplication(), true);
+		list.addItem(listed(71));
+		list.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication())).findViewById(R.id.download).performClick();
 
 		assertEquals(4, finish(71));
 		assertTrue(picture(server + "photos/c.jpg-600x400").isFile());
