@@ -12,12 +12,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bradalor.android.offline.download.core.BradaLorInternalAssistService;
+import com.bradalor.android.api.BradaLorClient;
 import com.bradalor.android.server.ApiServer;
 import com.bradalor.android.server.VerifyHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -84,7 +87,7 @@ public final class TestServer {
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			int count = server == null ? 0 : server.requests().size();
-			if (count != seen || !shadowOf(Looper.getMainLooper()).isIdle()) {
+			if (count != seen || !shadowOf(Looper.getMainLooper()).isIdle() || clientBusy()) {
 				seen = count;
 				quietSince = System.currentTimeMillis();
 			} else if (System.currentTimeMillis() - quietSince > 300) {
@@ -96,6 +99,12 @@ public final class TestServer {
 				return;
 			}
 		}
+	}
+
+	/** True while the API client's threads are still sending, reading or handing over an answer. */
+	private static boolean clientBusy() {
+		ExecutorService pool = BradaLorClient.getClient().getThreadPool();
+		return pool instanceof ThreadPoolExecutor && ((ThreadPoolExecutor) pool).getActiveCount() > 0;
 	}
 
 	/** The texts that the views under root show, one a line, in the order they are laid out. */
