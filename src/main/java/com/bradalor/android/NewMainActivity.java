@@ -11,9 +11,18 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.bradalor.android.app.BradaLorApplication;
+import com.bradalor.android.destination.ArticleActivity;
+import com.bradalor.android.destination.DestinationCountryActivity;
+import com.bradalor.android.destination.POIDetailActivity;
+import com.bradalor.android.destination.fragment.DestinationCategoryFragment;
+import com.bradalor.android.frag.ArticleListFragment;
+import com.bradalor.android.frag.FeaturedFragment;
+import com.bradalor.android.frag.MainFeaturedFragment;
 import com.bradalor.android.frag.MessageFragment;
+import com.bradalor.android.frag.MyLikesFragment;
 import com.bradalor.android.offline.CYJDownloadAgent;
 import com.bradalor.android.trip.TripVerticalTrainFlowActivity;
+import com.bradalor.android.wiki.fragment.DestinationChestFragment_;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,20 +31,28 @@ import java.util.List;
  * The main screen: action-bar tabs over a ViewPager, hosting the pages that have no other host.
  * It also opens the page a push click names in "sub_page_type".
  */
-public class NewMainActivity extends FragmentActivity implements ActionBar.TabListener {
+public class NewMainActivity extends FragmentActivity implements ActionBar.TabListener,
+		ArticleListFragment.OnNewArticleListener, DestinationCategoryFragment.OnNewDestinationListener {
 
 	ViewPager mViewPager;
 	ActionBar mActionBar;
 	final List<Fragment> mFragments = new ArrayList<Fragment>();
 	final List<CharSequence> mTitles = new ArrayList<CharSequence>();
 	MessageFragment mMessageFragment;
+	MyLikesFragment mMyLikesFragment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_main);
 
+		addTab(new MainFeaturedFragment(), R.string.main_tab_home);
+		addTab(newFeaturedFragment(FeaturedFragment.TYPE_TOPIC), R.string.main_tab_topics);
+		addTab(new ArticleListFragment(), R.string.main_tab_articles);
+		addTab(new DestinationCategoryFragment(), R.string.main_tab_destinations);
 		addTab(mMessageFragment = new MessageFragment(), R.string.main_tab_messages);
+		addTab(mMyLikesFragment = new MyLikesFragment(), R.string.main_tab_likes);
+		addTab(new DestinationChestFragment_(), R.string.main_tab_chest);
 
 		mActionBar = getActionBar();
 		mActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
@@ -65,6 +82,34 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 		mTitles.add(getString(titleRes));
 	}
 
+	static FeaturedFragment newFeaturedFragment(int type) {
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		FeaturedFragment fragment = new FeaturedFragment();
+		fragment.setArguments(args);
+		return fragment;
+	}
+
+	/** The articles tab tells of new articles in its title. */
+	@Override
+	public void onNewArticle(boolean hasNewFlag) {
+		for (int i = 0; i < mFragments.size(); i++) {
+			if (mFragments.get(i) instanceof ArticleListFragment) {
+				mActionBar.getTabAt(i).setText(hasNewFlag ? R.string.main_tab_articles_new : R.string.main_tab_articles);
+			}
+		}
+	}
+
+	/** The destinations tab tells of new destinations in its title. */
+	@Override
+	public void onNewDestinatioin(boolean isNew) {
+		for (int i = 0; i < mFragments.size(); i++) {
+			if (mFragments.get(i) instanceof DestinationCategoryFragment) {
+				mActionBar.getTabAt(i).setText(isNew ? R.string.main_tab_destinations_new : R.string.main_tab_destinations);
+			}
+		}
+	}
+
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
@@ -83,6 +128,12 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 			mViewPager.setCurrentItem(mFragments.indexOf(mMessageFragment));
 		} else if ("Trip".equals(type)) {
 			page = TripVerticalTrainFlowActivity.class;
+		} else if ("Article".equals(type)) {
+			page = ArticleActivity.class;
+		} else if ("Destination".equals(type)) {
+			page = DestinationCountryActivity.class;
+		} else if ("Attraction".equals(type)) {
+			page = POIDetailActivity.class;
 		}
 		if (page != null) {
 			startActivity(new Intent(intent).setClass(this, page).setFlags(0));
@@ -93,6 +144,10 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
 		mViewPager.setCurrentItem(tab.getPosition());
 		tab.setText(mTitles.get(tab.getPosition()));
+		Fragment fragment = mFragments.get(tab.getPosition());
+		if (fragment == mMyLikesFragment) {
+			BradaLorApplication.checkAuthorization(this, -1, -1);
+		}
 	}
 
 	@Override
