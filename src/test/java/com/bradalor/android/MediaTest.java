@@ -74,20 +74,10 @@ public class MediaTest {
 		return null;
 	}
 
-	/** Settles until the server has had more than the given number of requests (ten seconds at most) and the answer is in. */
-	static void awaitRequest(int before) {
-		long end = System.currentTimeMillis() + 10000;
-		while (TestServer.start().requests().size() <= before && System.currentTimeMillis() < end) {
-			TestServer.settle();
-		}
-		TestServer.settle();
-	}
-
 	static void post(CommentActivity activity, String text) {
-		int before = TestServer.start().requests().size();
 		((EditText) activity.findViewById(R.id.comment_content)).setText(text);
 		activity.findViewById(R.id.comment_submit_container).performClick();
-		awaitRequest(before);
+		TestServer.settle();
 	}
 
 	/** A note's comments are listed; one posts, a reply names its comment, an own one deletes once confirmed. */
@@ -119,9 +109,8 @@ public class MediaTest {
 
 		list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.comment_item_delete).performClick();
 		TestServer.settle();
-		int before = server.requests().size();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		awaitRequest(before);
+		TestServer.settle();
 		assertEquals("Nice!", activity.mCommentAdapter.getItem(0).getText());
 		assertTrue(last(server, "DELETE").path.startsWith("/api/trip_comments/"));
 		assertTrue(!TestServer.texts(list).contains("Thanks"));
@@ -202,9 +191,8 @@ public class MediaTest {
 			}
 		}
 		assertTrue(TestServer.texts(page).contains("Arches"));
-		int before = server.requests().size();
 		page.getLikeMask().performClick();
-		awaitRequest(before);
+		TestServer.settle();
 		ApiServer.Request like = last(server, "POST");
 		assertEquals("/api/trip_likes.json 21 Note true", like.path + " " + like.form.get("likeable_id") + " "
 				+ like.form.get("likeable_type") + " " + like.form.get("like"));

@@ -38,6 +38,8 @@ public final class TestServer {
 	private static ApiServer server;
 
 	public static ApiServer start() {
+		// storage is mounted, as on a phone: the download agent reads it once, when it is made
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		if (server == null) {
 			try {
 				server = new ApiServer("");
