@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 
 import com.bradalor.android.app.BradaLorApplication;
 import com.bradalor.android.destination.ArticleActivity;
@@ -16,7 +17,9 @@ import com.bradalor.android.frag.ArticleListFragment;
 import com.bradalor.android.frag.FeaturedFragment;
 import com.bradalor.android.frag.MainFeaturedFragment;
 import com.bradalor.android.frag.MessageFragment;
+import com.bradalor.android.frag.MyFavoriteFragment;
 import com.bradalor.android.frag.MyLikesFragment;
+import com.bradalor.android.frag.NotificationsFragment;
 import com.bradalor.android.offline.CYJDownloadAgent;
 import com.bradalor.android.trip.TripVerticalTrainFlowActivity;
 import com.bradalor.android.wiki.fragment.DestinationChestFragment_;
@@ -35,7 +38,9 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 	ActionBar mActionBar;
 	final List<Fragment> mFragments = new ArrayList<Fragment>();
 	final List<CharSequence> mTitles = new ArrayList<CharSequence>();
+	NotificationsFragment mNotificationsFragment;
 	MessageFragment mMessageFragment;
+	MyFavoriteFragment mMyFavoriteFragment;
 	MyLikesFragment mMyLikesFragment;
 
 	@Override
@@ -46,7 +51,9 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 		addTab(new MainFeaturedFragment(), R.string.main_tab_home);
 		addTab(newFeaturedFragment(FeaturedFragment.TYPE_TOPIC), R.string.main_tab_topics);
 		addTab(new ArticleListFragment(), R.string.main_tab_articles);
+		addTab(mNotificationsFragment = new NotificationsFragment(), R.string.main_tab_notifications);
 		addTab(mMessageFragment = new MessageFragment(), R.string.main_tab_messages);
+		addTab(mMyFavoriteFragment = new MyFavoriteFragment(), R.string.main_tab_favorites);
 		addTab(mMyLikesFragment = new MyLikesFragment(), R.string.main_tab_likes);
 		addTab(new DestinationChestFragment_(), R.string.main_tab_chest);
 
@@ -54,6 +61,8 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 		mActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		mViewPager = (ViewPager) findViewById(R.id.pager);
 		mViewPager.setAdapter(new SectionsPagerAdapter(getSupportFragmentManager()));
+		// Every page keeps its view: NotificationsFragment's layout holds a <fragment>, which can't be inflated twice.
+		mViewPager.setOffscreenPageLimit(mFragments.size());
 		mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
@@ -110,7 +119,9 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 			return;
 		}
 		Class<?> page = null;
-		if ("PrivateMessage".equals(type)) {
+		if ("Notification".equals(type)) {
+			mViewPager.setCurrentItem(mFragments.indexOf(mNotificationsFragment));
+		} else if ("PrivateMessage".equals(type)) {
 			mViewPager.setCurrentItem(mFragments.indexOf(mMessageFragment));
 		} else if ("Trip".equals(type)) {
 			page = TripVerticalTrainFlowActivity.class;
@@ -127,9 +138,30 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 		mViewPager.setCurrentItem(tab.getPosition());
 		tab.setText(mTitles.get(tab.getPosition()));
 		Fragment fragment = mFragments.get(tab.getPosition());
-		if (fragment == mMyLikesFragment) {
+		if (fragment == mNotificationsFragment) {
+			// Showing the notifications counts as reading them.
+			BradaLorApplication.getInstance().getPreferences().edit()
+					.putInt(getString(R.string.pref_int_unread_nofication_count), 0).commit();
+		} else if (fragment == mMyFavoriteFragment || fragment == mMyLikesFragment) {
 			BradaLorApplication.checkAuthorization(this, -1, -1);
 		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		// A back press that closes the notifications' reply box goes no further.
+		if (mNotificationsFragment.getView() != null && mNotificationsFragment.onBackPressed()) {
+			return;
+		}
+		super.onBackPressed();
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (mNotificationsFragment.getView() != null && mNotificationsFragment.dispatchTouchEvent(ev)) {
+			return true;
+		}
+		return super.dispatchTouchEvent(ev);
 	}
 
 	@Override

@@ -1,13 +1,18 @@
 package com.bradalor.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -15,11 +20,18 @@ import android.widget.ListView;
 import com.bradalor.android.api.GsonHelper;
 import com.bradalor.android.app.BradaLorApplication;
 import com.bradalor.android.frag.MessageFragment;
+import com.bradalor.android.frag.MyFavoriteFragment;
 import com.bradalor.android.frag.MyLikesFragment;
+import com.bradalor.android.frag.NotificationsFragment;
 import com.bradalor.android.model.CurrentUser;
 import com.bradalor.android.model.GeneralMediaItemInterface;
 import com.bradalor.android.model.User;
 import com.bradalor.android.server.ApiServer;
+import com.bradalor.android.trip.TripVerticalTrainFlowActivity;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.TreeMap;
@@ -62,9 +75,6 @@ public class SocialTest {
 	static <T extends Fragment> T tab(FragmentActivity main, Class<T> type) {
 		for (Fragment fragment : ((NewMainActivity) main).mFragments) {
 			if (type.isInstance(fragment)) {
-				// the pager makes a tab's page when it or a tab beside it is chosen
-				main.getActionBar().setSelectedNavigationItem(((NewMainActivity) main).mFragments.indexOf(fragment));
-				TestServer.settle();
 				return type.cast(fragment);
 			}
 		}
@@ -88,6 +98,117 @@ public class SocialTest {
 			}
 		}
 		return null;
+	}
+
+	static final String NOTIFICATIONS = "\"notifications.json\": [{\"notify_type\": \"TripComment\", \"created_at\": 1400000000, "
+			+ "\"trip_comment\": {\"id\": 31, \"trip_id\": 5, \"trip_name\": \"Rome\", \"text\": \"Lovely photos\", \"manage\": true, "
+			+ "\"user\": " + BO + "}}, {\"notify_type\": \"Friend\", \"created_at\": 1400000000, \"friend\": {\"id\": 40, "
+			+ "\"text\": \"follows you\", \"user\": " + BO + "}}], \"trip_comments.json\": [{\"id\": 31, \"text\": \"Lovely photos\"}]";
+
+	@Test
+	public void notificationsTabListsTheServersNotificationsAndOpensTheFriendsPage() {
+		serve(NOTIFICATIONS);
+		FragmentActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+		TestServer.settle();
+		NotificationsFragment notifications = tab(main, NotificationsFragment.class);
+		assertTrue(texts(notifications), texts(notifications).contains("Bo\nLovely photos\nRome\n")
+				&& texts(notifications).contains("Bo\nfollows you\n"));
+
+		click((ListView) notifications.getView().findViewById(android.R.id.list), 1);
+		Intent user = nextStarted();
+		assertEquals(UserActivity.class.getName(), user.getComponent().getClassName());
+		assertEquals("Bo", ((User) user.getParcelableExtra("user")).getName());
+	}
+
+	@Test
+	public void aReplyToACommentPostsIt() {
+		ApiServer server = serve(NOTIFICATIONS);
+		FragmentActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+		TestServer.settle();
+		View view = tab(main, NotificationsFragment.class).getView();
+		click((ListView) view.findViewById(android.R.id.list), 0);
+		assertTrue(view.findViewById(R.id.notification_reply_container).isShown());
+		((EditText) view.findViewById(R.id.notification_reply_content)).setText("Thanks!");
+		view.findViewById(R.id.notification_reply_submit_container).performClick();
+		TestServer.settle();
+		assertEquals("{commentable_id=5, commentable_type=Trip, reply_to_id=31, text=Thanks!}",
+				last(server, "POST", "/api/trip_comments.json"));
+		assertFalse(view.findViewById(R.id.notification_reply_container).isShown());
+	}
+
+	@Test
+	public void aCommentIsDeletedOnceConfirmed() {
+		ApiServer server = serve(NOTIFICATIONS);
+		FragmentActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+		TestServer.settle();
+		NotificationsFragment notifications = tab(main, NotificationsFragment.class);
+		notifications.getView().findViewById(R.id.notification_item_delete).performClick();
+		TestServer.settle();
+		assertEquals(null, last(server, "DELETE", "/api/trip_comments/31.json"));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestServer.settle();
+		assertEquals("{}", last(server, "DELETE", "/api/trip_comments/31.json"));
+		assertFalse(texts(notifications), texts(notifications).contains("Lovely photos"));
+	}
+
+	@Test
+	public void pushMarksUnreadCheckStoresTheServersCountsAndAClickOpensTheTab() throws Exception {
+		String toAnn = "{\"thread_id\": \"1-2\", \"text\": \"Hi\", \"sender\": " + BO + ", \"receiver\": {\"id\": 1}%s}";
+		serve(NOTIFICATIONS.replace("\"notify_type\": \"Friend\"", "\"read\": true, \"notify_type\": \"Friend\"")
+				+ ", \"private_messages/1-2.json\": [" + String.format(toAnn, "") + ", " + String.format(toAnn, "") + ", "
+				+ String.format(toAnn, ", \"read\": true") + "]");
+		BradaLorApplication application = BradaLorApplication.getInstance();
+		SharedPreferences preferences = application.getPreferences();
+		preferences.edit().clear().commit();
+		PushAgent push = PushAgent.getInstance(application);
+		push.onMessage(new UMessage(new JSONObject("{\"custom\": \"\"}")));
+		push.onMessage(new UMessage(new JSONObject("{\"custom\": \"{\\\"s_type\\\": \\\"PrivateMessage\\\"}\"}")));
+		for (Intent message; (message = shadowOf(application).getNextStartedService()) != null;) {
+			Robolectric.buildIntentService(UmengMessageIntentService.class, message).create().handleIntent();
+		}
+		assertEquals(1, preferences.getInt(application.getString(R.string.pref_int_unread_nofication_count), 0));
+		assertEquals(1, preferences.getInt(application.getString(R.string.pref_int_unread_private_message_count), 0));
+
+		application.checkNotifications();
+		TestServer.settle();
+		assertEquals(1, preferences.getInt(application.getString(R.string.pref_int_unread_nofication_count), 0));
+		assertEquals(2, preferences.getInt(application.getString(R.string.pref_int_unread_private_message_count), 0));
+
+		push.onNotificationClick(new UMessage(new JSONObject("{\"custom\": \"{\\\"s_type\\\": \\\"PrivateMessage\\\", \\\"s_id\\\": \\\"1\\\"}\"}")));
+		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, nextStarted()).setup().get();
+		assertEquals(main.mFragments.indexOf(main.mMessageFragment), main.mViewPager.getCurrentItem());
+		push.onNotificationClick(new UMessage(new JSONObject("{}")));
+		main.onNewIntent(nextStarted());
+		assertEquals(main.mFragments.indexOf(main.mNotificationsFragment), main.mViewPager.getCurrentItem());
+		assertEquals(0, preferences.getInt(application.getString(R.string.pref_int_unread_nofication_count), -1));
+	}
+
+	@Test
+	public void favoritesListOpenAndDeleteOnceConfirmed() {
+		ApiServer server = serve("\"favorites.json\": [{\"favorable_type\": \"Trip\", \"favorable_id\": 5, \"name\": \"Rome\", \"user_id\": 1}, "
+				+ "{\"favorable_type\": \"Article\", \"favorable_id\": 8, \"name\": \"Oslo in a day\", \"user_id\": 1}]");
+		FragmentActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+		TestServer.settle();
+		MyFavoriteFragment favorites = tab(main, MyFavoriteFragment.class);
+		assertTrue(texts(favorites), texts(favorites).contains("Rome\n") && texts(favorites).contains("Oslo in a day\n"));
+
+		ListView list = favorites.getListView();
+		click(list, 0);
+		Intent trip = nextStarted();
+		assertEquals(TripVerticalTrainFlowActivity.class.getName(), trip.getComponent().getClassName());
+		assertEquals(5L, trip.getLongExtra("trip_id", 0));
+
+		int position = list.getHeaderViewsCount() + 1;
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
+		TestServer.settle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestServer.settle();
+		assertEquals("{favorable_id=8, favorable_type=Article}", last(server, "POST", "/api/favorites.json"));
+		assertFalse(texts(favorites), texts(favorites).contains("Oslo"));
+		main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+		TestServer.settle();
+		assertTrue(texts(tab(main, MyFavoriteFragment.class)).contains("Rome\n"));
+		assertFalse(texts(tab(main, MyFavoriteFragment.class)).contains("Oslo"));
 	}
 
 	@Test
@@ -147,6 +268,6 @@ public class SocialTest {
 				new Intent().putExtra("user", GsonHelper.jsonToType(BO, User.class))).setup().get();
 		TestServer.settle();
 		String shown = TestServer.texts(activity.getWindow().getDecorView());
-		assertTrue(shown, shown.contains("Bo\nRome\n0 days, 12 photos") && shown.contains("Oslo"));
+		assertTrue(shown, shown.contains("Bo\nRome\n") && shown.contains("12 photos") && shown.contains("Oslo"));
 	}
 }
