@@ -25,14 +25,12 @@ import com.bradalor.android.frag.MyLikesFragment;
 import com.bradalor.android.frag.NotificationsFragment;
 import com.bradalor.android.model.CurrentUser;
 import com.bradalor.android.model.GeneralMediaItemInterface;
-import com.bradalor.android.model.User;
 import com.bradalor.android.server.ApiServer;
 import com.bradalor.android.trip.TripVerticalTrainFlowActivity;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
 import org.json.JSONObject;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -106,7 +104,7 @@ public class SocialTest {
 			+ "\"text\": \"follows you\", \"user\": " + BO + "}}], \"trip_comments.json\": [{\"id\": 31, \"text\": \"Lovely photos\"}]";
 
 	@Test
-	public void notificationsTabListsTheServersNotificationsAndOpensTheFriendsPage() {
+	public void notificationsTabListsTheServersNotificationsAndACommentsPreviewOpensItsTrip() {
 		serve(NOTIFICATIONS);
 		FragmentActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
 		TestServer.settle();
@@ -114,10 +112,10 @@ public class SocialTest {
 		assertTrue(texts(notifications), texts(notifications).contains("Bo\nLovely photos\nRome\n")
 				&& texts(notifications).contains("Bo\nfollows you\n"));
 
-		click((ListView) notifications.getView().findViewById(android.R.id.list), 1);
-		Intent user = nextStarted();
-		assertEquals(UserActivity.class.getName(), user.getComponent().getClassName());
-		assertEquals("Bo", ((User) user.getParcelableExtra("user")).getName());
+		notifications.getView().findViewById(R.id.notification_item_preview).performClick();
+		Intent trip = nextStarted();
+		assertEquals(TripVerticalTrainFlowActivity.class.getName(), trip.getComponent().getClassName());
+		assertEquals(5L, trip.getLongExtra("trip_id", 0));
 	}
 
 	@Test
@@ -261,11 +259,13 @@ public class SocialTest {
 	}
 
 	@Test
-	public void userPageShowsTheUserAndTheirTrips() {
-		serve("\"users/2.json\": {\"id\": 2, \"name\": \"Bo\", \"trips\": [{\"id\": 5, \"name\": \"Rome\", \"photos_count\": 12}, "
+	public void anAvatarOpensTheUsersPageWithTheirTrips() {
+		serve(NOTIFICATIONS + ", \"users/2.json\": {\"id\": 2, \"name\": \"Bo\", \"trips\": [{\"id\": 5, \"name\": \"Rome\", \"photos_count\": 12}, "
 				+ "{\"id\": 6, \"name\": \"Oslo\"}]}");
-		Activity activity = Robolectric.buildActivity(UserActivity.class,
-				new Intent().putExtra("user", GsonHelper.jsonToType(BO, User.class))).setup().get();
+		FragmentActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+		TestServer.settle();
+		tab(main, NotificationsFragment.class).getView().findViewById(R.id.notification_item_avatar).performClick();
+		Activity activity = Robolectric.buildActivity(UserActivity.class, nextStarted()).setup().get();
 		TestServer.settle();
 		String shown = TestServer.texts(activity.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("Bo\nRome\n") && shown.contains("12 photos") && shown.contains("Oslo"));
