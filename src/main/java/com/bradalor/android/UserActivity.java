@@ -1,7 +1,9 @@
 package com.bradalor.android;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import com.bradalor.android.api.callback.ResponseCallback;
 import com.bradalor.android.displayer.AvatarRoundDisplayer;
 import com.bradalor.android.model.Trip;
 import com.bradalor.android.model.User;
+import com.bradalor.android.trip.TripVerticalTrainFlowActivity;
 import com.bradalor.android.utils.ImageLoaderUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -28,7 +31,7 @@ import org.json.JSONObject;
 
 /**
  * A user's page (extra "user", a User): a header with the avatar and name, then the user's trips,
- * as users/{id}.json answers them ("trips", a page at a time).
+ * as users/{id}.json answers them ("trips", a page at a time); a trip opens in the reader.
  */
 public class UserActivity extends BaseBackActivity {
 	User mUser;
@@ -61,6 +64,20 @@ public class UserActivity extends BaseBackActivity {
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				mPage = 1;
 				fetchUser();
+			}
+		});
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Trip trip = mAdapter.getItem(position - mListView.getRefreshableView().getHeaderViewsCount());
+				if (trip != null) {
+					Intent intent = new Intent(UserActivity.this, TripVerticalTrainFlowActivity.class);
+					intent.putExtra("trip_id", trip.getRemoteId());
+					intent.putExtra("from_server", true);
+					intent.putExtra("cover_uri", trip.getFrontCoverPhotoUrl());
+					intent.putExtra("trip_name", trip.getName());
+					startActivity(intent);
+				}
 			}
 		});
 		mListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {

@@ -27,6 +27,7 @@ import com.bradalor.android.model.CurrentUser;
 import com.bradalor.android.model.GeneralMediaItemInterface;
 import com.bradalor.android.server.ApiServer;
 import com.bradalor.android.trip.TripVerticalTrainFlowActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
@@ -269,5 +270,7 @@ public class SocialTest {
 		TestServer.settle();
 		String shown = TestServer.texts(activity.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("Bo\nRome\n") && shown.contains("12 photos") && shown.contains("Oslo"));
+		click(((PullToRefreshListView) activity.findViewById(R.id.user_trip_list)).getRefreshableView(), 1);
+		assertEquals(6L, nextStarted().getLongExtra("trip_id", 0));
 	}
 }
