@@ -227,6 +227,16 @@ public class SocialTest {
 	}
 
 	@Test
+	public void theUsersTabsAskForASignInWhenNobodyIsSignedIn() {
+		BradaLorApplication.setCurrentUser(null);
+		BradaLorApplication.getInstance().clearToken();
+		serve("");
+		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+		main.mViewPager.setCurrentItem(main.mFragments.indexOf(main.mMyFavoriteFragment));
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
+	@Test
 	public void messagesTabOpensAConversationWhereASentMessageAppears() {
 		String message = "{\"thread_id\": \"1-2\", \"text\": \"%s\", \"created_at\": 1400000000, \"sender\": " + BO
 				+ ", \"receiver\": {\"id\": 1, \"name\": \"Ann\"}}";
