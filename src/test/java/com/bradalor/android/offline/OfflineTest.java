@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.FrameLayout;
+
+import com.bradalor.android.R;
 import com.bradalor.android.TestServer;
+import com.bradalor.android.adapter.TripListAdapter;
 import com.bradalor.android.api.BradaLorClient;
 import com.bradalor.android.api.GsonHelper;
 import com.bradalor.android.api.callback.ResponseCallback;
 import com.bradalor.android.manager.CacheManager;
+import com.bradalor.android.model.Destination;
 import com.bradalor.android.model.Trip;
+import com.bradalor.android.server.ApiServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -24,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Downloads as a trip list's download button starts them: the agent's queue runs the task through
+ * Downloads as the download buttons start them: the agent's queue runs the task through
  * DownloadPart and ApiDownloadClient against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,9 +79,15 @@ public class OfflineTest {
 	public void tripDownloadsWithItsImagesReadsWithoutTheServerAndDeletes() throws Exception {
 		TestServer.serve(json("{'api': {'trips/71.json': {'id': 71, 'name': 'Lakes', 'front_cover_photo_url': '{{server}}photos/c.jpg',"
 				+ " 'user': {'id': 1, 'name': 'Ann'}, 'trip_days': [{'id': 1, 'nodes': [{'id': 2, 'notes': [{'id': 3, 'photo': {'id': 4, 'url': '{{server}}photos/4.jpg'}}]}]}]}},"
-				+ " 'files': {'photos/c.jpg-600x400': '" + PNG + "', 'photos/4.jpg-display': '" + PNG + "'}}"));
+				+ " 'files': {'photos/c.jpg': '" + PNG + "', 'photos/4.jpg-display': '" + PNG + "'}}"));
 		String server = TestServer.start().url();
-		CYJDownloadAgent.getInstance().operateDownloadTask(listed(71), -1);
+		// the agent reads the storage state once, when it is made: images go to the picture cache
+		// only if that was after TestServer.bindServices()
+		assertTrue(CYJDownloadAgent.getInstance().isSDCardAvailable());
+		// the download button of a trip list row
+		TripListAdapter list = new TripListAdapter(RuntimeEnvironment.getApplication(), true);
+		list.addItem(listed(71));
+		list.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication())).findViewById(R.id.download).performClick();
 
 		assertEquals(4, finish(71));
 		assertTrue(picture(server + "photos/c.jpg-600x400").isFile());
@@ -90,7 +102,9 @@ public class OfflineTest {
 				read.add(response);
 			}
 		});
-		TestServer.settle();
+		for (long end = System.currentTimeMillis() + 10000; read.isEmpty() && System.currentTimeMillis() < end;) {
+			TestServer.settle();
+		}
 		assertEquals(server + "photos/4.jpg", read.get(0).getCurrentTripDayList().get(0).getCurrentNodeList().get(0)
 				.getCurrentNoteList().get(0).getCurrentPhoto().getUrl());
 
@@ -101,6 +115,19 @@ public class OfflineTest {
 		assertEquals(-1, CYJDownloadAgent.getInstance().getTaskState(71));
 		assertFalse(picture(server + "photos/4.jpg-display").exists());
 		assertFalse(picture(server + "photos/c.jpg-600x400").exists());
+	}
+
+	@Test
+	public void destinationDownloadsItsWikiArticlesPlansAndPois() {
+		ApiServer server = TestServer.serve(json("{'api': {'wiki/destinations/3.json': [],"
+				+ " 'articles.json': [{'id': 31, 'destination_id': 3}], 'destinations/plans/3.json': [{'id': 32}], 'plans/32.json': {'id': 32},"
+				+ " 'destinations/attractions/3.json': [{'id': 33}], 'attractions/33.json': {'id': 33}}}"));
+		Destination destination = GsonHelper.jsonToType(json("{'id': 3, 'name_zh_cn': 'Oslo', 'articles_count': 1, 'plans_count': 1, 'poi_count': 1}"), Destination.class);
+		CYJDownloadAgent.getInstance().operateDownloadTask(destination, -1);
+
+		assertEquals(4, finish(3));
+		assertTrue(server.requests().toString().contains("GET /api/attractions/33.json"));
+		assertEquals("Oslo", CYJDownloadAgent.getInstance().getFileDownloadManager().getDestinationDownloadList().get(0).getNameZhCn());
 	}
 
 	@Test
