@@ -107,12 +107,16 @@ public class SocialTest {
 	@Test
 	public void notificationsTabListsTheServersNotificationsAndACommentsPreviewOpensItsTrip() {
 		serve(NOTIFICATIONS);
-		FragmentActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
 		TestServer.settle();
 		NotificationsFragment notifications = tab(main, NotificationsFragment.class);
 		assertTrue(texts(notifications), texts(notifications).contains("Bo\nLovely photos\nRome\n")
 				&& texts(notifications).contains("Bo\nfollows you\n"));
 
+		// the tab keeps its view when the farthest tab shows: its layout's list fragment can't be inflated twice
+		main.mViewPager.setCurrentItem(main.mFragments.size() - 1, false);
+		main.mViewPager.setCurrentItem(main.mFragments.indexOf(notifications), false);
+		TestServer.settle();
 		notifications.getView().findViewById(R.id.notification_item_preview).performClick();
 		Intent trip = nextStarted();
 		assertEquals(TripVerticalTrainFlowActivity.class.getName(), trip.getComponent().getClassName());

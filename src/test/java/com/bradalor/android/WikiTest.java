@@ -135,7 +135,7 @@ public class WikiTest {
 
 	@Test
 	public void toolboxPicksADestinationAndConvertsItsCurrency() {
-		ApiServer server = TestServer.serve("{\"api\": {\"destinations.json\": [{\"category\": \"1\", \"destinations\": [{\"id\": 30, \"name_zh_cn\": \"日本\","
+		ApiServer server = TestServer.serve("{\"api\": {\"destinations.json\": [{\"category\": \"1\", \"destinations\": [{\"id\": 30, \"name_zh_cn\": \"日本\", \"name_en\": \"Japan\","
 				+ " \"children\": [{\"id\": 3, \"name_zh_cn\": \"京都\"}]}]}]},"
 				+ " \"wiki\": {\"chests/3.json\": {\"language_code\": \"jp\", \"country_name\": \"japan\", \"currency_code\": \"JPY\","
 				+ " \"currency_display\": \"日元\", \"temp_min\": \"8\", \"temp_max\": \"15\", \"current_time\": \"09:30\"},"
