@@ -1,6 +1,7 @@
 package com.bradalor.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +24,10 @@ import com.bradalor.android.destination.DestinationWaterFallActivity;
 import com.bradalor.android.destination.POIDetailActivity;
 import com.bradalor.android.map.MapFragment;
 import com.bradalor.android.map.model.MarkerWrap;
-import com.bradalor.android.model.DestinationDetail;
+import com.bradalor.android.model.Destination;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.huewu.pla.lib.MultiColumnListView;
 
 import java.util.Map;
@@ -72,6 +74,23 @@ public class DestinationTest {
 		assertTrue(TestServer.texts(countryScreen.findViewById(R.id.content)).contains("Tokyo"));
 	}
 
+	/** A refresh that brings a destination the last load lacked marks it new, and the tab says so. */
+	@Test
+	public void aRefreshMarksNewDestinations() {
+		TestServer.serve("{\"api\":{\"destinations.json\":[{\"category\":\"1\",\"destinations\":[" + JAPAN + "]}]}}");
+		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+		int tab = main.mTitles.indexOf(main.getString(R.string.main_tab_destinations));
+		main.mViewPager.setCurrentItem(tab);
+		TestServer.settle();
+		TestServer.serve("{\"api\":{\"destinations.json\":[{\"category\":\"1\",\"destinations\":[" + JAPAN
+				+ ",{\"id\":4,\"name_zh_cn\":\"Korea\",\"name_en\":\"korea\"}]}]}}");
+		((PullToRefreshListView) main.mViewPager.findViewById(R.id.pull_refresh_list)).setRefreshing();
+		TestServer.settle();
+		assertEquals(main.getString(R.string.main_tab_destinations_new), main.getActionBar().getTabAt(tab).getText());
+		assertTrue(cell(main.mViewPager, "Korea").findViewById(R.id.new_icon).isShown());
+		assertFalse(cell(main.mViewPager, "Japan").findViewById(R.id.new_icon).isShown());
+	}
+
 	/** A destination's trips row opens its trips with the destination. */
 	@Test
 	public void aDestinationRowOpensItsTrips() {
@@ -81,7 +100,7 @@ public class DestinationTest {
 		TestServer.settle();
 		country.findViewById(R.id.travel_trips).performClick();
 		Intent trips = next(country, DestinationTripsActivity.class);
-		assertEquals(31, ((com.bradalor.android.model.Destination) trips.getParcelableExtra("destination")).getId());
+		assertEquals(31, ((Destination) trips.getParcelableExtra("destination")).getId());
 	}
 
 	/** The Destination and Attraction pushes open the country's destinations and the place's page. */
@@ -205,11 +224,15 @@ public class DestinationTest {
 
 	/** Clicks the nearest view that answers clicks, from the text that shows the given words up. */
 	private static void clickOn(View root, String text) {
+		cell(root, text).performClick();
+	}
+
+	private static View cell(View root, String text) {
 		View view = find(root, text);
 		while (!view.hasOnClickListeners()) {
 			view = (View) view.getParent();
 		}
-		view.performClick();
+		return view;
 	}
 
 	private static View find(View view, String text) {
