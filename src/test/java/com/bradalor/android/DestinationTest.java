@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import com.bradalor.android.destination.POIDetailActivity;
 import com.bradalor.android.map.MapFragment;
 import com.bradalor.android.map.model.MarkerWrap;
 import com.bradalor.android.model.Destination;
+import com.bradalor.android.offline.CYJDownloadAgent;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +104,21 @@ public class DestinationTest {
 		country.findViewById(R.id.travel_trips).performClick();
 		Intent trips = next(country, DestinationTripsActivity.class);
 		assertEquals(31, ((Destination) trips.getParcelableExtra("destination")).getId());
+	}
+
+	/** Yes to a destination's download prompt queues its download. */
+	@Test
+	public void aDestinationsDownloadIsQueuedOnYes() {
+		TestServer.serve("{\"api\":{\"destinations/3.json\":[{\"id\":31,\"name_zh_cn\":\"Tokyo\",\"name_en\":\"tokyo\"}]}}");
+		Robolectric.buildActivity(NewMainActivity.class).setup();
+		Activity country = Robolectric.buildActivity(DestinationCountryActivity.class,
+				new Intent().putExtra("destination_id", 3L).putExtra("destination_name", "Japan")).setup().get();
+		TestServer.settle();
+		country.findViewById(R.id.download).performClick();
+		TestServer.settle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestServer.settle();
+		assertTrue(CYJDownloadAgent.getInstance().getTaskState(31) != -1);
 	}
 
 	/** The Destination and Attraction pushes open the country's destinations and the place's page. */
