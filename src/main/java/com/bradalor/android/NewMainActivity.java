@@ -19,6 +19,7 @@ import com.bradalor.android.frag.ArticleListFragment;
 import com.bradalor.android.frag.FeaturedFragment;
 import com.bradalor.android.frag.MainFeaturedFragment;
 import com.bradalor.android.frag.MessageFragment;
+import com.bradalor.android.frag.MyLikesFragment;
 import com.bradalor.android.offline.CYJDownloadAgent;
 import com.bradalor.android.trip.TripVerticalTrainFlowActivity;
 import com.bradalor.android.wiki.fragment.DestinationChestFragment_;
@@ -38,6 +39,7 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 	final List<Fragment> mFragments = new ArrayList<Fragment>();
 	final List<CharSequence> mTitles = new ArrayList<CharSequence>();
 	MessageFragment mMessageFragment;
+	MyLikesFragment mMyLikesFragment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +51,7 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 		addTab(new ArticleListFragment(), R.string.main_tab_articles);
 		addTab(new DestinationCategoryFragment(), R.string.main_tab_destinations);
 		addTab(mMessageFragment = new MessageFragment(), R.string.main_tab_messages);
+		addTab(mMyLikesFragment = new MyLikesFragment(), R.string.main_tab_likes);
 		addTab(new DestinationChestFragment_(), R.string.main_tab_chest);
 
 		mActionBar = getActionBar();
@@ -141,6 +144,10 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
 		mViewPager.setCurrentItem(tab.getPosition());
 		tab.setText(mTitles.get(tab.getPosition()));
+		Fragment fragment = mFragments.get(tab.getPosition());
+		if (fragment == mMyLikesFragment) {
+			BradaLorApplication.checkAuthorization(this, -1, -1);
+		}
 	}
 
 	@Override

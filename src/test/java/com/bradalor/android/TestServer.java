@@ -12,12 +12,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bradalor.android.offline.download.core.BradaLorInternalAssistService;
+import com.bradalor.android.api.BradaLorClient;
 import com.bradalor.android.server.ApiServer;
 import com.bradalor.android.server.VerifyHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -35,6 +38,8 @@ public final class TestServer {
 	private static ApiServer server;
 
 	public static ApiServer start() {
+		// storage is mounted, as on a phone: the download agent reads it once, when it is made
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		if (server == null) {
 			try {
 				server = new ApiServer("");
@@ -61,8 +66,9 @@ public final class TestServer {
 	/**
 	 * What the phone gives the app besides the server: external storage mounted, and the app's own
 	 * download service connected when the app binds it (Robolectric connects a binding only to a
-	 * service registered for it). Call before the app first binds, as CYJDownloadAgent does when
-	 * asked whether it is connected.
+	 * service registered for it). Call it in a @Before of every test whose code makes
+	 * CYJDownloadAgent (BradaLorClient's cached GETs, the download buttons): the agent binds when
+	 * asked whether it is connected, and reads the storage state once, when it is made.
 	 */
 	public static void bindServices() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -83,7 +89,7 @@ public final class TestServer {
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			int count = server == null ? 0 : server.requests().size();
-			if (count != seen || !shadowOf(Looper.getMainLooper()).isIdle()) {
+			if (count != seen || !shadowOf(Looper.getMainLooper()).isIdle() || clientBusy()) {
 				seen = count;
 				quietSince = System.currentTimeMillis();
 			} else if (System.currentTimeMillis() - quietSince > 300) {
@@ -95,6 +101,12 @@ public final class TestServer {
 				return;
 			}
 		}
+	}
+
+	/** True while the API client's threads are still sending, reading or handing over an answer. */
+	private static boolean clientBusy() {
+		ExecutorService pool = BradaLorClient.getClient().getThreadPool();
+		return pool instanceof ThreadPoolExecutor && ((ThreadPoolExecutor) pool).getActiveCount() > 0;
 	}
 
 	/** The texts that the views under root show, one a line, in the order they are laid out. */
