@@ -11,6 +11,21 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import com.bradalor.android.destination.DestinationPlanDetailActivity;
+import com.bradalor.android.destination.DestinationPlanListActivity;
+import com.bradalor.android.destination.DestinationPlanMapActivity;
+import com.bradalor.android.map.MapFragment;
+import com.bradalor.android.trip.TripVerticalTrainFlowActivity;
+import com.google.android.gms.maps.model.Marker;
+import it.sephiroth.android.library.widget.HListView;
+import org.robolectric.util.ReflectionHelpers;
+import java.util.ArrayList;
+import com.bradalor.android.destination.fragment.PlanListFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import org.robolectric.RuntimeEnvironment;
 
 import com.bradalor.android.api.GsonHelper;
 import com.bradalor.android.app.BradaLorApplication;
@@ -114,5 +129,107 @@ public class ContentTest {
 		assertTrue(shown, shown.indexOf("Worth the walk") < shown.indexOf("Lovely"));
 		activity.finish();
 		assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra("commentsCount", 0));
+	}
+
+	static final String PLAN = "{\"id\": 31, \"name\": \"Rome in two days\", \"description\": \"Old town\", \"budget\": 300, "
+			+ "\"tips\": \"Carry water\", \"plan_days\": [{\"memo\": \"Start early\", \"plan_nodes\": ["
+			+ "{\"position\": 0, \"entry_id\": 100, \"entry_type\": \"Attraction\", \"entry_name\": \"Colosseum\", \"tips\": \"Book ahead\", \"lat\": 41.89, \"lng\": 12.49, "
+			+ "\"destination\": {\"name_zh_cn\": \"Rome\"}}, "
+			+ "{\"position\": 1, \"candidate\": true, \"entry_id\": 101, \"entry_type\": \"Attraction\", \"entry_name\": \"Forum\", \"lat\": 41.892, \"lng\": 12.485}]}, "
+			+ "{\"plan_nodes\": [{\"position\": 0, \"entry_id\": 102, \"entry_type\": \"Attraction\", \"entry_name\": \"Pantheon\", \"lat\": 41.898, \"lng\": 12.476, "
+			+ "\"destination\": {\"name_zh_cn\": \"Rome\"}}]}]}";
+
+	static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void thePlansListPagesThroughTheServersPlans() {
+		StringBuilder plans = new StringBuilder();
+		for (int i = 1; i <= 12; i++) {
+			plans.append(i > 1 ? ", " : "").append("{\"id\": ").append(i).append(", \"name\": \"Plan ").append(i)
+					.append("\", \"plan_days_count\": 2}");
+		}
+		ApiServer server = serve("\"destinations/plans/5.json\": [" + plans + "]");
+		FragmentActivity activity = Robolectric.buildActivity(DestinationPlanListActivity.class,
+				new Intent().putExtra("id", 5L).putExtra("name", "Rome")).setup().get();
+		TestServer.settle();
+		PullToRefreshListView list = (PullToRefreshListView) ((PlanListFragment) activity.getSupportFragmentManager()
+				.findFragmentById(R.id.content)).getPullToRefreshListView();
+		ListView listView = list.getRefreshableView();
+		assertEquals(10, listView.getAdapter().getCount());
+		assertTrue(TestServer.texts(listView).startsWith("Plan 1\n2 days\n"));
+		listView.setSelection(listView.getCount() - 1);
+		listView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		listView.layout(0, 0, 480, 800);
+		list.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		TestServer.settle();
+		assertEquals(12, listView.getAdapter().getCount());
+		assertEquals("2", server.requests().get(server.requests().size() - 1).query.get("page"));
+		listView.setSelection(0);
+		listView.layout(0, 0, 480, 800);
+		listView.getChildAt(0).findViewById(R.id.content_layout).performClick();
+		Intent plan = nextStarted();
+		assertEquals(DestinationPlanDetailActivity.class.getName(), plan.getComponent().getClassName());
+		assertEquals(1L, plan.getLongExtra("id", 0));
+	}
+
+	@Test
+	public void aPlanOpensWithItsDaysAndPlaces() {
+		serve("\"plans/31.json\": " + PLAN);
+		FragmentActivity activity = Robolectric.buildActivity(DestinationPlanDetailActivity.class, new Intent()
+				.putExtra("isFromUser", false).putExtra("id", 31L).putExtra("name", "Rome in two days")).setup().get();
+		TestServer.settle();
+		String shown = TestServer.texts(((PullToRefreshListView) activity.findViewById(R.id.list)).getRefreshableView());
+		assertTrue(shown, shown.contains("DAY1\nRome\nMemo\nStart early\n1. Colosseum\nBook ahead\nOr: Forum\n"
+				+ "DAY2\nRome\n1. Pantheon\nTips\nBudget: 300 per person\nCarry water\n"));
+		activity.findViewById(R.id.navigation_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("DAY1  Rome\nColosseum\nOr: Forum\nDAY2  Rome\nPantheon\nThe end\n",
+				TestServer.texts(activity.findViewById(R.id.navigation_list)));
+	}
+
+	@Test
+	public void aPlanFromATripEndsWithTheTrip() {
+		serve("\"plans/31.json\": " + PLAN.replace("\"tips\"", "\"trip\": {\"id\": 7, \"name\": \"Rome in May\", \"days\": 2, "
+				+ "\"start_date\": \"2025-05-01\", \"user\": " + BO + "}, \"tips\""));
+		FragmentActivity activity = Robolectric.buildActivity(DestinationPlanDetailActivity.class, new Intent()
+				.putExtra("isFromUser", true).putExtra("id", 31L)).setup().get();
+		TestServer.settle();
+		View trip = activity.findViewById(R.id.trip_item_name);
+		assertEquals("Rome in May", ((android.widget.TextView) trip).getText().toString());
+		((View) trip.getParent().getParent().getParent()).performClick();
+		Intent reader = nextStarted();
+		assertEquals(TripVerticalTrainFlowActivity.class.getName(), reader.getComponent().getClassName());
+		assertEquals(7L, reader.getLongExtra("trip_id", 0));
+	}
+
+	@Test
+	public void thePlanMapShowsThePlacesDayByDay() {
+		serve("\"plans/31.json\": " + PLAN);
+		FragmentActivity plan = Robolectric.buildActivity(DestinationPlanDetailActivity.class,
+				new Intent().putExtra("id", 31L)).setup().get();
+		TestServer.settle();
+		plan.findViewById(R.id.mask_view).performClick();
+		FragmentActivity activity = Robolectric.buildActivity(DestinationPlanMapActivity.class, nextStarted()).setup().get();
+		TestServer.settle();
+		assertEquals("[Colosseum, Forum, Pantheon]", markers(activity));
+		activity.findViewById(R.id.next_day_btn).performClick();
+		assertEquals("Day 1", activity.getActionBar().getTitle().toString());
+		assertEquals("[Colosseum, Forum]", markers(activity));
+		activity.findViewById(R.id.next_day_btn).performClick();
+		assertEquals("[Pantheon]", markers(activity));
+		assertEquals(1, ((HListView) activity.findViewById(R.id.plan_map_node_list)).getAdapter().getCount());
+	}
+
+	static String markers(FragmentActivity activity) {
+		MapFragment map = (MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
+		List<Marker> markers = ReflectionHelpers.getField(ReflectionHelpers.getField(map.getMap(), "mGoogleMap"), "mMarkers");
+		List<String> titles = new ArrayList<String>();
+		for (Marker marker : markers) {
+			titles.add(marker.getTitle());
+		}
+		return titles.toString();
 	}
 }
