@@ -11,7 +11,13 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.support.v4.app.ListFragment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import com.bradalor.android.destination.DestinationPlanDetailActivity;
@@ -29,7 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.bradalor.android.api.GsonHelper;
 import com.bradalor.android.app.BradaLorApplication;
+import com.bradalor.android.destination.ArticleActivity;
 import com.bradalor.android.destination.DestinationAddTipActivity;
+import com.bradalor.android.destination.DestinationTipsActivity;
 import com.bradalor.android.destination.DestnationArticleCommentActivity;
 import com.bradalor.android.model.CurrentUser;
 import com.bradalor.android.server.ApiServer;
@@ -231,5 +239,84 @@ public class ContentTest {
 			titles.add(marker.getTitle());
 		}
 		return titles.toString();
+	}
+
+	@Test
+	public void aDestinationsTipsShowAndOpenTheAddTipScreen() {
+		serve("\"destinations/tips/5.json\": {\"name_zh_cn\": \"Rome\", \"tips\": [{\"id\": 1, \"name\": \"Food\", "
+				+ "\"description_html\": \"<p>Eat late</p>\", \"users\": [" + BO + "]}, {\"id\": 2, \"name\": \"Money\", "
+				+ "\"users\": []}], \"weather\": [{\"rain_days\": 3, \"min_temperature\": 4, \"max_temperature\": 12}]}");
+		Activity activity = Robolectric.buildActivity(DestinationTipsActivity.class,
+				new Intent().putExtra("id", 5L).putExtra("name", "Rome")).setup().get();
+		TestServer.settle();
+		ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.destination_tips_ex_listview);
+		assertEquals("Food\nMoney\nWeather\n", TestServer.texts(list));
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(TestServer.texts(list), TestServer.texts(list).contains("Money\nNo tips yet\n"));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(TestServer.texts(list), TestServer.texts(list).startsWith("Food\nEat late\nWritten by\n"));
+		assertEquals(1, ((HListView) list.findViewById(R.id.user_list)).getAdapter().getCount());
+		list.findViewById(R.id.add_tips_btn).performClick();
+		Intent add = nextStarted();
+		assertEquals(DestinationAddTipActivity.class.getName(), add.getComponent().getClassName());
+		assertEquals("Rome-Food", add.getStringExtra("name"));
+		assertEquals(1L, add.getLongExtra("target_id", 0));
+	}
+
+	static final String ARTICLE = "{\"id\": 9, \"name\": \"Rome\", \"title\": \"Three squares\", \"comments_count\": 2, "
+			+ "\"article_sections\": [{\"description\": \"Where to start\"}, {\"title\": \"Navona\", "
+			+ "\"description\": \"Fountains, said @2 today\", \"description_user_ids\": {\"2\": \"Bo\"}, "
+			+ "\"attraction\": {\"id\": 100, \"name_zh_cn\": \"Piazza Navona\"}}, {\"title\": \"Campo\", "
+			+ "\"description\": \"Market\", \"attraction\": {\"id\": 101, \"name_zh_cn\": \"Campo Square\"}}]}";
+
+	@Test
+	public void anArticleShowsItsSectionsAndPlaces() {
+		serve("\"articles/9.json\": " + ARTICLE);
+		FragmentActivity activity = Robolectric.buildActivity(ArticleActivity.class,
+				new Intent().putExtra("article_id", 9L).putExtra("article_title", "Three squares")).setup().get();
+		TestServer.settle();
+		ListView list = ((ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.list)).getListView();
+		String shown = TestServer.texts(list);
+		assertTrue(shown, shown.contains("Rome\nThree squares\n"));
+		assertTrue(shown, shown.contains("Where to start\nNavona\nPiazza Navona\nFountains, said @Bo today\nCampo\nCampo Square\nMarket\n"));
+		assertEquals(2, ((HListView) activity.findViewById(R.id.poi_list)).getAdapter().getCount());
+		assertTrue(shown, shown.endsWith("2 comments\n"));
+
+		TextView navona = (TextView) find(list, "Fountains, said @Bo today");
+		((Spanned) navona.getText()).getSpans(0, navona.length(), ClickableSpan.class)[0].onClick(navona);
+		Intent user = nextStarted();
+		assertEquals(UserActivity.class.getName(), user.getComponent().getClassName());
+		activity.findViewById(R.id.comment_count).performClick();
+		Intent comments = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(DestnationArticleCommentActivity.class.getName(), comments.getComponent().getClassName());
+		assertEquals(9L, comments.getLongExtra("id", 0));
+	}
+
+	static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void theArticlePushOpensTheArticle() {
+		serve("");
+		Activity main = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("sub_page_type", "Article")
+				.putExtra("article_id", 9L).putExtra("article_title", "Three squares")).setup().get();
+		Intent article = shadowOf(main).getNextStartedActivity();
+		assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());
+		assertEquals(9L, article.getLongExtra("article_id", 0));
+		assertEquals("Three squares", article.getStringExtra("article_title"));
 	}
 }
