@@ -10,38 +10,37 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.widget.EditText;
 import android.support.v4.app.ListFragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
-import android.widget.TextView;
 import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
-import com.bradalor.android.destination.DestinationPlanDetailActivity;
-import com.bradalor.android.destination.DestinationPlanListActivity;
-import com.bradalor.android.destination.DestinationPlanMapActivity;
-import com.bradalor.android.map.MapFragment;
-import com.bradalor.android.trip.TripVerticalTrainFlowActivity;
-import com.google.android.gms.maps.model.Marker;
-import it.sephiroth.android.library.widget.HListView;
-import org.robolectric.util.ReflectionHelpers;
-import java.util.ArrayList;
-import com.bradalor.android.destination.fragment.PlanListFragment;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import org.robolectric.RuntimeEnvironment;
+import android.widget.TextView;
 
 import com.bradalor.android.api.GsonHelper;
 import com.bradalor.android.app.BradaLorApplication;
 import com.bradalor.android.destination.ArticleActivity;
 import com.bradalor.android.destination.DestinationAddTipActivity;
+import com.bradalor.android.destination.DestinationPlanDetailActivity;
+import com.bradalor.android.destination.DestinationPlanListActivity;
+import com.bradalor.android.destination.DestinationPlanMapActivity;
 import com.bradalor.android.destination.DestinationTipsActivity;
 import com.bradalor.android.destination.DestnationArticleCommentActivity;
+import com.bradalor.android.destination.fragment.PlanListFragment;
+import com.bradalor.android.map.MapFragment;
 import com.bradalor.android.model.CurrentUser;
 import com.bradalor.android.server.ApiServer;
+import com.bradalor.android.trip.TripVerticalTrainFlowActivity;
+import com.google.android.gms.maps.model.Marker;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import it.sephiroth.android.library.widget.HListView;
+
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,7 +53,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
