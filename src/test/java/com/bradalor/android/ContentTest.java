@@ -70,6 +70,7 @@ public class ContentTest {
 
 	@Before
 	public void signIn() {
+		TestServer.bindServices();
 		BradaLorApplication.setCurrentUser(GsonHelper.jsonToType(ANN, CurrentUser.class));
 		BradaLorApplication.getInstance().updateToken();
 	}
