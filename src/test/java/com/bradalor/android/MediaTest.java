@@ -64,7 +64,7 @@ public class MediaTest {
 		BradaLorApplication.getInstance().updateToken();
 	}
 
-	static ApiServer.Request last(ApiServer server, String method) {
+	public static ApiServer.Request last(ApiServer server, String method) {
 		List<ApiServer.Request> requests = server.requests();
 		for (int i = requests.size() - 1; i >= 0; i--) {
 			if (requests.get(i).method.equals(method)) {
@@ -74,7 +74,7 @@ public class MediaTest {
 		return null;
 	}
 
-	static void post(CommentActivity activity, String text) {
+	public static void post(CommentActivity activity, String text) {
 		((EditText) activity.findViewById(R.id.comment_content)).setText(text);
 		activity.findViewById(R.id.comment_submit_container).performClick();
 		TestServer.settle();

@@ -111,7 +111,10 @@ public class VerifySlideTest {
 
     /** Drags the slider's handle off its start, then to the end in the given moves, pausing between them. */
     private void slide(int moves, long pauseMillis) throws Exception {
-        View slider = await("SlideDialog").getDialog().findViewById(R.id.slide_view);
+        slide(await("SlideDialog").getDialog().findViewById(R.id.slide_view), moves, pauseMillis);
+    }
+
+    static void slide(View slider, int moves, long pauseMillis) throws Exception {
         int y = slider.getHeight() / 2;
         touch(slider, MotionEvent.ACTION_DOWN, y, y);
         touch(slider, MotionEvent.ACTION_MOVE, y + 5, y);
@@ -130,7 +133,7 @@ public class VerifySlideTest {
         tapCheck.getDialog().findViewById(R.id.verify_and_submit).performClick();
     }
 
-    private static void touch(View view, int action, int x, int y) {
+    static void touch(View view, int action, int x, int y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
@@ -147,7 +150,7 @@ public class VerifySlideTest {
     }
 
     /** Runs the main looper, with the server's answers, until the condition holds. */
-    private static void await(BooleanSupplier condition) throws Exception {
+    static void await(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
