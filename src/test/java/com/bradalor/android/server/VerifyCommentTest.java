@@ -19,6 +19,7 @@ import com.bradalor.android.api.GsonHelper;
 import com.bradalor.android.app.BradaLorApplication;
 import com.bradalor.android.model.CurrentUser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,6 +49,12 @@ public class VerifyCommentTest {
 		TestServer.settle();
 		MediaTest.post(activity, "Hello");
 		await(() -> activity.getSupportFragmentManager().findFragmentByTag("DialogInput") != null);
+	}
+
+	@After
+	public void signOut() {
+		BradaLorApplication.getInstance().clearToken();
+		BradaLorApplication.setCurrentUser(null);
 	}
 
 	private AlertDialog phoneDialog() {
