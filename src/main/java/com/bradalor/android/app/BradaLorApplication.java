@@ -25,6 +25,7 @@ import com.bradalor.android.api.wiki.StorageUtils;
 import com.bradalor.android.api.wiki.WikiClient;
 import com.bradalor.android.exception.CustomExceptionHandler;
 import com.bradalor.android.manager.CacheManager;
+import com.bradalor.android.manager.PoiUpdateManager;
 import com.bradalor.android.manager.SharedPreferencesManager;
 import com.bradalor.android.model.CurrentUser;
 import com.bradalor.android.model.DaoMaster;
@@ -38,6 +39,7 @@ import com.bradalor.android.offline.download.db.RequestUrlCacheDB;
 import com.bradalor.android.utils.FilesTransfer;
 import com.bradalor.android.utils.LogUtils;
 import com.bradalor.android.wiki.database.WikiDataCache;
+import com.bradalor.sqlitedistance.db.PoiManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -214,6 +216,7 @@ public class BradaLorApplication extends Application {
     }
 
     public void checkPoiUpdate() {
+        PoiUpdateManager.checkPoiUpdate(this, PoiManager.getInstance(this));
     }
 
     public void refreshUserInfo() {

@@ -186,6 +186,8 @@ public class TripEditPlaceActivity extends BaseBackActivity implements ActionBar
 		}
 
 		mPoiManager = PoiManager.getInstance(this);
+		// Queued ahead of the first attraction query, which therefore reads the updated database.
+		mApplication.checkPoiUpdate();
 
 		// Must run before the pager first populates. getItem returns the fields assigned here, and
 		// the handler and queries use the adapters it creates.
@@ -503,10 +505,10 @@ public class TripEditPlaceActivity extends BaseBackActivity implements ActionBar
 			int day = data.getIntExtra("day", mDay);
 			int currentType = mViewPager.getCurrentItem();
 			Intent resultData = new Intent();
-			// RESULT_ID -1 and RESULT_USER_ENTRY mark a place made on the create screen rather
+			// RESULT_ID -1 (a long, as the picked places' ids) and RESULT_USER_ENTRY mark a place made on the create screen rather
 			// than one taken from the lists. Its type follows the tab that is open when the result
 			// returns.
-			resultData.putExtra(RESULT_ID, -1);
+			resultData.putExtra(RESULT_ID, -1L);
 			resultData.putExtra(RESULT_NAME, nodeName);
 			resultData.putExtra(RESULT_LAT, lat);
 			resultData.putExtra(RESULT_LNG, lng);
