@@ -26,7 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
  * [-Dstart.activity=CLASS] [-Dstart.extras=key=value,...]. Starts the stand-in server with the data
  * file, starts the activity with the extras, lets the replies arrive, prints the texts the window
  * shows and saves target/start.png. Extras: digits go in as long, "int:" and digits as int (for
- * screens that read getIntExtra, e.g. month=int:7), true/false as boolean, the rest as text.
+ * screens that read getIntExtra, e.g. month=int:7), digits with a point as double (lat=41.89),
+ * true/false as boolean, the rest as text.
  * -Dstart.qualifiers=h1000dp (Robolectric's qualifiers) gives a taller or other screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +67,8 @@ public class Start {
 				intent.putExtra(key, Integer.parseInt(value.substring(4)));
 			} else if (value.matches("-?\\d+")) {
 				intent.putExtra(key, Long.parseLong(value));
+			} else if (value.matches("-?\\d+\\.\\d+")) {
+				intent.putExtra(key, Double.parseDouble(value));
 			} else if (value.equals("true") || value.equals("false")) {
 				intent.putExtra(key, Boolean.parseBoolean(value));
 			} else {

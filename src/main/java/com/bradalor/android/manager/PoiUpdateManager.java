@@ -2,17 +2,20 @@ package com.bradalor.android.manager;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.bradalor.android.api.BradaLorClient;
 import com.bradalor.android.api.GsonHelper;
 import com.bradalor.sqlitedistance.db.PoiManager;
 import com.bradalor.sqlitedistance.model.Attraction;
-import com.loopj.android.http.RequestHandle;
-import com.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.UnsupportedEncodingException;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Brings the local POI database up to the server's newest POI version: pois/{version held}.json
@@ -29,32 +32,43 @@ public class PoiUpdateManager {
 			@Override
 			protected Void doInBackground(Void... params) {
 				final int oldVersion = poiManager.getVersion();
-				// Made on a thread with no looper, the handler answers on the request's thread.
-				RequestHandle request = BradaLorClient.getNewestPoi(oldVersion, new TextHttpResponseHandler() {
+				final CountDownLatch answered = new CountDownLatch(1);
+				final byte[][] answer = new byte[1][];
+				// The client hands answers to a looper thread only: the main one stores it here.
+				BradaLorClient.getNewestPoi(oldVersion, new AsyncHttpResponseHandler(Looper.getMainLooper()) {
 					@Override
-					public void onSuccess(int statusCode, Header[] headers, String responseString) {
-						try {
-							JSONObject json = new JSONObject(responseString);
-							int version = json.optInt("version");
-							if (version > oldVersion) {
-								poiManager.update(version, GsonHelper.jsonArrayToTypeList(json.getJSONArray("attractions"),
-										Attraction.class));
-							}
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						answer[0] = responseBody;
 					}
 
 					@Override
-					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+					}
+
+					@Override
+					public void onFinish() {
+						answered.countDown();
+					}
+
+					@Override
+					public void onCancel() {
+						answered.countDown();
 					}
 				});
-				while (!request.isFinished()) {
-					try {
-						Thread.sleep(50);
-					} catch (InterruptedException e) {
-						break;
+				try {
+					answered.await();
+					if (answer[0] != null) {
+						JSONObject json = new JSONObject(new String(answer[0], "UTF-8"));
+						int version = json.optInt("version");
+						if (version > oldVersion) {
+							poiManager.update(version,
+									GsonHelper.jsonArrayToTypeList(json.getJSONArray("attractions"), Attraction.class));
+						}
 					}
+				} catch (InterruptedException e) {
+				} catch (UnsupportedEncodingException e) {
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 				return null;
 			}
