@@ -11,6 +11,7 @@ import android.support.v4.app.ListFragment;
 import android.widget.ListView;
 import android.widget.SearchView;
 
+import com.bradalor.android.app.BradaLorApplication;
 import com.bradalor.android.server.ApiServer;
 import com.bradalor.android.trip.TripCreateNodeActivity;
 import com.bradalor.android.trip.TripEditPlaceActivity;
@@ -20,6 +21,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,13 @@ public class EditingTest {
 	@BeforeClass
 	public static void serve() {
 		TestServer.start();
+	}
+
+	@Before
+	public void signOut() {
+		// The picker works for anybody: no other test's user is signed in here.
+		BradaLorApplication.getInstance().clearToken();
+		BradaLorApplication.setCurrentUser(null);
 	}
 
 	static TripEditPlaceActivity openPicker() {
