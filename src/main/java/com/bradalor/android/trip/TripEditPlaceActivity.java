@@ -505,9 +505,9 @@ public class TripEditPlaceActivity extends BaseBackActivity implements ActionBar
 			int day = data.getIntExtra("day", mDay);
 			int currentType = mViewPager.getCurrentItem();
 			Intent resultData = new Intent();
-			// RESULT_ID -1 (a long, as the picked places' ids) and RESULT_USER_ENTRY mark a place made on the create screen rather
-			// than one taken from the lists. Its type follows the tab that is open when the result
-			// returns.
+			// RESULT_ID -1 (a long, as the picked places' ids) and RESULT_USER_ENTRY mark a place
+			// made on the create screen rather than one taken from the lists. Its type follows the
+			// tab that is open when the result returns.
 			resultData.putExtra(RESULT_ID, -1L);
 			resultData.putExtra(RESULT_NAME, nodeName);
 			resultData.putExtra(RESULT_LAT, lat);
