@@ -20,9 +20,13 @@ import com.bradalor.android.frag.FeaturedFragment;
 import com.bradalor.android.frag.MainFeaturedFragment;
 import com.bradalor.android.frag.MessageFragment;
 import com.bradalor.android.frag.MyLikesFragment;
+import com.bradalor.android.frag.MyOfflineDestinationsFragment;
+import com.bradalor.android.frag.MyOfflineTripsFragment;
 import com.bradalor.android.offline.CYJDownloadAgent;
 import com.bradalor.android.trip.TripVerticalTrainFlowActivity;
 import com.bradalor.android.wiki.fragment.DestinationChestFragment_;
+
+import eu.inmite.android.lib.dialogs.ISimpleDialogListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +36,8 @@ import java.util.List;
  * It also opens the page a push click names in "sub_page_type".
  */
 public class NewMainActivity extends FragmentActivity implements ActionBar.TabListener,
-		ArticleListFragment.OnNewArticleListener, DestinationCategoryFragment.OnNewDestinationListener {
+		ArticleListFragment.OnNewArticleListener, DestinationCategoryFragment.OnNewDestinationListener,
+		ISimpleDialogListener {
 
 	ViewPager mViewPager;
 	ActionBar mActionBar;
@@ -52,6 +57,8 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 		addTab(new DestinationCategoryFragment(), R.string.main_tab_destinations);
 		addTab(mMessageFragment = new MessageFragment(), R.string.main_tab_messages);
 		addTab(mMyLikesFragment = new MyLikesFragment(), R.string.main_tab_likes);
+		addTab(new MyOfflineTripsFragment(), R.string.main_tab_offline_trips);
+		addTab(new MyOfflineDestinationsFragment(), R.string.main_tab_offline_destinations);
 		addTab(new DestinationChestFragment_(), R.string.main_tab_chest);
 
 		mActionBar = getActionBar();
@@ -108,6 +115,18 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 				mActionBar.getTabAt(i).setText(isNew ? R.string.main_tab_destinations_new : R.string.main_tab_destinations);
 			}
 		}
+	}
+
+	/** The offline tabs' delete dialogs (100: a trip, 101: a destination) delete the task they named. */
+	@Override
+	public void onPositiveButtonClicked(int requestCode) {
+		if (requestCode == 100 || requestCode == 101) {
+			CYJDownloadAgent.getInstance().deleteDownloadTask(CYJDownloadAgent.getInstance().getDeleteID());
+		}
+	}
+
+	@Override
+	public void onNegativeButtonClicked(int requestCode) {
 	}
 
 	@Override
