@@ -201,8 +201,8 @@ public class OfflineTripListAdapter extends AbstractListAdapter{
 			int photosCount = trip.getPhotosCount() == null ? 0 : (int)trip.getPhotosCount();
 			int day = trip.getDays();
 			// A stored day count of 0 falls back to the number of trip days when that list exists.
-			if(day == 0 && trip.getTripDayList() != null){
-				day = trip.getTripDayList().size();
+			if(day == 0 && trip.getCurrentTripDayList() != null){
+				day = trip.getCurrentTripDayList().size();
 			}
 			// Without a start date, both the date and its " / " separator are left out.
 			String timestr =  trip.getStartDate() == null ? "" : DateUtils.longString(mContext,trip.getStartDate()) + " / ";

@@ -4,30 +4,45 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActionBar;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 
+import com.bradalor.android.NewMainActivity;
 import com.bradalor.android.R;
 import com.bradalor.android.TestServer;
 import com.bradalor.android.adapter.TripListAdapter;
 import com.bradalor.android.api.BradaLorClient;
 import com.bradalor.android.api.GsonHelper;
 import com.bradalor.android.api.callback.ResponseCallback;
+import com.bradalor.android.destination.DestinationCountryActivity;
+import com.bradalor.android.frag.MyOfflineTripsFragment;
 import com.bradalor.android.manager.CacheManager;
 import com.bradalor.android.model.Destination;
 import com.bradalor.android.model.Trip;
 import com.bradalor.android.server.ApiServer;
+import com.bradalor.android.trip.TripVerticalTrainFlowActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Downloads as the download buttons start them: the agent's queue runs the task through
@@ -135,5 +150,82 @@ public class OfflineTest {
 		TestServer.serve("");
 		CYJDownloadAgent.getInstance().operateDownloadTask(listed(72), -1);
 		assertEquals(3, finish(72));
+	}
+
+	/** A trip downloaded from a trip list; the server then knows nothing. */
+	private static void downloaded(long id) {
+		TestServer.serve(json("{'api': {'trips/" + id + ".json': {'id': " + id + ", 'name': 'Lakes', 'user': {'id': 1, 'name': 'Ann'},"
+				+ " 'trip_days': [{'id': 1, 'day': 1, 'nodes': [{'id': 2, 'entry_name': 'Bled', 'notes': [{'id': 3, 'description': 'Rowing to the island'}]}]}]}},"
+				+ " 'files': {'photos/c.jpg-600x400': '" + PNG + "', 'photos/ann.jpg': '" + PNG + "'}}"));
+		CYJDownloadAgent.getInstance().operateDownloadTask(listed(id), -1);
+		assertEquals(4, finish(id));
+		TestServer.serve("");
+	}
+
+	/** The main screen's tab of this title, selected as a tap on it does. */
+	private static Fragment tab(NewMainActivity main, int title) {
+		ActionBar bar = main.getActionBar();
+		for (int i = 0; i < bar.getTabCount(); i++) {
+			if (main.getString(title).equals(bar.getTabAt(i).getText())) {
+				bar.getTabAt(i).select();
+				TestServer.settle();
+				return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+			}
+		}
+		return null;
+	}
+
+	private static void confirm() {
+		TestServer.settle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestServer.settle();
+	}
+
+	@Test
+	public void offlineTripsTabListsADownloadedTripThatOpensWithoutTheServer() {
+		downloaded(81);
+		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+		ListView list = ((MyOfflineTripsFragment) tab(main, R.string.main_tab_offline_trips)).getListView();
+		assertEquals(81L, (long) ((Trip) list.getItemAtPosition(list.getHeaderViewsCount())).getRemoteId());
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+
+		Intent read = shadowOf(main).getNextStartedActivity();
+		TripVerticalTrainFlowActivity reader = Robolectric.buildActivity(TripVerticalTrainFlowActivity.class, read).setup().get();
+		TestServer.settle();
+		String texts = TestServer.texts(reader.getWindow().getDecorView());
+		assertTrue(texts, texts.contains("Rowing to the island"));
+		CYJDownloadAgent.getInstance().deleteDownloadTask(81);
+	}
+
+	@Test
+	public void deletingFromTheOfflineTripsTabRemovesTheTrip() {
+		downloaded(82);
+		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+		ListView list = ((MyOfflineTripsFragment) tab(main, R.string.main_tab_offline_trips)).getListView();
+		int rows = list.getCount();
+		list.getOnItemLongClickListener().onItemLongClick(list, null, list.getHeaderViewsCount(), 0);
+		confirm();
+		assertEquals(-1, CYJDownloadAgent.getInstance().getTaskState(82));
+		assertEquals(rows - 1, list.getCount());
+	}
+
+	@Test
+	public void destinationDownloadedFromItsCountryShowsInTheOfflineTabAndDeletes() {
+		TestServer.serve(json("{'api': {'destinations/3.json': [{'id': 34, 'name_zh_cn': 'Bergen', 'name_en': 'bergen'}], 'wiki/destinations/34.json': [],"
+				+ " 'articles.json': [], 'destinations/plans/34.json': [], 'destinations/attractions/34.json': []}}"));
+		DestinationCountryActivity country = Robolectric.buildActivity(DestinationCountryActivity.class,
+				new Intent().putExtra("destination_id", 3L)).setup().get();
+		TestServer.settle();
+		country.findViewById(R.id.download).performClick();
+		confirm();
+		assertEquals(4, finish(34));
+
+		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+		ListView list = ((ListFragment) tab(main, R.string.main_tab_offline_destinations)).getListView();
+		assertTrue(TestServer.texts(list).contains("Bergen"));
+		list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.center_layout).performLongClick();
+		confirm();
+		assertEquals(-1, CYJDownloadAgent.getInstance().getTaskState(34));
+		assertFalse(TestServer.texts(list).contains("Bergen"));
 	}
 }
