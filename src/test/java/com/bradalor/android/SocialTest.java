@@ -46,6 +46,8 @@ public class SocialTest {
 
 	@Before
 	public void signIn() {
+		// the main screen's offline tabs ask for the download service
+		TestServer.bindServices();
 		BradaLorApplication.setCurrentUser(GsonHelper.jsonToType(ANN, CurrentUser.class));
 		BradaLorApplication.getInstance().updateToken();
 	}

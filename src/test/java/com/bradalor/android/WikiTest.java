@@ -32,6 +32,7 @@ import com.bradalor.android.wiki.activity.WikiSearchActivity_;
 import com.bradalor.android.wiki.fragment.DestinationChestFragment;
 import com.bradalor.android.wiki.activity.WikiVoiceActivity_;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,12 @@ public class WikiTest {
 	@BeforeClass
 	public static void serve() {
 		TestServer.start();
+	}
+
+	/** The main screen's offline tabs ask for the download service. */
+	@Before
+	public void phone() {
+		TestServer.bindServices();
 	}
 
 	private static String screen(Activity activity) {

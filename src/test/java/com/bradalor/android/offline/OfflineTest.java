@@ -18,6 +18,7 @@ import com.bradalor.android.R;
 import com.bradalor.android.TestServer;
 import com.bradalor.android.adapter.TripListAdapter;
 import com.bradalor.android.api.BradaLorClient;
+import com.bradalor.android.app.BradaLorApplication;
 import com.bradalor.android.api.GsonHelper;
 import com.bradalor.android.api.callback.ResponseCallback;
 import com.bradalor.android.destination.DestinationCountryActivity;
@@ -60,6 +61,9 @@ public class OfflineTest {
 
 	@Before
 	public void bindDownloadService() {
+		// nobody signed in: an earlier test's token would be refused by this data
+		BradaLorApplication.setCurrentUser(null);
+		BradaLorApplication.getInstance().clearToken();
 		TestServer.bindServices();
 		CYJDownloadAgent.getInstance().initDownload(RuntimeEnvironment.getApplication());
 		CYJDownloadAgent.getInstance().checkServiceConnectedState();
