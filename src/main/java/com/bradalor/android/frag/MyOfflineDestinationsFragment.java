@@ -62,6 +62,16 @@ public class MyOfflineDestinationsFragment
         super.onDestroyView();
     }
 
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // The main screen makes every tab's view at its start, before the download service has
+        // connected and before later downloads: the list loads again whenever the tab shows.
+        if (isVisibleToUser && adapter != null) {
+            getOfflineDestinationsDataFromDB();
+        }
+    }
+
     private void getOfflineDestinationsDataFromDB() {
         // While the download service is not connected, nothing is loaded and the list keeps its
         // current rows.

@@ -106,6 +106,16 @@ public class MyOfflineTripsFragment extends PullToRefreshListFragment implements
         getOfflineTripsDataFromDB();
     }
 
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // The main screen makes every tab's view at its start, before the download service has
+        // connected and before later downloads: the list loads again whenever the tab shows.
+        if (isVisibleToUser && adapter != null) {
+            getOfflineTripsDataFromDB();
+        }
+    }
+
     private void getOfflineTripsDataFromDB(){
         // When the service is not connected, the list is left unchanged.
         if(CYJDownloadAgent.getInstance().checkServiceConnectedState()){

@@ -187,8 +187,8 @@ public class OfflineTest {
 
 	@Test
 	public void offlineTripsTabListsADownloadedTripThatOpensWithoutTheServer() {
-		downloaded(81);
 		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+		downloaded(81);
 		ListView list = ((MyOfflineTripsFragment) tab(main, R.string.main_tab_offline_trips)).getListView();
 		assertEquals(81L, (long) ((Trip) list.getItemAtPosition(list.getHeaderViewsCount())).getRemoteId());
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
@@ -217,6 +217,7 @@ public class OfflineTest {
 	public void destinationDownloadedFromItsCountryShowsInTheOfflineTabAndDeletes() {
 		TestServer.serve(json("{'api': {'destinations/3.json': [{'id': 34, 'name_zh_cn': 'Bergen', 'name_en': 'bergen'}], 'wiki/destinations/34.json': [],"
 				+ " 'articles.json': [], 'destinations/plans/34.json': [], 'destinations/attractions/34.json': []}}"));
+		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
 		DestinationCountryActivity country = Robolectric.buildActivity(DestinationCountryActivity.class,
 				new Intent().putExtra("destination_id", 3L)).setup().get();
 		TestServer.settle();
@@ -224,7 +225,6 @@ public class OfflineTest {
 		confirm();
 		assertEquals(4, finish(34));
 
-		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
 		ListView list = ((ListFragment) tab(main, R.string.main_tab_offline_destinations)).getListView();
 		assertTrue(TestServer.texts(list).contains("Bergen"));
 		list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.center_layout).performLongClick();
