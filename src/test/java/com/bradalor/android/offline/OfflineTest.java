@@ -21,7 +21,6 @@ import com.bradalor.android.api.BradaLorClient;
 import com.bradalor.android.app.BradaLorApplication;
 import com.bradalor.android.api.GsonHelper;
 import com.bradalor.android.api.callback.ResponseCallback;
-import com.bradalor.android.destination.DestinationCountryActivity;
 import com.bradalor.android.frag.MyOfflineTripsFragment;
 import com.bradalor.android.manager.CacheManager;
 import com.bradalor.android.model.Destination;
@@ -214,15 +213,10 @@ public class OfflineTest {
 	}
 
 	@Test
-	public void destinationDownloadedFromItsCountryShowsInTheOfflineTabAndDeletes() {
-		TestServer.serve(json("{'api': {'destinations/3.json': [{'id': 34, 'name_zh_cn': 'Bergen', 'name_en': 'bergen'}], 'wiki/destinations/34.json': [],"
-				+ " 'articles.json': [], 'destinations/plans/34.json': [], 'destinations/attractions/34.json': []}}"));
+	public void offlineDestinationsTabListsADownloadedDestinationAndDeletesIt() {
+		TestServer.serve(json("{'api': {'wiki/destinations/34.json': [], 'articles.json': [], 'destinations/plans/34.json': [], 'destinations/attractions/34.json': []}}"));
 		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
-		DestinationCountryActivity country = Robolectric.buildActivity(DestinationCountryActivity.class,
-				new Intent().putExtra("destination_id", 3L)).setup().get();
-		TestServer.settle();
-		country.findViewById(R.id.download).performClick();
-		confirm();
+		CYJDownloadAgent.getInstance().operateDownloadTask(GsonHelper.jsonToType(json("{'id': 34, 'name_zh_cn': 'Bergen', 'name_en': 'bergen'}"), Destination.class), -1);
 		assertEquals(4, finish(34));
 
 		ListView list = ((ListFragment) tab(main, R.string.main_tab_offline_destinations)).getListView();
