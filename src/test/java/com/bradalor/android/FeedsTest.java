@@ -145,8 +145,8 @@ public class FeedsTest {
 		ApiServer server = TestServer.serve("{\"api\": {\"trips/featured.json\": " + trips("Featured", 12) + "}}");
 		Activity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
 		TestServer.settle();
+		assertTrue(TestServer.settleUntil(() -> listShowing(activity.getWindow().getDecorView(), "Featured 1\n") != null));
 		PullToRefreshListView list = listShowing(activity.getWindow().getDecorView(), "Featured 1\n");
-		assertNotNull(list);
 
 		scrollToEnd(list);
 		assertTrue(requested(server, "/api/trips/featured.json", "2"));
@@ -181,7 +181,7 @@ public class FeedsTest {
 				+ " \"albums/7.json\": " + trips("Island", 3) + "}}");
 		Activity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
 		main.getActionBar().setSelectedNavigationItem(1);
-		TestServer.settle();
+		assertTrue(TestServer.settleUntil(() -> listShowing(main.findViewById(R.id.pager), "Island hopping\n") != null));
 		ListView list = listShowing(main.findViewById(R.id.pager), "Island hopping\n").getRefreshableView();
 		int position = list.getHeaderViewsCount();
 		list.performItemClick(list.getChildAt(position), position, 0);

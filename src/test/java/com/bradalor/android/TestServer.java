@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -101,6 +102,16 @@ public final class TestServer {
 				return;
 			}
 		}
+	}
+
+	/** Settles until the condition holds, ten seconds at most: for answers that come after a quiet moment. */
+	public static boolean settleUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		settle();
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			settle();
+		}
+		return condition.getAsBoolean();
 	}
 
 	/** True while the API client's threads are still sending, reading or handing over an answer. */
