@@ -93,7 +93,7 @@ public final class TestServer {
 			if (count != seen || !shadowOf(Looper.getMainLooper()).isIdle() || clientBusy()) {
 				seen = count;
 				quietSince = System.currentTimeMillis();
-			} else if (System.currentTimeMillis() - quietSince > 300) {
+			} else if (System.currentTimeMillis() - quietSince > 500) {
 				return;
 			}
 			try {
