@@ -191,9 +191,17 @@ public class ContentTest {
 		FragmentActivity activity = Robolectric.buildActivity(DestinationPlanDetailActivity.class, new Intent()
 				.putExtra("isFromUser", false).putExtra("id", 31L).putExtra("name", "Rome in two days")).setup().get();
 		TestServer.settle();
-		String shown = TestServer.texts(((PullToRefreshListView) activity.findViewById(R.id.list)).getRefreshableView());
+		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.list)).getRefreshableView();
+		String shown = TestServer.texts(list);
 		assertTrue(shown, shown.contains("DAY1\nRome\nMemo\nStart early\n1. Colosseum\nBook ahead\nOr: Forum\n"
 				+ "DAY2\nRome\n1. Pantheon\nTips\nBudget: 300 per person\nCarry water\n"));
+		for (int position : new int[] { list.getCount() - 1, 0 }) {
+			list.setSelection(position);
+			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+			list.layout(0, 0, 480, 500);
+		}
+		assertTrue(TestServer.texts(list).contains("DAY1\nRome\n"));
 		activity.findViewById(R.id.navigation_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("DAY1  Rome\nColosseum\nOr: Forum\nDAY2  Rome\nPantheon\nThe end\n",
