@@ -50,6 +50,7 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 	MessageFragment mMessageFragment;
 	MyFavoriteFragment mMyFavoriteFragment;
 	MyLikesFragment mMyLikesFragment;
+	static final int REQUEST_CODE_LOGIN = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -180,7 +181,20 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 			BradaLorApplication.getInstance().getPreferences().edit()
 					.putInt(getString(R.string.pref_int_unread_nofication_count), 0).commit();
 		} else if (fragment == mMyFavoriteFragment || fragment == mMyLikesFragment) {
-			BradaLorApplication.checkAuthorization(this, -1, -1);
+			BradaLorApplication.checkAuthorization(this, -1, REQUEST_CODE_LOGIN);
+		}
+	}
+
+	/** A sign-in that the favorites or likes tab asked for loads that tab's list. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_CODE_LOGIN && resultCode == RESULT_OK) {
+			if (mFragments.get(mViewPager.getCurrentItem()) == mMyFavoriteFragment) {
+				mMyFavoriteFragment.getPullToRefreshListView().setRefreshing();
+			} else {
+				mMyLikesFragment.getPullToRefreshGridView().setRefreshing();
+			}
 		}
 	}
 

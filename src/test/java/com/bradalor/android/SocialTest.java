@@ -236,10 +236,20 @@ public class SocialTest {
 	public void theUsersTabsAskForASignInWhenNobodyIsSignedIn() {
 		BradaLorApplication.setCurrentUser(null);
 		BradaLorApplication.getInstance().clearToken();
-		serve("");
+		serve("\"favorites.json\": [{\"favorable_type\": \"Trip\", \"favorable_id\": 5, \"name\": \"Rome\", \"user_id\": 1}]");
 		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+		TestServer.settle();
 		main.mViewPager.setCurrentItem(main.mFragments.indexOf(main.mMyFavoriteFragment));
-		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		Activity activity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+		((EditText) activity.findViewById(R.id.login_email)).setText("a@b.c");
+		((EditText) activity.findViewById(R.id.login_password)).setText("pw");
+		activity.findViewById(R.id.login_button).performClick();
+		TestServer.settle();
+		shadowOf(main).receiveResult(login, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+		TestServer.settle();
+		assertTrue(texts(main.mMyFavoriteFragment), texts(main.mMyFavoriteFragment).contains("Rome\n"));
 	}
 
 	@Test
