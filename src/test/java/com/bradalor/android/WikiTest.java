@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WikiTest {
@@ -211,7 +212,7 @@ public class WikiTest {
 
 	@Test
 	public void aTranslationIsFetchedAndKeptInTheHistory() {
-		ApiServer server = TestServer.serve("");
+		ApiServer server = TestServer.serve("{\"wiki\": {\"translate.json\": {\"en\": {\"早上好\": \"Good morning\"}}}}");
 		Intent intent = WikiVoiceActivity_.intent(RuntimeEnvironment.getApplication()).languageCode("en").get();
 		Activity voice = Robolectric.buildActivity(WikiVoiceActivity_.class, intent).setup().get();
 		((EditText) voice.findViewById(R.id.comment_content)).setText("早上好");
@@ -224,7 +225,13 @@ public class WikiTest {
 		assertEquals("auto", request.query.get("from"));
 		assertEquals("en", request.query.get("to"));
 
+		((EditText) voice.findViewById(R.id.comment_content)).setText("晚安");
+		voice.findViewById(R.id.translate_submit).performClick();
+		answered(server, "/wiki/translate.json", 2);
+		assertEquals(voice.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+
 		Activity again = Robolectric.buildActivity(WikiVoiceActivity_.class, intent).setup().get();
-		assertTrue(screen(again), screen(again).contains("早上好\n早上好"));
+		assertTrue(screen(again), screen(again).contains("早上好\nGood morning"));
+		assertFalse(screen(again), screen(again).contains("晚安"));
 	}
 }

@@ -9,6 +9,8 @@
  *    "users": [{"id": 1, "email": "a@b.c", "password": "pw", "token": "t1", "name": "Ann"}],
  *    "files": {"photos/1.jpg": "1.jpg", "photos/2.png": "base64:iVBORw0..."}}
  * "api" answers the paths under /api/, "wiki" those under /wiki/: a key is the path after the prefix.
+ * The translation service answers from "wiki": {"translate.json": {"en": {"早上好": "Good morning"}}},
+ * the target language, then the text; a text with no translation there gets 404.
  * "users" are the accounts that sign in; "files" maps a served path to a file next to the data file
  * or to base64 bytes. A path ending in an image extension not in "files" is looked up as a file next
  * to the data file.
@@ -319,11 +321,11 @@ public class ApiServer {
 			return translate(r);
 		}
 		String key = path.replaceFirst("^/[^/]*/", "");
-		// a size variant that the image host serves ("a.jpg-600x400", "a.jpg-250h") is the image itself,
-		// unless the data holds the variant
+		// a variant that the image host serves ("a.jpg-600x400", "a.jpg-250h", "a.jpg-o", "a.jpg-display")
+		// is the image itself, unless the data holds the variant
 		String file = path.substring(1);
 		if (!files.has(file)) {
-			file = file.replaceFirst("(?i)(\\.(jpe?g|png|gif|webp))-\\d+(x\\d+|h)$", "$1");
+			file = file.replaceFirst("(?i)(\\.(jpe?g|png|gif|webp))-[^/]+$", "$1");
 		}
 		if (r.method.equals("GET") && (files.has(file) || file.matches("(?i).*\\.(jpe?g|png|gif|webp)$"))) {
 			return binary(file);
@@ -795,16 +797,21 @@ public class ApiServer {
 	}
 
 	/**
-	 * A plain stand-in for the translation service: it echoes the source text back as its
-	 * "translation", in the shape the app parses (Baidu's: from, to, trans_result [{src, dst}]).
+	 * The translation service: the data's translation of "q" into "to", in the shape the app parses
+	 * (Baidu's: from, to, trans_result [{src, dst}]).
 	 */
-	private static Answer translate(Request r) {
+	private Answer translate(Request r) {
 		Map<String, String> params = new LinkedHashMap<>(r.query);
 		params.putAll(r.form);
 		String text = params.getOrDefault("q", params.getOrDefault("src", params.getOrDefault("text", "")));
+		JsonElement translations = wiki.has("translate.json") ? wiki.getAsJsonObject("translate.json").get(params.get("to")) : null;
+		JsonElement translation = translations != null ? translations.getAsJsonObject().get(text) : null;
+		if (translation == null) {
+			return error(404, "No translation into " + params.get("to") + ": " + text);
+		}
 		JsonObject pair = new JsonObject();
 		pair.addProperty("src", text);
-		pair.addProperty("dst", text);
+		pair.add("dst", translation);
 		JsonArray results = new JsonArray();
 		results.add(pair);
 		JsonObject answer = new JsonObject();

@@ -15,6 +15,8 @@ import com.bradalor.android.NewMainActivity;
 import com.bradalor.android.R;
 import com.bradalor.android.TestServer;
 import com.bradalor.android.app.BradaLorApplication;
+import com.bradalor.android.customview.ImageViewWithProgress;
+import com.bradalor.android.customview.trainflow.TrainItemImageView;
 import com.bradalor.android.customview.trainflow.TrainItemMaskedView;
 import com.bradalor.android.model.CurrentUser;
 import com.bradalor.android.model.DaoSession;
@@ -62,7 +64,7 @@ public class ReaderTest {
 				+ " {\"id\": 22, \"entry_name\": \"Colosseum\", \"entry_type\": \"Attraction\", \"notes\": [{\"id\": 32,"
 				+ " \"description\": \"The arena\", \"photo\": {\"id\": 41, \"url\": \"{{server}}photos/1.png\", \"image_width\": 4, \"image_height\": 3}}]}]}]}},"
 				+ " \"users\": [{\"id\": 1, \"email\": \"a@b.c\", \"token\": \"t1\", \"name\": \"Bob\"}],"
-				+ " \"files\": {\"photos/1.png-display\": \"base64:" + PHOTO + "\"}}";
+				+ " \"files\": {\"photos/1.png\": \"base64:" + PHOTO + "\"}}";
 	}
 
 	static void signIn(boolean signedIn) {
@@ -104,10 +106,13 @@ public class ReaderTest {
 		signIn(false);
 		// a photo no other test loads, so no cache of the image loader answers for the server
 		ApiServer server = TestServer.serve(trip("").replace("photos/1.png", "photos/2.png"));
-		String texts = texts(read(5, true));
+		TripVerticalTrainFlowActivity activity = read(5, true);
+		String texts = texts(activity);
 		for (String shown : new String[] { "DAY 1", "Arrived in the rain", "Colosseum", "The arena" })
 			assertTrue(texts, texts.contains(shown));
 		assertTrue(received(server, "GET", "/photos/2.png-display", ""));
+		HListView flow = (HListView) activity.findViewById(R.id.trip_read_trainflow_listview);
+		assertNotNull(((ImageViewWithProgress) ((TrainItemImageView) flow.getChildAt(3)).getContentView()).getImageView().getDrawable());
 	}
 
 	@Test
