@@ -14,7 +14,6 @@ import android.support.v4.app.ListFragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -294,7 +293,7 @@ public class ContentTest {
 		assertEquals(2, ((HListView) activity.findViewById(R.id.poi_list)).getAdapter().getCount());
 		assertTrue(shown, shown.endsWith("2 comments\n"));
 
-		TextView navona = (TextView) find(list, "Fountains, said @Bo today");
+		TextView navona = (TextView) TestServer.find(list, "Fountains, said @Bo today");
 		((Spanned) navona.getText()).getSpans(0, navona.length(), ClickableSpan.class)[0].onClick(navona);
 		Intent user = nextStarted();
 		assertEquals(UserActivity.class.getName(), user.getComponent().getClassName());
@@ -302,21 +301,6 @@ public class ContentTest {
 		Intent comments = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(DestnationArticleCommentActivity.class.getName(), comments.getComponent().getClassName());
 		assertEquals(9L, comments.getLongExtra("id", 0));
-	}
-
-	static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bradalor.android.app.BradaLorApplication;
 import com.bradalor.android.destination.DestinationAlbumsActivity;
@@ -246,25 +245,10 @@ public class DestinationTest {
 	}
 
 	private static View cell(View root, String text) {
-		View view = find(root, text);
+		View view = TestServer.find(root, text);
 		while (!view.hasOnClickListeners()) {
 			view = (View) view.getParent();
 		}
 		return view;
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -127,6 +127,22 @@ public final class TestServer {
 		return out.toString();
 	}
 
+	/** The first TextView below view that shows exactly text, or null. */
+	public static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	private static void collect(View view, StringBuilder out) {
 		if (!view.isShown()) {
 			return;

@@ -10,13 +10,11 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import com.bradalor.android.manager.SharedPreferencesManager;
 import com.bradalor.android.model.Destination;
@@ -80,7 +78,7 @@ public class WikiTest {
 		String shown = screen(index);
 		assertTrue(shown, shown.contains("概况\nOverview\nWeather\nVisa\n景点\nSights\nTemples"));
 
-		find(index.getWindow().getDecorView(), "Temples").performClick();
+		TestServer.find(index.getWindow().getDecorView(), "Temples").performClick();
 		Activity detail = Robolectric.buildActivity(DestinationWikiDetailActivity_.class,
 				shadowOf(index).getNextStartedActivity()).setup().get();
 		TestServer.settle();
@@ -126,21 +124,6 @@ public class WikiTest {
 		}
 	}
 
-	private static View find(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = find(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void toolboxPicksADestinationAndConvertsItsCurrency() {
 		ApiServer server = TestServer.serve("{\"api\": {\"destinations.json\": [{\"category\": \"1\", \"destinations\": [{\"id\": 30, \"name_zh_cn\": \"日本\", \"name_en\": \"Japan\","
@@ -156,7 +139,7 @@ public class WikiTest {
 		ExpandableListView places = (ExpandableListView) picker.findViewById(R.id.expandlistview);
 		places.expandGroup(0);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		places.performItemClick((View) find(places, "京都").getParent(), 1, 0);
+		places.performItemClick((View) TestServer.find(places, "京都").getParent(), 1, 0);
 		assertTrue(picker.isFinishing());
 
 		main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
