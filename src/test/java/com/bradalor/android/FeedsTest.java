@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -69,18 +68,7 @@ public class FeedsTest {
 
 	/** The pull-to-refresh list (of the screen or of a page of the main screen) that shows the text. */
 	static PullToRefreshListView listShowing(View view, String text) {
-		if (view instanceof PullToRefreshListView && TestServer.texts(view).contains(text)) {
-			return (PullToRefreshListView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				PullToRefreshListView found = listShowing(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return (PullToRefreshListView) TestServer.find(view, v -> v instanceof PullToRefreshListView && TestServer.texts(v).contains(text));
 	}
 
 	/** Lays the list out scrolled to its end and gives the texts it shows there. */

@@ -22,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -129,12 +130,17 @@ public final class TestServer {
 
 	/** The first TextView below view that shows exactly text, or null. */
 	public static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+		return find(view, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+	}
+
+	/** The first view below view, itself included, that matches, or null. */
+	public static View find(View view, Predicate<View> matches) {
+		if (matches.test(view)) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
+				View found = find(((ViewGroup) view).getChildAt(i), matches);
 				if (found != null) {
 					return found;
 				}
