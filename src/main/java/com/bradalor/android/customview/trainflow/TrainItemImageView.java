@@ -37,8 +37,15 @@ public class TrainItemImageView extends TrainItemMaskedView {
 
 	@Override
 	protected View onCreateContentView() {
+		ImageViewWithProgress image = new ImageViewWithProgress(getContext());
+		image.addView(createAudioBar(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+		return image;
+	}
+
+	/** The play button and progress bar of the note's audio above the note's text. */
+	protected View createAudioBar() {
 		Context context = getContext();
-		ImageViewWithProgress image = new ImageViewWithProgress(context);
 		LinearLayout bottom = new LinearLayout(context);
 		bottom.setOrientation(LinearLayout.VERTICAL);
 		LinearLayout audio = new LinearLayout(context);
@@ -52,9 +59,7 @@ public class TrainItemImageView extends TrainItemMaskedView {
 		mTextView = new TextView(context);
 		mTextView.setTextColor(Color.WHITE);
 		bottom.addView(mTextView);
-		image.addView(bottom, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-		return image;
+		return bottom;
 	}
 
 	public void setTextMaxLines(int maxLines) {
