@@ -287,10 +287,11 @@ public class CommentActivity extends BaseBackActivity implements View.OnClickLis
             holder.tripSummary.setText(String.format(getString(R.string.user_home_list_trip_infos), startDateTxt, day, photos));
             holder.hazyLayer.setVisibility(View.VISIBLE);
             holder.tripTitleContainer.setVisibility(View.VISIBLE);
+            holder.commentList.addHeaderView(header);
         } else {
             holder.hazyLayer.setVisibility(View.GONE);
             holder.tripTitleContainer.setVisibility(View.GONE);
-            // The header is attached only for non-trip items. It must be added before
+            // The header is attached in both branches. It must be added before
             // setListAdapter, because older Android versions reject addHeaderView after an adapter
             // is set.
             holder.commentList.addHeaderView(header);
