@@ -187,6 +187,10 @@ public class ConversationActivity extends BaseBackActivity {
 							public void onSuccess(JSONObject json, Message response) {
 								super.onSuccess(json, response);
 								if (response != null) {
+									if (mMsgAdapter == null) {
+										mMsgAdapter = initAdapter();
+										listView.setAdapter(mMsgAdapter);
+									}
 									mMsgAdapter.addItem(response);
 									mMsgAdapter.notifyDataSetChanged();
 									// Positions include header views, so the header count is added
