@@ -123,7 +123,7 @@ public class CropImageActivity extends BaseBackActivity {
 			// temporary, so it is not freed here.
 			if (temp != null && temp != bitmap) {
 				result = Bitmap.createScaledBitmap(temp, AVATAR_SIZE, AVATAR_SIZE, true);
-				if (result != null && result != bitmap) {
+				if (result != null && result != bitmap && result != temp) {
 					temp.recycle();
 				}
 
