@@ -28,8 +28,13 @@ public class DestinationTripsActivity extends BaseBackActivity {
 		}
 		
 		fragment.setArguments(args);
-		getSupportFragmentManager().beginTransaction().add(R.id.destination_trips_frag_container, fragment)
-				.commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.destination_trips_frag_container, fragment)
+					.commit();
+		} else {
+			fragment = (FeaturedFragment) getSupportFragmentManager()
+					.findFragmentById(R.id.destination_trips_frag_container);
+		}
 		setTitle(getIntent().getStringExtra("title"));
 
 	}
