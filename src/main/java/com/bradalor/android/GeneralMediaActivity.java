@@ -221,6 +221,7 @@ public class GeneralMediaActivity extends FragmentActivity implements GeneralMed
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, File errorResponse) {
+                    errorResponse.delete();
                     Toast.makeText(getApplicationContext(), R.string.error_load_video, Toast.LENGTH_SHORT).show();
                     playView.setVisibility(View.VISIBLE);
                 }
