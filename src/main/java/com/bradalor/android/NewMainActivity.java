@@ -95,6 +95,21 @@ public class NewMainActivity extends FragmentActivity implements ActionBar.TabLi
 	}
 
 	void addTab(Fragment fragment, int titleRes) {
+		// After a restore the pager's fragment manager already holds this page; use that one.
+		Fragment restored = getSupportFragmentManager().findFragmentByTag(
+				"android:switcher:" + R.id.pager + ":" + mFragments.size());
+		if (restored != null) {
+			fragment = restored;
+			if (fragment instanceof NotificationsFragment) {
+				mNotificationsFragment = (NotificationsFragment) fragment;
+			} else if (fragment instanceof MessageFragment) {
+				mMessageFragment = (MessageFragment) fragment;
+			} else if (fragment instanceof MyFavoriteFragment) {
+				mMyFavoriteFragment = (MyFavoriteFragment) fragment;
+			} else if (fragment instanceof MyLikesFragment) {
+				mMyLikesFragment = (MyLikesFragment) fragment;
+			}
+		}
 		mFragments.add(fragment);
 		mTitles.add(getString(titleRes));
 	}
