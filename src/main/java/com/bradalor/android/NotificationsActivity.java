@@ -70,6 +70,7 @@ public class NotificationsActivity extends BaseBackActivity implements
 	View submitContainer;
 	Notification mCurrentNotification;
 	int currentPage = 1;
+	boolean hasMorePages = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +105,9 @@ public class NotificationsActivity extends BaseBackActivity implements
 
 			@Override
 			public void onLastItemVisible() {
-				refreshNotifications();
+				if (!isRefreshing && hasMorePages) {
+					refreshNotifications();
+				}
 			}
 		});
 
@@ -350,6 +353,7 @@ public class NotificationsActivity extends BaseBackActivity implements
 		// callbacks remove it with the same key. Two calls within the same millisecond would share
 		// a key.
 		Long requestKey = System.currentTimeMillis();
+		final int requestPage = currentPage;
 		RequestHandle request = BradaLorClient.getNotifications(
 				currentPage, new ResponseCallback<Notification>(
 						getApplicationContext()) {
@@ -358,6 +362,9 @@ public class NotificationsActivity extends BaseBackActivity implements
 							List<Notification> response) {
 						super.onSuccess(json, response);
 						requests.remove(requestKey);
+						if (requestPage != currentPage) {
+							return;
+						}
 						// The response can arrive after the fragment's view is gone. In that case
 						// nothing is touched, and isRefreshing stays true.
 						if (listFrag != null && listFrag.getView() != null) {
@@ -423,8 +430,10 @@ public class NotificationsActivity extends BaseBackActivity implements
 							if (response != null && response.size() >= 10
 									&& mAdapter.getCount() != 0) {
 								listFrag.showRefreshFooter(true);
+								hasMorePages = true;
 							} else {
 								listFrag.showRefreshFooter(false);
+								hasMorePages = false;
 							}
 							// The page counter advances only after a successful load. A failure
 							// leaves it alone, so the next scroll to the end asks for the same
@@ -439,6 +448,9 @@ public class NotificationsActivity extends BaseBackActivity implements
 					public void onFailure(int statusCode, Throwable throwable) {
 						super.onFailure(statusCode, throwable);
 						requests.remove(requestKey);
+						if (requestPage != currentPage) {
+							return;
+						}
 						if (listFrag != null && listFrag.getView() != null) {
 							isRefreshing = false;
 							listFrag.setListShown(true);
