@@ -82,6 +82,9 @@ public class CommentAdapter extends AbstractListAdapter<Comment> {
 			ImageLoaderUtils.displayPic(item.getCurrentUser().getImage(), holder.avatar,
 					true, true, R.drawable.thumbnail_a_default, null, false);
 			holder.userName.setText(item.getCurrentUser().getName());
+		} else {
+			ImageLoaderUtils.displayPic(null, holder.avatar, true, true, R.drawable.thumbnail_a_default, null, false);
+			holder.userName.setText("");
 		}
 		holder.avatar.setOnClickListener(new View.OnClickListener() {
 			@Override
