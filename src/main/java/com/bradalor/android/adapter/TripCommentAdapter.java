@@ -127,7 +127,11 @@ public class TripCommentAdapter extends AbstractListAdapter<Comment> {
 								}
 							});
 						}
+					} else {
+						holder.infoLayout.setVisibility(View.GONE);
 					}
+				} else {
+					holder.infoLayout.setVisibility(View.GONE);
 				}
 			} else if (Commentable.CommentableType.Node.toString().equals(item.getCommentableType())) {
 				final Node node = TripHelper.getTripNode(trip, item.getCommentableId(), false);
