@@ -113,7 +113,9 @@ public class TripGalleryAdapter extends PagerAdapterWithPageClickeListener {
 						
 						@Override
 						public void onClick(View v) {
-							mOnMaskItemClickListener.onItemAudioPlayClick(imageView.getAudioPlayView(),imageView.getProgressBar(), note);
+							if (mOnMaskItemClickListener != null) {
+								mOnMaskItemClickListener.onItemAudioPlayClick(imageView.getAudioPlayView(),imageView.getProgressBar(), note);
+							}
 						}
 					});
 					imageView.getAudioPlayView().setVisibility(View.VISIBLE);
