@@ -18,6 +18,7 @@ public class VideoThumb {
 		String imgName = CacheManager.getDefaultFileNameGenerator().generate(url) + ".jpg";
 		File imageFile = CacheManager.getInstance(context).getMediaFile(imgName);
 		if(imageFile.exists()) {
+			imgView.setTag(url);
 			ImageLoaderUtils.displayPic(imageFile.getAbsolutePath(), imgView, true, true,null,false);
 		}else{
 			new VideoThumbTask(context,imgView, url,MediaStore.Images.Thumbnails.MINI_KIND).execute();
