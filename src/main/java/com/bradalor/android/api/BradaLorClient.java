@@ -85,9 +85,11 @@ public class BradaLorClient {
 	private static final String PATH_OFFLINE_START = "destinations/%s";
 
 	private static AsyncHttpClient sClient = new AsyncHttpClient();
+	private static AsyncHttpClient sPhotoClient = new AsyncHttpClient();
 
 	static {
 		sClient.setTimeout(10000);
+		sPhotoClient.setTimeout(10000);
 	}
 
 	public static void init(Context context) {
@@ -950,7 +952,7 @@ public class BradaLorClient {
 	public static RequestHandle downloadPhoto(String url,
 			final BinaryResponseCallback callback) {
 		String[] allowedTypes = new String[] { "image/png", "image/jpeg" };
-		return sClient.get(url,
+		return sPhotoClient.get(url,
 				new BinaryHttpResponseHandler(allowedTypes) {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -972,7 +974,7 @@ public class BradaLorClient {
 
 	public static RequestHandle downloadPhoto(String url,
 			FileAsyncHttpResponseHandler fileHandler) {
-		return sClient.get(url, fileHandler);
+		return sPhotoClient.get(url, fileHandler);
 	}
 
 	public static RequestHandle syncTrip(String tripJSON, String deletableIds,
