@@ -55,7 +55,7 @@ public class ObjectRequest<T> extends JsonRequest<T>{
 		Response<T> result;
 		try {
 			String json = new String(
-					response.data, HttpHeaderParser.parseCharset(response.headers));
+					response.data, HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET));
 			// Attaching the cache headers lets Volley store this response. The error listener
 			// reads that stored entry back on a later failure.
 			result = Response.success(
