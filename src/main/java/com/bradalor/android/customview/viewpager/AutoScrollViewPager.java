@@ -68,6 +68,21 @@ public class AutoScrollViewPager extends ViewPager {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mAutoScroll) {
+			removeCallbacks(mScrollRunnable);
+			postDelayed(mScrollRunnable, mInterval);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		removeCallbacks(mScrollRunnable);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (mAutoScroll) {
 			int action = ev.getActionMasked();
