@@ -23,11 +23,13 @@ public class ArticleActivity extends BaseBackActivity {
 		title = getIntent().getStringExtra("article_title");
 		setTitleAlpha(1f);
 
-		DestinationArticleFragment fragment = new DestinationArticleFragment();
-		Bundle args = new Bundle();
-		args.putLong("article_id", getIntent().getLongExtra("article_id", 0));
-		fragment.setArguments(args);
-		getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
+		if (savedInstanceState == null) {
+			DestinationArticleFragment fragment = new DestinationArticleFragment();
+			Bundle args = new Bundle();
+			args.putLong("article_id", getIntent().getLongExtra("article_id", 0));
+			fragment.setArguments(args);
+			getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
+		}
 	}
 
 	/**
