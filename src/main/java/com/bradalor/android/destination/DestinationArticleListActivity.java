@@ -26,6 +26,8 @@ public class DestinationArticleListActivity extends BaseBackActivity {
         Bundle bundle = new Bundle();
         bundle.putLong("destination_id", destinationId);
         frag.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.content, frag).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content, frag).commit();
+        }
     }
 }
