@@ -30,7 +30,7 @@ import com.umeng.analytics.MobclickAgent;
 import org.json.JSONObject;
 
 /**
- * Paged trips for one POI, in default order or newest first. Only one request runs at a time.
+ * Paged trips for one POI, in default order or newest first. Only the latest request's response is applied.
  */
 public class DestinationAttractionTripActivity extends BaseBackActivity {
 
@@ -53,7 +53,7 @@ public class DestinationAttractionTripActivity extends BaseBackActivity {
     int currentPage = 1;
 
     /**
-     * loadData does nothing while this is true, so overlapping requests never start.
+     * loadData does nothing while this is true; a sort change clears it and the older response is then ignored.
      */
     boolean refreshing = false;
 
@@ -61,6 +61,11 @@ public class DestinationAttractionTripActivity extends BaseBackActivity {
      * Cleared when a response has no trips list; only pull-to-refresh sets it back.
      */
     boolean hasMore = true;
+
+    /**
+     * Raised on each sort change; responses from an earlier value are ignored.
+     */
+    private int loadGeneration = 0;
 
     private ToggleBtn.OnCheckedChangedListener listener = new ToggleBtn.OnCheckedChangedListener() {
         @Override
@@ -121,6 +126,8 @@ public class DestinationAttractionTripActivity extends BaseBackActivity {
                 // Position 1 of filter_sorts means newest first; every other position uses the
                 // default order.
                 isShowLatest = position == 1;
+                loadGeneration++;
+                refreshing = false;
                 currentPage = 1;
                 fragment.setListShown(false);
                 loadData();
@@ -195,6 +202,8 @@ public class DestinationAttractionTripActivity extends BaseBackActivity {
 
     public void changeSortType(boolean isLatest){
         isShowLatest = isLatest;
+        loadGeneration++;
+        refreshing = false;
         currentPage = 1;
         fragment.setListShown(false);
         loadData();
@@ -217,11 +226,14 @@ public class DestinationAttractionTripActivity extends BaseBackActivity {
             url += "&page=" + currentPage;
 
             Long reqkey = System.currentTimeMillis();
+            final int generation = loadGeneration;
             final RequestHandle req = BradaLorClient.getDestinationTrips(new ResponseCallback<DestinationAttractionTrip>() {
                 @Override
                 public void onSuccess(JSONObject json, DestinationAttractionTrip response) {
                     super.onSuccess(json, response);
                     DestinationAttractionTripActivity.this.requests.remove(reqkey);
+                    if (generation != loadGeneration)
+                        return;
                     if (fragment == null)
                         return;
                     if (fragment.getView() == null)
@@ -245,10 +257,9 @@ public class DestinationAttractionTripActivity extends BaseBackActivity {
                             fragment.showRefreshFooter(false);
                         }
                         adapter.notifyDataSetChanged();
+                        mHeaderInfo.setText(String.format(getString(R.string.trip_poi_count),response.getTripsCount()));
                     }
                     refreshing = false;
-
-                    mHeaderInfo.setText(String.format(getString(R.string.trip_poi_count),response.getTripsCount()));
                     fragment.setListShown(true);
                     fragment.getPullToRefreshListView().onRefreshComplete();
                 }
@@ -257,6 +268,8 @@ public class DestinationAttractionTripActivity extends BaseBackActivity {
                 public void onFailure(int statusCode, Throwable error) {
                     super.onFailure(statusCode, error);
                     DestinationAttractionTripActivity.this.requests.remove(reqkey);
+                    if (generation != loadGeneration)
+                        return;
                     if (fragment == null)
                         return;
                     if (fragment.getView() == null)
