@@ -25,9 +25,15 @@ public class DestinationDetailTripActivity extends BaseBackActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_destination_country);
 		getActionBar().setTitle(getIntent().getStringExtra("name"));
-		itemFragment = new DestinationDeatilTripItemFragment();
-		itemFragment.setArguments(getIntent().getExtras());
-		getSupportFragmentManager().beginTransaction().add(R.id.content, itemFragment).commit();
+		if (savedInstanceState != null) {
+			itemFragment = getSupportFragmentManager().findFragmentByTag("item");
+			commentFragment = getSupportFragmentManager().findFragmentByTag("comment");
+		}
+		if (itemFragment == null) {
+			itemFragment = new DestinationDeatilTripItemFragment();
+			itemFragment.setArguments(getIntent().getExtras());
+			getSupportFragmentManager().beginTransaction().add(R.id.content, itemFragment, "item").commit();
+		}
 	}
 
 	@Override
@@ -66,7 +72,7 @@ public class DestinationDetailTripActivity extends BaseBackActivity {
 		if (commentFragment == null) {
 			commentFragment = new DestinationDeatilTripItemCommentFragment();
 			commentFragment.setArguments(getIntent().getExtras());
-			transaction.add(R.id.content, commentFragment);
+			transaction.add(R.id.content, commentFragment, "comment");
 		} else if (show) {
 			transaction.show(commentFragment);
 		} else {
