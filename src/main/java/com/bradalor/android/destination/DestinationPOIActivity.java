@@ -225,9 +225,12 @@ public class DestinationPOIActivity extends BaseBackActivity {
 						// Cleared here as well, so an exception in the block above cannot leave
 						// loading stuck on.
 						isloading = false;
+					} else {
+						listFragment.RefreshComplete();
 					}
 
 				}
+				isloading = false;
 
 			}
 
