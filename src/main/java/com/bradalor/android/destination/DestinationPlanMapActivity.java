@@ -269,7 +269,7 @@ public class DestinationPlanMapActivity extends BaseBackActivity implements View
 	
 	protected void onResume() {
 		super.onResume();
-		if (mapFragment.getMap().isMapNative()) showAllDaysData();
+		if (mapFragment.getMap().isMapNative() && markers == null) showAllDaysData();
 	};
 	
 	/**
