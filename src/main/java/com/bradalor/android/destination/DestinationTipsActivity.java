@@ -422,8 +422,11 @@ public class DestinationTipsActivity extends BaseBackActivity {
 						ssb.removeSpan(pair.first);
 					}
 					childViewHolder.textView.setText(ssb);
-					new ImageLoadTask(childViewHolder.textView, ssb, imgs).execute();
+					ImageLoadTask task = new ImageLoadTask(childViewHolder.textView, ssb, imgs);
+					childViewHolder.textView.setTag(task);
+					task.execute();
 				} else {
+					childViewHolder.textView.setTag(null);
 					childViewHolder.textView.setText(ssb);
 				}
 				childViewHolder.textView.setMovementMethod(BackgroundLinkMovementMethod.getInstance());
@@ -734,6 +737,9 @@ public class DestinationTipsActivity extends BaseBackActivity {
 
 		@Override
 		protected void onProgressUpdate(Pair<ImageSpan, Position>... values) {
+			if (textView.getTag() != this) {
+				return;
+			}
 			Pair<ImageSpan, Position> img = values[0];
 			File cache = getImageFile(img.first);
 			if (cache.isFile()) {
