@@ -151,6 +151,7 @@ public class DestinationWaterFallActivity extends BaseBackActivity {
 						// An empty page ends paging. isLoading is not reset, which also blocks
 						// further loads.
 						isLoadFinish = true;
+						hideLoaddingLayout();
 					}
 				}
 
@@ -162,6 +163,7 @@ public class DestinationWaterFallActivity extends BaseBackActivity {
 					if(pageIndex != 1) pageIndex--;
 					else pageIndex = 1;
 					isLoading = false;
+					hideLoaddingLayout();
 					Toast.makeText(getApplicationContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
 				}
 
