@@ -451,20 +451,21 @@ public class DestinationArticleAdapter extends AdvancedSectionedBaseAdapter impl
         @Override
         public void onClick(View view) {
             try {
-                // Only the text after the last '=' is kept. For example,
-                // "x?u=bradalor.com/users/42" becomes "bradalor.com/users/42". mUrl is rewritten
-                // in place, so later taps start from the stripped value.
+                // Only the text after the last '=' is checked for a user link. For example,
+                // "x?u=bradalor.com/users/42" becomes "bradalor.com/users/42". mUrl itself is
+                // kept whole for ACTION_VIEW.
+                String target = mUrl;
                 if (!StringUtils.isEmpty(mUrl) && mUrl.lastIndexOf("=") > 0) {
-                    mUrl = mUrl.substring(mUrl.lastIndexOf("=") + 1);
+                    target = mUrl.substring(mUrl.lastIndexOf("=") + 1);
                 }
                 Pattern pattern = Pattern.compile("bradalor.com/users/[0-9]+$");
-                Matcher matcher = pattern.matcher(mUrl);
+                Matcher matcher = pattern.matcher(target);
                 // A link ending in users/<digits> opens the in-app user page, using the trailing
                 // digits as the remote id and the link text without a leading '@' as the name.
                 // Every other link goes to ACTION_VIEW.
                 if (matcher.find()) {
                     pattern = Pattern.compile("[0-9]+$");
-                    matcher = pattern.matcher(mUrl);
+                    matcher = pattern.matcher(target);
                     if (matcher.find()) {
                         if (StringUtils.isEmpty(name) == false) {
                             if (name.startsWith("@")) {
