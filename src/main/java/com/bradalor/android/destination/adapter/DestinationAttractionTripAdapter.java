@@ -100,6 +100,7 @@ public class DestinationAttractionTripAdapter extends ArrayAdapter<DestinationTr
 		// The tag is set even when the view is hidden, so a recycled row always points at its
 		// current item.
 		viewHolder.desc.setTag(tripContent);
+		viewHolder.desc.setOnClickListener(this);
 		String date = tripContent.getTrip().getStartDate();
 		String from = tripContent.getTrip().getUser().getName();
 		// "yyyy-MM-dd" becomes "yyyy.MM.dd ", with a trailing space before the name. A missing
