@@ -141,7 +141,7 @@ public class DestinationArticleCommentFragment extends Fragment implements View.
                 // true consumes every action.
                 if (event == null || event.getAction() == KeyEvent.ACTION_UP) {
                     if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
-                        submitComment();
+                        onClick(sendContainer);
                     }
                 }
                 return true;
