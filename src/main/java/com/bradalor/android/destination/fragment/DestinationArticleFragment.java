@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
 
 import org.json.JSONObject;
 
@@ -166,6 +167,7 @@ public class DestinationArticleFragment extends Fragment implements View.OnClick
 		// versions reject header/footer additions after an adapter is set.
 		listFragment.getPullToRefreshListView().getRefreshableView().addFooterView(footerView);
 		listFragment.getPullToRefreshListView().getRefreshableView().addHeaderView(headerView);
+		listFragment.getPullToRefreshListView().getRefreshableView().addHeaderView(headerPlaceHolder);
 		listFragment.getPullToRefreshListView().getRefreshableView().setDividerHeight(0);
 		listFragment.getPullToRefreshListView().getRefreshableView().setSelector(getResources().getDrawable(R.drawable.selectable_background_bradalor));
 		listFragment.getPullToRefreshListView().setPullToRefreshEnabled(false);
@@ -225,10 +227,8 @@ public class DestinationArticleFragment extends Fragment implements View.OnClick
         // Height is read once here, after layout; if the cover has not been measured yet it is 0
         // and the placeholder is only 10px tall.
         int height = mCoverView.getHeight();
-        // The placeholder is added as a second header on every successful load, so repeated loads
-        // stack placeholders below the header.
+        // The placeholder is the second header, added in onViewCreated; each load only resizes it.
         headerPlaceHolder.setMinimumHeight(height + 10);
-        listFragment.getPullToRefreshListView().getRefreshableView().addHeaderView(headerPlaceHolder);
         
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Header may move up until 48dp of it remains visible, e.g. a 300px cover at density 2
@@ -293,9 +293,10 @@ public class DestinationArticleFragment extends Fragment implements View.OnClick
     	for(DestinationFeatureItem item : data) {
     		String desc = item.getDescription();
     		JsonObject jo = item.getDescriptionUserIds();
-    		// Without a user-id map the description is passed to Html.fromHtml directly, so a null
-    		// description throws here, unlike the branch below.
+    		// Without a user-id map the description is passed to Html.fromHtml directly; a null
+    		// description is skipped, as in the branch below.
     		if(jo == null) {
+    			if(desc == null) continue;
     			// Newlines become <br> because Html.fromHtml collapses plain line breaks.
     			Spanned spanned = Html.fromHtml(desc.replaceAll("\n", "<br>"));
     			item.setDescSpanned(spanned);
@@ -309,7 +310,7 @@ public class DestinationArticleFragment extends Fragment implements View.OnClick
 	    			String key = entry.getKey();
 	    			String value = "@" + entry.getValue().getAsString();
 	    			// Turn "@<userId> " mentions into user links
-	    			desc = desc.replaceAll("@" + key + "\\s", "<a href=\"http://bradalor.com/users/" + key + "\">" + value + "</a> ");
+	    			desc = desc.replaceAll("@" + key + "\\s", Matcher.quoteReplacement("<a href=\"http://bradalor.com/users/" + key + "\">" + value + "</a> "));
 	    		}
 	    		Spanned spanned = Html.fromHtml(desc.replaceAll("\n", "<br>"));
     			item.setDescSpanned(spanned);
