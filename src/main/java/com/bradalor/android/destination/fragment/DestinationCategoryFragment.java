@@ -121,6 +121,7 @@ public class DestinationCategoryFragment extends PullToRefreshListFragment {
 			} catch (JSONException e) {
 			}
 			if (result != null) {
+				historyData.clear();
 				historyData.addAll(result);
 			}
 		}
@@ -297,8 +298,12 @@ public class DestinationCategoryFragment extends PullToRefreshListFragment {
 		if (data == null) {
 			loadData();
 		} else {
-			// A parse that yields null falls through to a network load below.
-			cacheResponse = GsonHelper.getGsonInstance().fromJson(data, new TypeToken<List<DestinationCategory>>(){}.getType());
+			// A parse that fails or yields null falls through to a network load below.
+			try {
+				cacheResponse = GsonHelper.getGsonInstance().fromJson(data, new TypeToken<List<DestinationCategory>>(){}.getType());
+			} catch (JsonSyntaxException e) {
+				cacheResponse = null;
+			}
 			long lastTime = mPreferences.getLong(KEY_LAST_CACHE_TIME, -1);
 			// Cached data counts as stale once the last save is more than one day old (24 × 60 ×
 			// 60 = 86400 seconds). If no save time was ever stored, the -1 default is always
@@ -318,7 +323,11 @@ public class DestinationCategoryFragment extends PullToRefreshListFragment {
 		String cacheFileName = getString(R.string.cache_destination_categoty_filename);
 		String data = cacheManager.getTextualCache(cacheFileName);
 		if (data != null) {
-			cacheResponse = GsonHelper.getGsonInstance().fromJson(data, new TypeToken<List<DestinationCategory>>(){}.getType());
+			try {
+				cacheResponse = GsonHelper.getGsonInstance().fromJson(data, new TypeToken<List<DestinationCategory>>(){}.getType());
+			} catch (JsonSyntaxException e) {
+				cacheResponse = null;
+			}
 			if (cacheResponse != null) {
 				updateAdapter(cacheResponse);
 			}
