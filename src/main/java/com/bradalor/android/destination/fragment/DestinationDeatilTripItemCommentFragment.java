@@ -440,7 +440,7 @@ public class DestinationDeatilTripItemCommentFragment extends Fragment implement
 	}
 	private void submitComment() {
 		String text = editText.getText().toString();
-		if (TextUtils.isEmpty(text))
+		if (TextUtils.isEmpty(text) || !sendBtn.isEnabled())
 			return;
 
 		// Example: 151 characters is rejected with a toast. Exactly 150 characters is sent.
@@ -529,7 +529,8 @@ public class DestinationDeatilTripItemCommentFragment extends Fragment implement
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseBody) {
-				Toast.makeText(getActivity().getApplicationContext(), R.string.comment_delete_success, Toast.LENGTH_SHORT).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity().getApplicationContext(), R.string.comment_delete_success, Toast.LENGTH_SHORT).show();
 				
 				// The row is removed locally only after the server confirms the delete. On failure
 				// the list stays as it is.
