@@ -241,10 +241,13 @@ public class DestinationPlanDetailFragment extends Fragment implements View.OnCl
 			// The isFromUser argument picks which footer is attached. onDestroyView reads the same
 			// argument to remove the matching footer, so the two must stay in step.
 			boolean isFromUser = getArguments().getBoolean("isFromUser");
+			boolean firstLoad = listView.getRefreshableView().getAdapter() == null;
 			if (isFromUser) {
-				listView.getRefreshableView().addFooterView(userFooterView);
+				if (firstLoad) {
+					listView.getRefreshableView().addFooterView(userFooterView);
+				}
 				setData(data.getTrip());
-			} else {
+			} else if (firstLoad) {
 				listView.getRefreshableView().addFooterView(footerView);
 			}
 			dataList = convertDestinationPlanListItem(data);
@@ -305,6 +308,7 @@ public class DestinationPlanDetailFragment extends Fragment implements View.OnCl
 			}
 			PolylineOptions polyLineOptions = new PolylineOptions().color(0xfff1685e).width(2f);
 			LatLngBounds.Builder bunds = LatLngBounds.builder();
+			boolean hasPoint = false;
 			int index = 0;
 			for (int i = 0; i < allDays.size(); i++) {
 				DestinationPlanNote note = allDays.get(i);
@@ -317,6 +321,7 @@ public class DestinationPlanDetailFragment extends Fragment implements View.OnCl
 				}
 				LatLng latLng = new LatLng(lat, lng);
 				bunds.include(latLng);
+				hasPoint = true;
 				// Candidate notes get a plain green marker. They are not added to the polyline, so
 				// the line joins route stops only.
 				if (note.isCandidate()) {
@@ -343,15 +348,17 @@ public class DestinationPlanDetailFragment extends Fragment implements View.OnCl
 					mw.setTag(note);
 				}
 			}
-			LatLngBounds bounds = bunds.build();
-			final int mapViewWidth = getResources().getDisplayMetrics().widthPixels;
-			int coverImageHeight = (int) TypedValue.applyDimension(1, 145, getResources().getDisplayMetrics());
-			float zoomLevel = MapUtils.getZoomLevelInSizeFromLatLngBunds(mapViewWidth, coverImageHeight, bounds);
-			// The zoom is fitted to a full-width by 145dp area, then lowered by 2 levels. This
-			// shows more area around the plan than a tight fit would.
-			mapFragment.getMap().setCameraZoomLevel(zoomLevel - 2f);
-			mapFragment.getMap().moveCameraPosition(bounds.getCenter());
-			mapFragment.getMap().addPolyline(polyLineOptions);
+			if (hasPoint) {
+				LatLngBounds bounds = bunds.build();
+				final int mapViewWidth = getResources().getDisplayMetrics().widthPixels;
+				int coverImageHeight = (int) TypedValue.applyDimension(1, 145, getResources().getDisplayMetrics());
+				float zoomLevel = MapUtils.getZoomLevelInSizeFromLatLngBunds(mapViewWidth, coverImageHeight, bounds);
+				// The zoom is fitted to a full-width by 145dp area, then lowered by 2 levels. This
+				// shows more area around the plan than a tight fit would.
+				mapFragment.getMap().setCameraZoomLevel(zoomLevel - 2f);
+				mapFragment.getMap().moveCameraPosition(bounds.getCenter());
+				mapFragment.getMap().addPolyline(polyLineOptions);
+			}
 
 			desc.setText(data.getDescription());
 
