@@ -108,6 +108,7 @@ public class PlanListFragment extends PullToRefreshListFragment implements Adapt
             @Override
             public void onSuccess(JSONArray json, List<DestinationPlan> response) {
                 super.onSuccess(json, response);
+                refreshing = false;
                 // The response can arrive after the view is destroyed, and then no list state is
                 // touched.
                 if (null != getView()) {
@@ -131,6 +132,7 @@ public class PlanListFragment extends PullToRefreshListFragment implements Adapt
             @Override
             public void onFailure(int statusCode, Throwable error) {
                 super.onFailure(statusCode, error);
+                refreshing = false;
                 // currentPage is not advanced on failure, so the next load asks for the same page
                 // again.
                 if (null != pullToRefreshListView && null != getView()) {
@@ -162,6 +164,7 @@ public class PlanListFragment extends PullToRefreshListFragment implements Adapt
             // Restarting at page 1 makes the next success replace the list instead of appending to
             // it.
             currentPage = 1;
+            hasMore = true;
             requestData(true);
         }
     }
