@@ -135,8 +135,8 @@ public class ArticleListFragment extends PullToRefreshListFragment implements
         }
     }
     private void requestData(final boolean reportError) {
-        // Guards against overlapping loads. Both callbacks clear the flag only while the view
-        // still exists.
+        // Guards against overlapping loads. Both callbacks clear the flag, whether or not the
+        // view still exists.
         if (!refreshing) {
             refreshing = true;
             // app is non-null only when reportError is true, and that is the flag's only use.
@@ -152,6 +152,7 @@ public class ArticleListFragment extends PullToRefreshListFragment implements
                 public void onSuccess(JSONArray json, List<DestinationArticle> response) {
                     super.onSuccess(json, response);
                     requests.remove(reqkey);
+                    refreshing = false;
                     if (null != pullToRefreshListView && null != getView()) {
                         // Test for new articles
                         if(checkIfHasNewArticle && mListener != null && response != null && response.size() > 0){
@@ -213,6 +214,7 @@ public class ArticleListFragment extends PullToRefreshListFragment implements
                 public void onFailure(int statusCode, Throwable error) {
                     super.onFailure(statusCode, error);
                     requests.remove(reqkey);
+                    refreshing = false;
                     if (null != pullToRefreshListView && null != getView()) {
                         // 加载本地离线数据
                         if(currentPage <= 1 && desinationId <= 0){
