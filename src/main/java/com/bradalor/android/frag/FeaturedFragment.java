@@ -85,6 +85,8 @@ public class FeaturedFragment extends PullToRefreshListFragment implements OnRef
 	boolean refreshing = false;
 
 	Handler mHandler = new Handler();
+
+	RequestHandle mContentRequest;
 	
 	/**
 	 * Switching type starts over. Paging, sort order and month filter reset to their defaults
@@ -311,8 +313,8 @@ public class FeaturedFragment extends PullToRefreshListFragment implements OnRef
 
 	/**
 	 * Only the featured list carries banners. The raw JSON is cached, and it is merged at once
-	 * only if the trip adapter already exists. Otherwise updateAdapter reads it from the cache
-	 * later.
+	 * only if the trip adapter already holds at least three rows. Otherwise updateAdapter reads
+	 * it from the cache later.
 	 */
 	private void checkIfNeedToRefreshBanner() {
 		if ((mType==TYPE_FEATURED) && (getActivity()!=null)) {
@@ -329,7 +331,7 @@ public class FeaturedFragment extends PullToRefreshListFragment implements OnRef
 							e.printStackTrace();
 						}
 						
-						if (mAdapter!=null) {
+						if (mAdapter!=null && mAdapter.getCount() > 2) {
 							fillBanner(response);
 							mAdapter.notifyDataSetChanged();
 						}
@@ -353,6 +355,10 @@ public class FeaturedFragment extends PullToRefreshListFragment implements OnRef
 			// its own entry from requests.
 			final Long reqkey = System.currentTimeMillis();
 			RequestHandle req = null;
+			// A fresh load replaces the list, so a reply still pending for the previous load is dropped.
+			if (!addToExist && mContentRequest != null) {
+				mContentRequest.cancel(true);
+			}
 			switch (mType) {
 			case TYPE_FEATURED:
 				req = BradaLorClient.getFeaturedTrips(page, new ResponseCallback<Trip>(getActivity().getApplicationContext()) {
@@ -573,6 +579,7 @@ public class FeaturedFragment extends PullToRefreshListFragment implements OnRef
 
 			if (req != null) {
 				requests.put(reqkey, req);
+				mContentRequest = req;
 			}
 		}
 	}
