@@ -164,6 +164,11 @@ public class MainFeaturedFragment extends PullToRefreshListFragment implements P
 			}
 		});
 		
+		// A recreated view gets the existing adapter back.
+		if (mAdapter != null && mAdapter.getCount() > 0) {
+			listView.setAdapter(mAdapter);
+			setListShown(true);
+		}
 		// The first load runs only when there are no trips yet, so a recreated view keeps its
 		// existing list. It is posted so it starts after this callback returns.
 		if (mAdapter == null || mAdapter.getCount() == 0) {
