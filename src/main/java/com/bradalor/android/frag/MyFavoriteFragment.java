@@ -106,7 +106,9 @@ public class MyFavoriteFragment extends PullToRefreshListFragment implements
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				mFavoritePage = 1;
+				if (!mIsRefreshMyFavorites) {
+					mFavoritePage = 1;
+				}
 				refreshMyFavorite(true);
 			}
 		});
@@ -173,7 +175,7 @@ public class MyFavoriteFragment extends PullToRefreshListFragment implements
 
 					@Override
 					public void onLastItemVisible() {
-						if (isRefreshFooterShowing()) {
+						if (isRefreshFooterShowing() && !mIsRefreshMyFavorites) {
 							// Keeps a footer load from ever asking for page 1, which would replace
 							// the list. If the first load failed and the cached list was shown,
 							// the page is still 1, so this jumps to 2.
@@ -212,6 +214,7 @@ public class MyFavoriteFragment extends PullToRefreshListFragment implements
 				public void onSuccess(JSONArray json, List<Favorite> response) {
 					super.onSuccess(json, response);
 					requests.remove(reqkey);
+					mIsRefreshMyFavorites = false;
 					if (getView() != null) {
 						boolean cached = false;
 						// Only the first page is written to and read from the cache.
@@ -269,6 +272,7 @@ public class MyFavoriteFragment extends PullToRefreshListFragment implements
 				public void onFailure(int statusCode, Throwable error) {
 					super.onFailure(statusCode, error);
 					requests.remove(reqkey);
+					mIsRefreshMyFavorites = false;
 					if (getView() != null) {
 						if (mAdapter == null) {
 							mAdapter = new FavoriteAdapter(getActivity()
