@@ -158,6 +158,7 @@ public class MyFavoritesFragment extends PullToRefreshListFragment{
 		if (!mIsRefreshMyFavorites && getView()!=null) {
 			mIsRefreshMyFavorites = true;
 			final Long reqkey = System.currentTimeMillis();
+			final int page = mFavoritePage;
 			// When showFailedInfo is false, the callback gets a null context. The initial load
 			// passes false, while pull-to-refresh and load-more pass true.
 			RequestHandle req = BradaLorClient.getMyFavoriteTrips(mFavoritePage, new ResponseCallback<Trip>(showFailedInfo ?getActivity().getApplicationContext() : null){
@@ -169,10 +170,15 @@ public class MyFavoritesFragment extends PullToRefreshListFragment{
 					// The request is dropped from the requests map before the view check, so the
 					// entry is removed even if the fragment's view is already gone.
 					requests.remove(reqkey);
+					// The busy flag is reset whether or not the view still exists.
+					mIsRefreshMyFavorites = false;
+					if (page > 1 && mFavoritePage < page) {
+						// The counter was reset by a pull-to-refresh while this page was pending.
+						mFavoritePage = 1;
+						refreshMyFavorite(true, true);
+						return;
+					}
 					if (getView()!=null) {
-						// The busy flag is only reset while the view still exists. A reply that
-						// arrives after the view is destroyed leaves it set.
-						mIsRefreshMyFavorites = false;
 						
 						try {
 							// Only the first-page load and the pull-to-refresh pass cached=true,
@@ -182,7 +188,7 @@ public class MyFavoritesFragment extends PullToRefreshListFragment{
 										getString(R.string.cache_my_favorite_filename), GsonHelper.getGsonInstance().toJson(response));
 							}
 							
-							if (mFavoritePage>1) {
+							if (page>1) {
 								mFavoritesAdapter.addAll(response);
 							} else {
 								mFavoritesAdapter.setContents(response);
@@ -203,7 +209,7 @@ public class MyFavoritesFragment extends PullToRefreshListFragment{
 						getPullToRefreshListView().onRefreshComplete();
 						// The page counter only advances after a successful reply. On failure the
 						// same page is requested again next time.
-						mFavoritePage++;
+						mFavoritePage = page + 1;
 					}
 				}
 
@@ -211,6 +217,7 @@ public class MyFavoritesFragment extends PullToRefreshListFragment{
 				public void onFailure(int statusCode, Throwable error) {
 					super.onFailure(statusCode, error);
 					requests.remove(reqkey);
+					mIsRefreshMyFavorites = false;
 					if (getView() !=null ) {
 						// fall back to the last cached list when the request fails
 						if (cached) {
@@ -223,7 +230,6 @@ public class MyFavoritesFragment extends PullToRefreshListFragment{
 								showRefreshFooter(mFavoritesAdapter.getCount() >= 10);
 							}
 						}
-						mIsRefreshMyFavorites = false;
 						getPullToRefreshListView().onRefreshComplete();
 						setListShown(true);
 					}
