@@ -153,13 +153,13 @@ public class MyLikesFragment extends PullToRefreshGridFragment {
 	}
 
 	private void refreshMyLikes(boolean cached, final boolean showFailedInfo) {
-		// Only one load runs at a time. The flag is cleared in the callbacks while the view still
-		// exists.
+		// Only one load runs at a time. Every callback clears the flag.
 		if (!mIsRefreshMyLikes) {
 			final Long reqkey = System.currentTimeMillis();
 			// Without a signed-in user no request is sent.
 			if (BradaLorApplication.getCurrentUser() != null) {
 				mIsRefreshMyLikes = true;
+				final int page = mLikesPage;
 				RequestHandle req = BradaLorClient.getUserLikes(String
 						.valueOf(BradaLorApplication.getCurrentUser().getId()),mLikesPage,
 						new ResponseCallback<LikedPicture>(showFailedInfo?getActivity().getApplicationContext():null) {
@@ -168,9 +168,12 @@ public class MyLikesFragment extends PullToRefreshGridFragment {
 							List<LikedPicture> response) {
 						super.onSuccess(json, response);
 						requests.remove(reqkey);
+						mIsRefreshMyLikes = false;
 						if (getView() != null) {
-
-							mIsRefreshMyLikes = false;
+							if (page != mLikesPage) {
+								refreshMyLikes(false, showFailedInfo);
+								return;
+							}
 							// Pages after the first append; page 1 replaces the contents.
 							if (mLikesPage > 1) {
 								mLikesAdapter.addAll(response);
@@ -202,8 +205,12 @@ public class MyLikesFragment extends PullToRefreshGridFragment {
 					public void onFailure(int statusCode, Throwable error) {
 						super.onFailure(statusCode, error);
 						requests.remove(reqkey);
+						mIsRefreshMyLikes = false;
 						if (getView() != null) {
-							mIsRefreshMyLikes = false;
+							if (page != mLikesPage) {
+								refreshMyLikes(false, showFailedInfo);
+								return;
+							}
 							getPullToRefreshGridView().onRefreshComplete();
 							setListShown(true);
 						}
