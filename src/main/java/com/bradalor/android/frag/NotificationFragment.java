@@ -84,6 +84,9 @@ public class NotificationFragment extends PullToRefreshListFragment implements T
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+		if (isRefreshing) {
+			return;
+		}
 		currentPage = 1 ;
 		refreshNotifications();
 	}
@@ -135,6 +138,9 @@ public class NotificationFragment extends PullToRefreshListFragment implements T
 						BradaLorClient.deleteComment("" + n.getTripComment().getId(), new TextHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode, Header[] headers, String responseBody) {
+								if (getActivity() == null) {
+									return;
+								}
 								Toast.makeText(getActivity(), R.string.comment_delete_success, Toast.LENGTH_SHORT).show();
 								// On a successful delete, the local item is removed only after the
 								// server confirms. A failure leaves the list unchanged and silent.
@@ -155,16 +161,21 @@ public class NotificationFragment extends PullToRefreshListFragment implements T
 	}
 
 	/**
-	 * Unlike the favorites list, this has no in-flight guard. isRefreshing is set but never
-	 * checked, so scrolling to the end can start overlapping requests for the same page.
+	 * isRefreshing is checked first, so a new request is not started while one is in flight.
 	 */
 	void refreshNotifications() {
+		if (isRefreshing) {
+			return;
+		}
 		isRefreshing = true;
 		BradaLorClient.getNotifications(currentPage, new ResponseCallback<Notification>(getActivity().getApplicationContext()) {
 			@Override
 			public void onSuccess(JSONArray json, List<Notification> response) {
 				super.onSuccess(json, response);
 				isRefreshing = false;
+				if (getActivity() == null) {
+					return;
+				}
 				setListShown(true);
 				// The adapter is created lazily from the first successful reply and attached
 				// straight to the inner ListView. Until then, the context menu and clear() do
@@ -205,6 +216,9 @@ public class NotificationFragment extends PullToRefreshListFragment implements T
 			public void onFailure(int statusCode, Throwable error) {
 				super.onFailure(statusCode, error);
 				isRefreshing = false;
+				if (getActivity() == null) {
+					return;
+				}
 				setListShown(true);
 				getPullToRefreshListView().onRefreshComplete();
 			}
