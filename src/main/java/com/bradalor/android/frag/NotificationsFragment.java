@@ -91,10 +91,13 @@ public class NotificationsFragment extends Fragment implements PullToRefreshBase
     View replySubmit;
     View submitContainer;
     /**
-     * Shared by the reply box and the delete dialog. Whichever set it last is the one that is
-     * replied to or deleted.
+     * The notification the reply box replies to.
      */
     Notification mCurrentNotification;
+    /**
+     * The notification chosen for deletion in the confirmation dialog.
+     */
+    Notification mDeleteNotification;
 
     private static final int REQUEST_CODE_DELETE = 65;
 
@@ -135,7 +138,9 @@ public class NotificationsFragment extends Fragment implements PullToRefreshBase
 
             @Override
             public void onLastItemVisible() {
-                refreshNotifications();
+                if (!isRefreshing) {
+                    refreshNotifications();
+                }
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -318,7 +323,7 @@ public class NotificationsFragment extends Fragment implements PullToRefreshBase
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String responseBody) {
-                            Toast.makeText(getActivity(), R.string.comment_delete_success, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mApplication, R.string.comment_delete_success, Toast.LENGTH_SHORT).show();
                             mAdapter.removeItem(n);
                             mAdapter.notifyDataSetChanged();
                         }
@@ -396,6 +401,7 @@ public class NotificationsFragment extends Fragment implements PullToRefreshBase
 
     void refreshNotifications() {
         isRefreshing = true;
+        final int page = currentPage;
         Long reqkey = System.currentTimeMillis();
         RequestHandle req = BradaLorClient.getNotifications(currentPage,
                 new ResponseCallback<Notification>(getActivity().getApplicationContext()) {
@@ -404,6 +410,10 @@ public class NotificationsFragment extends Fragment implements PullToRefreshBase
                     public void onSuccess(JSONArray json, final List<Notification> response) {
                         super.onSuccess(json, response);
                         requests.remove(reqkey);
+                        // A response for a page other than the one now expected is dropped.
+                        if (page != currentPage) {
+                            return;
+                        }
                         // The response can arrive after the list's view is gone. In that case
                         // nothing is shown, isRefreshing stays true and currentPage is not
                         // advanced.
@@ -471,7 +481,7 @@ public class NotificationsFragment extends Fragment implements PullToRefreshBase
                                 mAdapter.setOnDeleteCommentListener(new NoticationListAdapter.OnDeleteCommentListener() {
                                     @Override
                                     public void onDeleteComment(Notification n) {
-                                        mCurrentNotification = n;
+                                        mDeleteNotification = n;
                                         // The confirmation result comes back through
                                         // onPositiveButtonClicked, because this fragment is the
                                         // dialog's target with REQUEST_CODE_DELETE.
@@ -515,6 +525,9 @@ public class NotificationsFragment extends Fragment implements PullToRefreshBase
                     public void onFailure(int statusCode, Throwable error) {
                         super.onFailure(statusCode, error);
                         requests.remove(reqkey);
+                        if (page != currentPage) {
+                            return;
+                        }
                         if (listFrag != null && listFrag.getView() != null) {
                             isRefreshing = false;
                             listFrag.setListShown(true);
@@ -536,7 +549,7 @@ public class NotificationsFragment extends Fragment implements PullToRefreshBase
     }
 
     private void sendReply() {
-        if (null != mCurrentNotification) {
+        if (null != mCurrentNotification && replySubmit.isEnabled()) {
             // A notify object id of 0 falls back to the trip id, and a null object type falls back
             // to Trip. The context-menu reply uses the same rule.
             String commentId = "" + (mCurrentNotification.getTripComment().getNotifyObjectId() == 0 ?
@@ -574,7 +587,7 @@ public class NotificationsFragment extends Fragment implements PullToRefreshBase
                         commentType = CommentableType.Trip;
                     }
                     // Disabled while the request runs, and re-enabled on every outcome. Clicks on
-                    // submitContainer still reach sendReply.
+                    // submitContainer are ignored while it is disabled.
                     replySubmit.setEnabled(false);
                     BradaLorClient.comment(commentId, commentType, content, replyId,
                             new ResponseCallback<Comment>(getActivity().getApplicationContext()) {
@@ -590,7 +603,7 @@ public class NotificationsFragment extends Fragment implements PullToRefreshBase
                                     super.onSuccess(json, response);
                                     replySubmit.setEnabled(true);
                                     mCurrentNotification = null;
-                                    Toast.makeText(getActivity().getApplicationContext(),
+                                    Toast.makeText(mApplication,
                                             R.string.comment_reply_success, Toast.LENGTH_SHORT).show();
                                     replyContainer.setVisibility(View.GONE);
                                     // Clearing the text fires the TextWatcher with length 0, which
@@ -603,7 +616,7 @@ public class NotificationsFragment extends Fragment implements PullToRefreshBase
                                 public void onFailure(int statusCode, Throwable error) {
                                     super.onFailure(statusCode, error);
                                     replySubmit.setEnabled(true);
-                                    Toast.makeText(getActivity().getApplicationContext(),
+                                    Toast.makeText(mApplication,
                                             R.string.comment_reply_failed, Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -617,19 +630,19 @@ public class NotificationsFragment extends Fragment implements PullToRefreshBase
     public void onPositiveButtonClicked(int requestCode) {
         // Acts only if a target is still set. The request code tells this dialog apart from others
         // that target the fragment.
-        if (requestCode == REQUEST_CODE_DELETE && null != mCurrentNotification) {
-            BradaLorClient.deleteComment("" + mCurrentNotification.getTripComment().getId(),
+        if (requestCode == REQUEST_CODE_DELETE && null != mDeleteNotification) {
+            BradaLorClient.deleteComment("" + mDeleteNotification.getTripComment().getId(),
                     new TextHttpResponseHandler() {
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String responseBody) {
-                            Toast.makeText(getActivity().getApplicationContext(), R.string.comment_delete_success,
+                            Toast.makeText(mApplication, R.string.comment_delete_success,
                                     Toast.LENGTH_SHORT).show();
-                            // Reads mCurrentNotification when the response arrives, then clears
+                            // Reads mDeleteNotification when the response arrives, then clears
                             // it.
-                            mAdapter.removeItem(mCurrentNotification);
+                            mAdapter.removeItem(mDeleteNotification);
                             mAdapter.notifyDataSetChanged();
-                            mCurrentNotification = null;
+                            mDeleteNotification = null;
                         }
 
                         @Override
