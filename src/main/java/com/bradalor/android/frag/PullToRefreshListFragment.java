@@ -59,6 +59,10 @@ public class PullToRefreshListFragment extends com.handmark.pulltorefresh.extras
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		if (mRefreshFooterShowing) {
+			mRefreshFooterShowing = false;
+			showRefreshFooter(true);
+		}
 		if (mFragmentListener != null) {
 			mFragmentListener.onViewCreated(view, savedInstanceState);
 		}
