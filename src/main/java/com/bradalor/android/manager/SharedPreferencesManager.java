@@ -132,9 +132,14 @@ public enum SharedPreferencesManager {
 
     //清空全部缓存，包括汇率、wiki和搜索历史
     public void clearAllCache(){
-        // This removes every key in the default preferences, not only caches: the first-offline,
-        // move-file and education flags and the shared destination ids reset too.
-        editor.clear();
+        // This removes every key in the default preferences except the first-offline,
+        // move-file and education flags and the shared destination ids.
+        for (String key : sharedPreference.getAll().keySet()) {
+            if (!key.equals(KEY_FIRST_OFFLINE) && !key.equals(KEY_MOVEFILE_FLAG)
+                    && !key.equals(KEY_EDUCATION_USER) && !key.equals(KEY_SHARED_DEST_ID)) {
+                editor.remove(key);
+            }
+        }
         editor.apply();
     }
 //获取上次wiki的进入的id
