@@ -107,7 +107,8 @@ public class NetWorkManage {
                         mNetWorkType = NetWorkType.Mobile;
                         final int subType = networkInfo.getSubtype();
                         if (subType == TelephonyManager.NETWORK_TYPE_UMTS
-                                || subType == TelephonyManager.NETWORK_TYPE_HSDPA) {
+                                || subType == TelephonyManager.NETWORK_TYPE_HSDPA
+                                || subType == TelephonyManager.NETWORK_TYPE_HSPA) {
                             currentNetWorkType = NETWORK_3G;
                         } else if (subType == TelephonyManager.NETWORK_TYPE_GPRS
                                 || subType == TelephonyManager.NETWORK_TYPE_EDGE) {
@@ -117,7 +118,8 @@ public class NetWorkManage {
                                 || subType == TelephonyManager.NETWORK_TYPE_IDEN) {
                             currentNetWorkType = NETWORK_2G;
                         } else if (subType == TelephonyManager.NETWORK_TYPE_EVDO_A
-                                || subType == TelephonyManager.NETWORK_TYPE_EVDO_0) {
+                                || subType == TelephonyManager.NETWORK_TYPE_EVDO_0
+                                || subType == TelephonyManager.NETWORK_TYPE_EVDO_B) {
                             currentNetWorkType = NETWORK_3G;
                         } else if (subType == TelephonyManager.NETWORK_TYPE_HSPAP
                                 || subType == TelephonyManager.NETWORK_TYPE_HSUPA
