@@ -17,6 +17,9 @@ public class MapFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (mMapView != null) {
+			mMapView.onDestroy();
+		}
 		mMapView = new MapView(getActivity());
 		mMapView.onCreate(savedInstanceState);
 		mMap = new Map(getActivity(), mMapView.getMap());
