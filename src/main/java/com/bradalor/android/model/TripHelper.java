@@ -451,12 +451,12 @@ public class TripHelper {
             }
         }
 
-        if(trip.getCurrentTip() != null){
+        if(trip != null && trip.getCurrentTip() != null){
             items.put(count++,trip.getCurrentTip());
         }
 
         //add end symbol
-        if (trip.getSerialNextId() != null && trip.getSerialNextId() != 0) {
+        if (trip != null && trip.getSerialNextId() != null && trip.getSerialNextId() != 0) {
             items.put(count++,trip.getSerialNextId());
         } else {
             items.put(count++,"End");
