@@ -1211,10 +1211,7 @@ public class TripVerticalTrainFlowActivity extends FragmentActivity implements V
 	private void sendCommentRequest() {
 		final String content = mHolder.commentContent.getText().toString();
 		if (!TextUtils.isEmpty(content)) {
-			int index = content.indexOf(":");
 			String c = content;
-			if (index != -1)
-				c = content.substring(index + 1);
 			if (mCurrentCommentable != null && mCurrentCommentable.getCommentableId() != null
 					&& mCurrentCommentable.getCommentableType() != null) {
 
@@ -1242,6 +1239,7 @@ public class TripVerticalTrainFlowActivity extends FragmentActivity implements V
 								}
 							};
 						});
+				mReplyComment = null;
 			}
 		}
 	}
@@ -1426,6 +1424,8 @@ public class TripVerticalTrainFlowActivity extends FragmentActivity implements V
 		List<Note> photoList = TripHelper.getPhotoList(trip);
 
 		mPhotoDownloads = photoList;
+		mDownloadedCounts = 0;
+		mPool.clear();
 		mDownloadFinish = false;
 		if (mPhotoDownloads != null && mPhotoDownloads.size() > 0) {
 			if (mService == null || mService.isShutdown())
