@@ -26,6 +26,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -182,7 +183,7 @@ public class WikiAddAccountActivity extends BaseBackActivity {
 		moEditText.setFilters(new InputFilter[]{lengthfilter});
 		if(!addAccount){
 			// One decimal place, which matches the input filter.
-			moEditText.setText(String.format("%.1f", cost));
+			moEditText.setText(String.format(Locale.US, "%.1f", cost));
 		}
 		scrollView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -249,8 +250,12 @@ public class WikiAddAccountActivity extends BaseBackActivity {
 		if(costStr==null||costStr.length()<=0){
 			cost = 0;
 		}else{
-			BigDecimal bd = new BigDecimal(costStr);
-			cost = bd.doubleValue();
+			try {
+				BigDecimal bd = new BigDecimal(costStr);
+				cost = bd.doubleValue();
+			} catch (NumberFormatException e) {
+				return;
+			}
 		}
 		accountItem.setTo_Currency(to_currency);
 		accountItem.setItemType(itemType);
