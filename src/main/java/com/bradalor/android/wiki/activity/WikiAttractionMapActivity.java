@@ -190,6 +190,7 @@ public class WikiAttractionMapActivity extends BaseBackActivity {
 
 		if (this.mMapFagment.getMap() != null && this.mMapFagment.getView() != null && attractions != null) {
 			final LatLngBounds.Builder boundBuilder = LatLngBounds.builder();
+			boolean hasPoint = false;
 			int size = attractions.size();
 			for (int i = 0; i < size; i++) {
 				try {
@@ -221,6 +222,7 @@ public class WikiAttractionMapActivity extends BaseBackActivity {
 					MarkerWrap marker = mMapFagment.getMap().addMarker(markOptionsWrap);
 					marker.setInfoWindowClickable(true);
 					marker.setTag(atarction);
+					hasPoint = true;
 					// size counts list entries, not markers actually added. The info window opens
 					// only when the list has exactly one entry.
 					if(size == 1) {
@@ -232,8 +234,11 @@ public class WikiAttractionMapActivity extends BaseBackActivity {
 				}
 			}
 
-			// build() needs at least one included point, so every entry must have coordinates or
-			// this throws.
+			// build() needs at least one included point, so with no marker added there is nothing
+			// to fit and the method returns here.
+			if (!hasPoint) {
+				return;
+			}
 			final LatLngBounds bunds = boundBuilder.build();
 
 			// Non-native map: centre on the bounds, then set the zoom explicitly.
@@ -289,6 +294,7 @@ public class WikiAttractionMapActivity extends BaseBackActivity {
 
 		if (mMapFagment.getMap() != null && mMapFagment.getView() != null && hotels != null) {
 			final LatLngBounds.Builder boundBuilder = LatLngBounds.builder();
+			boolean hasPoint = false;
 			int size = hotels.size();
 			for (int i = 0; i < size; i++) {
 				try {
@@ -320,6 +326,7 @@ public class WikiAttractionMapActivity extends BaseBackActivity {
 					MarkerWrap marker = mMapFagment.getMap().addMarker(markOptionsWrap);
 					marker.setInfoWindowClickable(true);
 					marker.setTag(hotel);
+					hasPoint = true;
 					if(size == 1) {
 						this.mMapFagment.getMap().showInfoWindow(marker);
 					}
@@ -329,6 +336,9 @@ public class WikiAttractionMapActivity extends BaseBackActivity {
 				}
 			}
 
+			if (!hasPoint) {
+				return;
+			}
 			final LatLngBounds bunds = boundBuilder.build();
 
 			if(!this.mMapFagment.getMap().isMapNative()) {
