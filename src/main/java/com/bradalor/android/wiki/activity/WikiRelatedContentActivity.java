@@ -23,6 +23,7 @@ import com.bradalor.android.wiki.adapter.DestinationWikiAdapter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
@@ -137,7 +138,7 @@ public class WikiRelatedContentActivity extends BaseBackActivity {
                 @Override
                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                     // Slide the watermark into view as the end of the list comes up
-                    if (firstVisibleItem + visibleItemCount == totalItemCount && visibleItemCount == view.getChildCount()) {
+                    if (visibleItemCount > 0 && firstVisibleItem + visibleItemCount == totalItemCount && visibleItemCount == view.getChildCount()) {
                         View lastView = view.getChildAt(visibleItemCount - 1);
                         int y = lastView.getTop();
                         // Distance, in pixels, the watermark is pushed down. Example:
@@ -264,7 +265,7 @@ public class WikiRelatedContentActivity extends BaseBackActivity {
                             // A mention must be followed by whitespace to be linked, so one at the
                             // very end of the text stays plain. The whitespace it consumes becomes
                             // a single space, so a newline after a mention is lost.
-                            desc = desc.replaceAll("@" + key + "\\s", "<a href=\"http://travelnotes.example/users/" + key + "\">" + value + "</a> ");
+                            desc = desc.replaceAll("@" + key + "\\s", Matcher.quoteReplacement("<a href=\"http://travelnotes.example/users/" + key + "\">" + value + "</a> "));
                         }
                         // Text between two '#' on one line is bolded with its hashes kept, e.g.
                         // "#Tips#" becomes "<b>#Tips#</b>". Newlines then become <br>.
