@@ -217,7 +217,7 @@ public class WikiSearchActivity extends BaseBackActivity {
                 // The watermark then rises as the gap below the last item's top grows. Example:
                 // watermarkHeight 100, listViewHeight 800, last top 750 gives 100 - 50 = 50, so it
                 // is half shown. A top of 600 gives -100, clamped to 0, so it is fully shown.
-                if (lastVisibleItem == totalItemCount && visibleItemCount == view.getChildCount()) {
+                if (visibleItemCount > 0 && lastVisibleItem == totalItemCount && visibleItemCount == view.getChildCount()) {
                     View lastView = view.getChildAt(visibleItemCount - 1);
                     int y = lastView.getTop();
                     int tranY = watermarkHeight - (listViewHeight - y);
