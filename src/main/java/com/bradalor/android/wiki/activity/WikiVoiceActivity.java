@@ -348,8 +348,8 @@ public class WikiVoiceActivity extends BaseBackActivity implements
 						loading.setVisibility(View.GONE);
 						TranslationResult result = ResponseJsonParser
 								.parseBaiduResult(response);
-						// A missing or empty result only hides the loading view. Only the first
-						// translation entry is used.
+						// A missing or empty result hides the loading view and empties the
+						// buffers. Only the first translation entry is used.
 						if (result != null && result.getTransResults() != null
 								&& !result.getTransResults().isEmpty()) {
 							currentDstInfo.append(((TransResult) result
@@ -374,6 +374,8 @@ public class WikiVoiceActivity extends BaseBackActivity implements
 							translaterEditText.setText(null);
 							cleanCurrentData();
 							listView.smoothScrollToPosition(0);
+						} else {
+							cleanCurrentData();
 						}
 					}
 
