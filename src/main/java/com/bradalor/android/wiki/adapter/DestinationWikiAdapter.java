@@ -488,18 +488,19 @@ public class DestinationWikiAdapter extends BaseExpandableListAdapter {
 			// Any failure is swallowed, so a bad link does nothing. Examples: no activity for the
 			// URI, or a digit run too long for Long.parseLong.
 			try {
-				// Keep only the part after the last '='
+				// Match user links on the part after the last '='
+				String target = mUrl;
 				if(!StringUtils.isEmpty(mUrl)&&(mUrl.lastIndexOf("=")>0)){
 					// Only when '=' is past index 0. E.g. "x?u=travelnotes.example/users/42" becomes
-					// "travelnotes.example/users/42". mUrl is overwritten, so later clicks use the cut
-					// value.
-					mUrl = mUrl.substring(mUrl.lastIndexOf("=")+1);
+					// "travelnotes.example/users/42". The cut value is only used to match user
+					// links; other links open the full mUrl.
+					target = mUrl.substring(mUrl.lastIndexOf("=")+1);
 				}
 				Pattern pattern = Pattern.compile("travelnotes.example/users/"+"[0-9]+$");
-				final Matcher matcher = pattern.matcher(mUrl);
+				final Matcher matcher = pattern.matcher(target);
 				if (matcher.find()){
 					Pattern pattern1 = Pattern.compile("[0-9]+$");
-					final Matcher matcher1 = pattern1.matcher(mUrl);
+					final Matcher matcher1 = pattern1.matcher(target);
 					if (matcher1.find()){
 						// The shown text is used as the user name without a leading '@', e.g.
 						// "@amy" gives "amy".
