@@ -65,7 +65,9 @@ public class DestinationWikiListAdapter extends BaseAdapter {
                 DestinationWiki dc = WiKiDataAuxiliaryUtils.INSTANCE.getWikiOriginItems().get(i);
                 // The header goes in before its page rows, so each category's rows follow its own
                 // header.
-                mItems.add(dc);
+                if(dc != null){
+                    mItems.add(dc);
+                }
                 if(dc != null && dc.getPages() != null){
                 	// Pages are appended in row order. If the first category has 3 pages, the
                 	// second category's first page sits at index 3.
@@ -267,6 +269,9 @@ public class DestinationWikiListAdapter extends BaseAdapter {
                     	MobclickAgent.onEvent(mContext.getActivity(), "tipsitem_click");
                     }
                 });
+            }else{
+                holder.item1.setText("");
+                holder.item1.setOnClickListener(null);
             }
 
             if(right != null){
