@@ -17,6 +17,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EFragment;
@@ -143,7 +144,7 @@ public class DestinationWikiDetailFragment extends Fragment {
                 int lastVisibleItem = firstVisibleItem + visibleItemCount;
                 // The watermark follows only when the last item is on screen and every visible
                 // item is an attached child.
-                if (lastVisibleItem == totalItemCount && visibleItemCount == view.getChildCount()) {
+                if (visibleItemCount > 0 && lastVisibleItem == totalItemCount && visibleItemCount == view.getChildCount()) {
                     View lastView = view.getChildAt(visibleItemCount - 1);
                     int y = lastView.getTop();
                     // The offset is the watermark height minus the space below the last item's
@@ -231,7 +232,7 @@ public class DestinationWikiDetailFragment extends Fragment {
                             // A mention must be followed by whitespace, which is replaced by a
                             // single space. An "@uid" at the very end of the trimmed text stays
                             // plain.
-                            content = content.replaceAll("@" + uid + "\\s", "<a href=\"http://travelnotes.example/users/" + uid + "\">" + userName + "</a> ");
+                            content = content.replaceAll("@" + uid + "\\s", Matcher.quoteReplacement("<a href=\"http://travelnotes.example/users/" + uid + "\">" + userName + "</a> "));
                         }
                         // Text between a pair of # on one line is bolded.
                         content = content.replaceAll("#[^#\\n]+#", "<b>$0</b>");
