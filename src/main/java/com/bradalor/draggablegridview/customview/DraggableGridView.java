@@ -80,7 +80,9 @@ public class DraggableGridView extends ViewGroup {
 			getChildAt(i).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					mOnItemClickListener.onItemClick(view, position);
+					if (mOnItemClickListener != null) {
+						mOnItemClickListener.onItemClick(view, position);
+					}
 				}
 			});
 		}
