@@ -72,7 +72,8 @@ public class JsUpdater
       if (!FileUtils2.downloadFile(url, jsConfig.getDirZipTemp(), "js.zip"))
         return;
       jsConfig.setLastUpdateTime(System.currentTimeMillis());
-      JSONObject zipConfig = jsConfig.readConfigFromZip(new File(jsConfig.getDirZipTemp() + File.separator + "js.zip"));
+      File zipFile = new File(jsConfig.getDirZipTemp() + File.separator + "js.zip");
+      JSONObject zipConfig = verifyZip(zipFile) ? jsConfig.readConfigFromZip(zipFile) : null;
       if (zipConfig != null)
       {
         jsConfig.setJsVersion(zipConfig.getString("version"));
