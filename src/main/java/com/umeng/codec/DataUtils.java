@@ -178,6 +178,7 @@ public final class DataUtils
 
 public static void appendHex(ByteBuffer buffer, StringBuilder builder)
   {
+    buffer = ensureArrayBacked(buffer);
     byte[] bytes = buffer.array();
     int offset = buffer.arrayOffset();
     int start = buffer.position() + offset;
@@ -219,7 +220,10 @@ public static void appendHex(ByteBuffer buffer, StringBuilder builder)
   public static int copyRemaining(ByteBuffer buffer, byte[] target, int targetOffset)
   {
     int i = buffer.remaining();
-    System.arraycopy(buffer.array(), buffer.arrayOffset() + buffer.position(), target, targetOffset, i);
+    if (buffer.hasArray())
+      System.arraycopy(buffer.array(), buffer.arrayOffset() + buffer.position(), target, targetOffset, i);
+    else
+      buffer.slice().get(target, targetOffset, i);
     return i;
   }
 
