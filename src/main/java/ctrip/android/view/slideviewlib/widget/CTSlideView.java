@@ -263,6 +263,8 @@ public class CTSlideView extends View {
                 // After a completed slide the handle stays at the end. Only the flag is cleared,
                 // ready for the next gesture.
                 if (!onFinish) {
+                    slidingTrackPointList.clear();
+                    moveStartTime = 0;
                     resetAndShowAnim();
                 } else {
                     onFinish = false;
