@@ -8,7 +8,7 @@ import org.norrivia.ut.android.utils.StringUtils2;
 public class TrafficMonitor implements NetworkChangeListener{
 	private TrafficRecorder mRecorder = new TrafficRecorder();
 	private String mLastNetworkType = "";
-	private int mUid = 0;
+	private int mUid = android.os.Process.myUid();
 		
 	@Override
 	public void onNetworkChanged(Context context , String nt1, String nt2) {
