@@ -80,7 +80,7 @@ public class NativeLoader {
 	}
 
 	/**
-	 * The status stays not loaded when no verified file exists or System.load throws an Exception.
+	 * The status stays not loaded when no verified file exists or System.load fails.
 	 */
 	public LoadStatus load() {
 		LoadStatus status = new LoadStatus();
@@ -89,6 +89,8 @@ public class NativeLoader {
 			try {
 				System.load(lib.getAbsolutePath());
 			} catch (Exception e) {
+				return status;
+			} catch (UnsatisfiedLinkError e) {
 				return status;
 			}
 			Logger.log(2, "SOManager", "Call System.load() by SOManager");
