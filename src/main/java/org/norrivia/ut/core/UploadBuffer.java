@@ -203,6 +203,12 @@ public class UploadBuffer extends Component {
 			if (!StringUtils2.isEmpty(encoded)) {
 				this.core.getStorage().saveRecord(channel, encoded);
 				queued = true;
+				PrefsStore example = TaskRunner.Holder.get(this.core
+						.getContext());
+				if (example != null) {
+					example.remove("TSBuffer");
+					example.commit();
+				}
 			}
 		}
 		return queued;
