@@ -18,6 +18,7 @@ import com.bradalor.android.api.callback.ResponseCallback;
 import com.bradalor.android.destination.ArticleActivity;
 import com.bradalor.android.manager.CacheManager;
 import com.bradalor.android.model.DestinationArticle;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -162,7 +163,10 @@ public class ArticleListFragment extends PullToRefreshListFragment implements
                                     .getTextualCache(getString(R.string.cache_articles_list_filename));
                             List<DestinationArticle> savedArticles = null;
                             if (!TextUtils.isEmpty(cachedString)) {
-                                savedArticles = GsonHelper.getGsonInstance().fromJson(cachedString, new TypeToken<List<DestinationArticle>>(){}.getType());
+                                try {
+                                	savedArticles = GsonHelper.getGsonInstance().fromJson(cachedString, new TypeToken<List<DestinationArticle>>(){}.getType());
+                                } catch (JsonSyntaxException e) {
+                                }
                             }
                             if(savedArticles != null && savedArticles.size() > 0){
 
@@ -222,7 +226,10 @@ public class ArticleListFragment extends PullToRefreshListFragment implements
                                     .getTextualCache(getString(R.string.cache_articles_list_filename));
                             List<DestinationArticle> articlesInTransaction = null;
                             if (!TextUtils.isEmpty(cachedString)) {
-                                articlesInTransaction = GsonHelper.getGsonInstance().fromJson(cachedString, new TypeToken<List<DestinationArticle>>(){}.getType());
+                                try {
+                                	articlesInTransaction = GsonHelper.getGsonInstance().fromJson(cachedString, new TypeToken<List<DestinationArticle>>(){}.getType());
+                                } catch (JsonSyntaxException e) {
+                                }
                             }
                             // An empty or unreadable cache leaves the current rows as they are.
                             if (articlesInTransaction != null && articlesInTransaction.size() > 0) {

@@ -28,6 +28,7 @@ import com.bradalor.android.model.Banner;
 import com.bradalor.android.model.Trip;
 import com.bradalor.android.trip.TripVerticalTrainFlowActivity;
 import com.bradalor.android.utils.PackageUtils;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -287,7 +288,10 @@ public class MainFeaturedFragment extends PullToRefreshListFragment implements P
 						String cachedString = CacheManager.getInstance(getActivity().getApplicationContext()).getTextualCache(getString(R.string.cache_featured_list_filename));
 						List<Trip> articles = null;
 						if (!TextUtils.isEmpty(cachedString)) {
-							articles = GsonHelper.getGsonInstance().fromJson(cachedString,new TypeToken<List<Trip>>(){}.getType());
+							try {
+								articles = GsonHelper.getGsonInstance().fromJson(cachedString,new TypeToken<List<Trip>>(){}.getType());
+							} catch (JsonSyntaxException e) {
+							}
 						}
 						if (articles != null && articles.size() > 0) {
 							updateAdapter(articles, false);
@@ -363,8 +367,11 @@ public class MainFeaturedFragment extends PullToRefreshListFragment implements P
 		if (!addToExist && newList != null && newList.size() > 2) {
 			String cachedString = CacheManager.getInstance(getActivity().getApplicationContext()).getTextualCache(getString(R.string.cache_article_banners_list_filename));
 			if (!TextUtils.isEmpty(cachedString)) {
-				List<Banner> articles = GsonHelper.getGsonInstance().fromJson(cachedString,new TypeToken<List<Banner>>(){}.getType());
-				fillBanner(articles);
+				try {
+					List<Banner> articles = GsonHelper.getGsonInstance().fromJson(cachedString,new TypeToken<List<Banner>>(){}.getType());
+					fillBanner(articles);
+				} catch (JsonSyntaxException e) {
+				}
 			}
 		}
 		// The adapter is set on the list only once. Later calls only change its contents.

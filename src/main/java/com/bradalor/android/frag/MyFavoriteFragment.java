@@ -24,6 +24,7 @@ import com.bradalor.android.destination.POIDetailActivity;
 import com.bradalor.android.manager.CacheManager;
 import com.bradalor.android.model.Favorite;
 import com.bradalor.android.trip.TripVerticalTrainFlowActivity;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -292,11 +293,15 @@ public class MyFavoriteFragment extends PullToRefreshListFragment implements
 									getActivity().getApplicationContext())
 									.getTextualCache(mCacheFileName);
 							if (!TextUtils.isEmpty(json)) {
-								List<Favorite> cachedTrips = GsonHelper
-										.getGsonInstance().fromJson(
-												json,
-												new TypeToken<List<Favorite>>() {
-												}.getType());
+								List<Favorite> cachedTrips = null;
+								try {
+									cachedTrips = GsonHelper
+											.getGsonInstance().fromJson(
+													json,
+													new TypeToken<List<Favorite>>() {
+													}.getType());
+								} catch (JsonSyntaxException e) {
+								}
 								mAdapter.setContents(cachedTrips);
 								// Matches the success rule: with 10 or more cached items, more
 								// pages may exist.
@@ -402,12 +407,15 @@ public class MyFavoriteFragment extends PullToRefreshListFragment implements
 														getString(R.string.cache_my_favorite_filename));
 										List<Favorite> cachedFavorites = null;
 										if (!TextUtils.isEmpty(json)) {
-											cachedFavorites = GsonHelper
-													.getGsonInstance()
-													.fromJson(
-															json,
-															new TypeToken<List<Favorite>>() {
-															}.getType());
+											try {
+												cachedFavorites = GsonHelper
+														.getGsonInstance()
+														.fromJson(
+																json,
+																new TypeToken<List<Favorite>>() {
+																}.getType());
+											} catch (JsonSyntaxException e) {
+											}
 										}
 										if (cachedFavorites == null) {
 											cachedFavorites = new ArrayList<Favorite>();
