@@ -227,7 +227,7 @@ public class MainFeaturedFragment extends PullToRefreshListFragment implements P
 						}
 						// Without an adapter the banners are only cached. updateAdapter picks them
 						// up from the cache once trips arrive.
-						if (mAdapter != null) {
+						if (mAdapter != null && mAdapter.getCount() > 2) {
 							fillBanner(response);
 							mAdapter.notifyDataSetChanged();
 						}
