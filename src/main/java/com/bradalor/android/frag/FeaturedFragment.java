@@ -263,6 +263,11 @@ public class FeaturedFragment extends PullToRefreshListFragment implements OnRef
 			}
 		});
 		updateHeaderView();
+		// A recreated view gets the existing adapter back.
+		if (mCurrentAdapter != null && mCurrentAdapter.getCount() > 0) {
+			listView.setAdapter(mCurrentAdapter);
+			setListShown(true);
+		}
 		// Loads only when nothing is shown yet. A view recreated with a filled adapter keeps its
 		// rows. The load is posted so it runs after view setup returns.
 		if (mCurrentAdapter==null || (mCurrentAdapter.getCount() == 0)) {
