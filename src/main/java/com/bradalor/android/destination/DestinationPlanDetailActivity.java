@@ -27,7 +27,11 @@ public class DestinationPlanDetailActivity extends BaseBackActivity {
 		fragment.setArguments(arguments);
 		// The fragment only receives the isFromUser flag, read from the intent with false when
 		// absent; the title comes from the "name" extra.
-		getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
+		} else {
+			fragment = (DestinationPlanDetailFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+		}
 		getActionBar().setTitle(getIntent().getStringExtra("name"));
 	}	
 	

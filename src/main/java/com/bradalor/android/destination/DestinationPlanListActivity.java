@@ -28,7 +28,9 @@ public class DestinationPlanListActivity extends BaseBackActivity {
 		args.putLong("id", getIntent().getLongExtra("id", 0));
 		fragment.setArguments(args);
 		
-		getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
+		}
 	}
 	
 	

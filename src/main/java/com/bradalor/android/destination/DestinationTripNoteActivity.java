@@ -25,7 +25,9 @@ public class DestinationTripNoteActivity extends BaseBackActivity {
 		arguments.putInt("type", 2);
 		
 		tripNoteFragment.setArguments(arguments);
-		getSupportFragmentManager().beginTransaction().add(0x00003001, tripNoteFragment).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(0x00003001, tripNoteFragment).commit();
+		}
 	}
 	
 }

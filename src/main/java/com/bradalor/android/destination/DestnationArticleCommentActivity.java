@@ -23,7 +23,11 @@ public class DestnationArticleCommentActivity extends BaseBackActivity {
         b.putInt("commentsCount", getIntent().getIntExtra("commentsCount", 0));
         fragment.setArguments(b);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
+        } else {
+            fragment = (DestinationArticleCommentFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+        }
     }
 
     @Override
