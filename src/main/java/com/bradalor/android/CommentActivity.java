@@ -372,7 +372,7 @@ public class CommentActivity extends BaseBackActivity implements View.OnClickLis
 		        if(event == null || event.getAction() == KeyEvent.ACTION_UP) {
 		        	if(actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_DONE 
 		        			||  actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
-		        		sendCommentRequest();
+		        		onClick(holder.commentContainer);
 		        	}
 		        }
 		        return true; 
