@@ -1229,6 +1229,9 @@ public class TripVerticalTrainFlowActivity extends FragmentActivity implements V
 
 							public void onSuccess(org.json.JSONObject json, Comment response) {
 								super.onSuccess(json, response);
+								if (mCommentAdapter == null) {
+									loadComment(new ArrayList<Comment>(), false, false);
+								}
 								mCommentAdapter.addItem(0, response);
 								mCommentAdapter.notifyDataSetChanged();
 								if (mCurrentCommentable != null) {
