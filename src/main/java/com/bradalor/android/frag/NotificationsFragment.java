@@ -82,6 +82,7 @@ public class NotificationsFragment extends Fragment implements PullToRefreshBase
      * after each displayed page.
      */
     int currentPage = 1;
+    boolean hasMorePages = true;
 
     boolean isRefreshing;
 
@@ -138,7 +139,7 @@ public class NotificationsFragment extends Fragment implements PullToRefreshBase
 
             @Override
             public void onLastItemVisible() {
-                if (!isRefreshing) {
+                if (!isRefreshing && hasMorePages) {
                     refreshNotifications();
                 }
             }
@@ -510,8 +511,10 @@ public class NotificationsFragment extends Fragment implements PullToRefreshBase
                             // it. An empty adapter or a null response also hides it.
                             if (response == null || response.size() < 10 || mAdapter.getCount() == 0) {
                                 listFrag.showRefreshFooter(false);
+                                hasMorePages = false;
                             } else {
                                 listFrag.showRefreshFooter(true);
+                                hasMorePages = true;
                             }
                             // The page is advanced only after a response has been shown. A failed
                             // or discarded load fetches the same page again next time.
