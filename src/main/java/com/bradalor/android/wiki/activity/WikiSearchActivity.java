@@ -37,6 +37,7 @@ import com.bradalor.android.wiki.adapter.SearchHistoryListAdapter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
@@ -492,7 +493,7 @@ public class WikiSearchActivity extends BaseBackActivity {
                     // The pattern needs whitespace after the id, so a mention at the very end of
                     // the text is not linked. The matched whitespace character becomes a plain
                     // space.
-                    desc = desc.replaceAll("@" + id + "\\s", "<a href=\"http://travelnotes.example/users/" + id + "\">" + username + "</a> ");
+                    desc = desc.replaceAll("@" + id + "\\s", Matcher.quoteReplacement("<a href=\"http://travelnotes.example/users/" + id + "\">" + username + "</a> "));
                 }
                 // Bolds text wrapped in '#' that has no newline inside, e.g. "#food#" becomes
                 // "<b>#food#</b>". Newlines become <br> because Html.fromHtml collapses raw line
