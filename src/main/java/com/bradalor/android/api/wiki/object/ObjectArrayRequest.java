@@ -39,7 +39,7 @@ public class ObjectArrayRequest<T> extends JsonRequest<List<T>> {
 	@Override
 	protected Response<List<T>> parseNetworkResponse(NetworkResponse response) {
 		try {
-			String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+			String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET));
 			return Response.success(parse(json), HttpHeaderParser.parseCacheHeaders(response));
 		} catch (UnsupportedEncodingException e) {
 			LogUtils.w(TAG, "parseNetworkResponse UnsupportedEncodingException");
