@@ -211,6 +211,7 @@ public class TripMediaGalleryActivity extends FragmentActivity implements TripMe
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, File errorResponse) {
+                            errorResponse.delete();
                             Toast.makeText(getApplicationContext(), R.string.error_load_video, Toast.LENGTH_SHORT).show();
                             // Shows the play control again, which onStart hid, so the user can
                             // retry.
