@@ -208,6 +208,16 @@ public class ContentTest {
 	}
 
 	@Test
+	public void aPlanWithNoPlaceOnTheMapStillOpens() {
+		serve("\"plans/31.json\": " + PLAN.replaceAll(", \"lat\": [\\d.]+, \"lng\": [\\d.]+", ""));
+		FragmentActivity activity = Robolectric.buildActivity(DestinationPlanDetailActivity.class, new Intent()
+				.putExtra("isFromUser", false).putExtra("id", 31L)).setup().get();
+		TestServer.settle();
+		String shown = TestServer.texts(((PullToRefreshListView) activity.findViewById(R.id.list)).getRefreshableView());
+		assertTrue(shown, shown.contains("DAY1\nRome\n"));
+	}
+
+	@Test
 	public void aPlanFromATripEndsWithTheTrip() {
 		serve("\"plans/31.json\": " + PLAN.replace("\"tips\"", "\"trip\": {\"id\": 7, \"name\": \"Rome in May\", \"days\": 2, "
 				+ "\"start_date\": \"2025-05-01\", \"user\": " + BO + "}, \"tips\""));
@@ -301,6 +311,17 @@ public class ContentTest {
 		Intent comments = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(DestnationArticleCommentActivity.class.getName(), comments.getComponent().getClassName());
 		assertEquals(9L, comments.getLongExtra("id", 0));
+	}
+
+	@Test
+	public void anArticleSectionWithoutTextAndANameWithADollarShow() {
+		serve("\"articles/9.json\": " + ARTICLE.replace("{\"title\": \"Campo\"", "{\"title\": \"Trevi\"}, {\"title\": \"Campo\"")
+				.replace("\"Bo\"}", "\"Bo$1\"}"));
+		FragmentActivity activity = Robolectric.buildActivity(ArticleActivity.class,
+				new Intent().putExtra("article_id", 9L)).setup().get();
+		TestServer.settle();
+		String shown = TestServer.texts(((ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.list)).getListView());
+		assertTrue(shown, shown.contains("Fountains, said @Bo$1 today\nTrevi\n") && shown.contains("Campo Square\nMarket\n"));
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import com.bradalor.android.destination.DestinationMapActivity;
 import com.bradalor.android.destination.DestinationPOIActivity;
 import com.bradalor.android.destination.DestinationWaterFallActivity;
 import com.bradalor.android.destination.POIDetailActivity;
+import com.bradalor.android.manager.CacheManager;
 import com.bradalor.android.map.MapFragment;
 import com.bradalor.android.map.model.MarkerWrap;
 import com.bradalor.android.model.Destination;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -74,6 +76,18 @@ public class DestinationTest {
 		Activity countryScreen = Robolectric.buildActivity(DestinationCountryActivity.class, country).setup().get();
 		TestServer.settle();
 		assertTrue(TestServer.texts(countryScreen.findViewById(R.id.content)).contains("Tokyo"));
+	}
+
+	/** A category cache that doesn't parse, as an interrupted write leaves it, is loaded again from the server. */
+	@Test
+	public void aBrokenCategoryCacheIsLoadedAgain() throws Exception {
+		TestServer.serve("{\"api\":{\"destinations.json\":[{\"category\":\"1\",\"destinations\":[" + JAPAN + "]}]}}");
+		CacheManager.getInstance(RuntimeEnvironment.getApplication()).saveTextualCache(
+				RuntimeEnvironment.getApplication().getString(R.string.cache_destination_categoty_filename), "[{\"category\":");
+		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+		main.mViewPager.setCurrentItem(main.mTitles.indexOf(main.getString(R.string.main_tab_destinations)));
+		TestServer.settle();
+		assertTrue(TestServer.texts(main.mViewPager).contains("Japan"));
 	}
 
 	/** A refresh that brings a destination the last load lacked marks it new, and the tab says so. */

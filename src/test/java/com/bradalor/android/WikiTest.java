@@ -180,6 +180,19 @@ public class WikiTest {
 		assertTrue(sums, sums.contains("Total\n8.0\n"));
 	}
 
+	@Test
+	public void anAmountThatIsOnlyAPointIsNotSaved() {
+		Intent intent = WikiAccountActivity_.intent(RuntimeEnvironment.getApplication()).destinationID(32)
+				.country_name("japan").currency_code("JPY").currency_display("日元").get();
+		Activity book = Robolectric.buildActivity(WikiAccountActivity_.class, intent).setup().get();
+		shadowOf(book).clickMenuItem(R.id.action_new_account);
+		Activity form = Robolectric.buildActivity(WikiAddAccountActivity_.class,
+				shadowOf(book).getNextStartedActivity()).setup().get();
+		((EditText) form.findViewById(R.id.money)).setText(".");
+		shadowOf(form).clickMenuItem(R.id.action_add_account);
+		assertFalse(form.isFinishing());
+	}
+
 	private static void addExpense(Activity book, String amount, int typePosition, String note) {
 		shadowOf(book).clickMenuItem(R.id.action_new_account);
 		Intent add = shadowOf(book).getNextStartedActivity();
