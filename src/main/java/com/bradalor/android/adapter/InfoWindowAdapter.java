@@ -19,7 +19,7 @@ public class InfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     }
 
     @Override
-    public View getInfoContents(Marker arg0) {
+    public View getInfoContents(Marker marker) {
     	TextView titleTextView = new TextView(mContext);
     	titleTextView.setTextColor(Color.BLACK);
     	titleTextView.setPadding(5, 2, 5, 2);
@@ -28,7 +28,7 @@ public class InfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     	titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0f);
     	// The title must hold at least two comma-separated fields, and only the second is shown. A
     	// title without a comma throws here.
-    	String[] sa = arg0.getTitle().split(",");
+    	String[] sa = marker.getTitle().split(",");
     	titleTextView.setText(sa[1]);
         return titleTextView;
     }
@@ -37,7 +37,7 @@ public class InfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
      * Returning null keeps the default window frame, so the map uses getInfoContents for the body.
      */
     @Override
-    public View getInfoWindow(Marker arg0) {
+    public View getInfoWindow(Marker marker) {
     	return null;
     }
 

@@ -699,14 +699,13 @@ public class BradaLorClient {
 	}
 
 	public static RequestHandle get(String url, RequestParams params,
-			AsyncHttpResponseHandler outResponseHandler) {
+			final AsyncHttpResponseHandler responseHandler) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(url);
 		if(params != null){
 			sb.append("?").append(params.toString());
 		}
 		final String requestUrl = sb.toString();
-		final AsyncHttpResponseHandler responseHandler = outResponseHandler;
 		Log.d("cacheableurl", "current___key"+requestUrl);
 		sClient.addHeader("If-None-Match", null);
 		final String cacheableurl = getCacheableUrlKey(requestUrl);
@@ -721,34 +720,34 @@ public class BradaLorClient {
 			return sClient.get(getAbsoluteUrl(requestUrl), null,
 					new AsyncHttpResponseHandler() {
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
-							if (arg0 == NotModifiedStatusCode) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
+							if (statusCode == NotModifiedStatusCode) {
 								if(cacheObject != null){
 									responseHandler.onSuccess(HttpStatus.SC_OK,responseHandler.getRequestHeaders(), 
 											cacheObject.getContent_info().getBytes());
 								}
 							} else {
-								CacheObject r = CYJDownloadAgent
+								CacheObject cached = CYJDownloadAgent
 										.getInstance()
 										.getBinderInternalCore()
 										.getRequestUrlCacheDB()
 										.getCacheObject(0, cacheableurl,
 												false);
-								if (r != null && !r.isExpired()) { //判断是否过期，过期不响应
+								if (cached != null && !cached.isExpired()) { //判断是否过期，过期不响应
 									responseHandler.onSuccess(HttpStatus.SC_OK,responseHandler.getRequestHeaders(), 
-											r.getContent_info().getBytes());
+											cached.getContent_info().getBytes());
 								} else {
-									responseHandler.onFailure(arg0,responseHandler.getRequestHeaders(), arg2, arg3);
+									responseHandler.onFailure(statusCode,responseHandler.getRequestHeaders(), responseBody, error);
 								}
 
 							}
 						}
 
 						@SuppressLint("DefaultLocale")
-						public void onSuccess(int arg0, Header[] arg1,
-								byte[] arg2) {
-							switch (arg0) {
+						public void onSuccess(int statusCode, Header[] headers,
+								byte[] responseBody) {
+							switch (statusCode) {
 							case NotModifiedStatusCode:
 								if(cacheObject != null){
 									responseHandler.onSuccess(HttpStatus.SC_OK,responseHandler.getRequestHeaders(), 
@@ -758,7 +757,7 @@ public class BradaLorClient {
 							default: {
 								String eTaq = null;
 								String etag_tag = "ETag";
-								for (Header header : arg1) {
+								for (Header header : headers) {
 
 									eTaq = header.toString();
 									if (eTaq.length() > 0
@@ -769,17 +768,17 @@ public class BradaLorClient {
 								if (eTaq != null) {
 									String[] etags = eTaq.split(":");
 									if (etags.length == 2)
-										eTaq = etags[1].toString();
+										eTaq = etags[1];
 								}
 								
-								CacheObject _cObject = new CacheObject();
-								_cObject.setUrl_key(cacheableurl);
-								_cObject.setOwner_id(0);
-								_cObject.setContent_info(new String(arg2));
-								_cObject.setRequestETag(eTaq);
-								RequestUrlCacheDB.getInstance().insertCacheObject(_cObject);
-								responseHandler.onSuccess(arg0, arg1,
-										arg2);
+								CacheObject newCacheObject = new CacheObject();
+								newCacheObject.setUrl_key(cacheableurl);
+								newCacheObject.setOwner_id(0);
+								newCacheObject.setContent_info(new String(responseBody));
+								newCacheObject.setRequestETag(eTaq);
+								RequestUrlCacheDB.getInstance().insertCacheObject(newCacheObject);
+								responseHandler.onSuccess(statusCode, headers,
+										responseBody);
 								break;
 							}
 							}
