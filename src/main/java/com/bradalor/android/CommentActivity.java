@@ -109,8 +109,8 @@ public class CommentActivity extends BaseBackActivity implements View.OnClickLis
 
 		holder = new ViewHolder();
 		
-		holder.commentSend = (View) findViewById(R.id.comment_submit);
-		holder.commentContainer = (View) findViewById(R.id.comment_submit_container);
+		holder.commentSend = findViewById(R.id.comment_submit);
+		holder.commentContainer = findViewById(R.id.comment_submit_container);
 		holder.commentContent = (EditText) findViewById(R.id.comment_content);
         holder.commentSummary = (TextView)findViewById(R.id.comment_summary);
 		holder.commentListFrag =  (PullToRefreshListFragment) getSupportFragmentManager().findFragmentById(R.id.comment_list_fragment);
@@ -425,7 +425,7 @@ public class CommentActivity extends BaseBackActivity implements View.OnClickLis
                 // List positions include header rows. With one header, position 1 maps to adapter
                 // item 0, and taps on the header are ignored.
                 if(position >= holder.commentList.getHeaderViewsCount()) {
-                    Comment item = (Comment) mCommentAdapter.getItem(position - holder.commentListFrag.getListView().getHeaderViewsCount());
+                    Comment item = mCommentAdapter.getItem(position - holder.commentListFrag.getListView().getHeaderViewsCount());
                     // The reply target is set even when the user name is missing. In that case
                     // only the hint and the keyboard are skipped.
                     mReplyComment = item;

@@ -310,7 +310,7 @@ public class ConversationActivity extends BaseBackActivity {
 		// The last message's text and time go back to the caller only when at least one message is
 		// loaded. Otherwise no result is set here.
 		if (mMsgAdapter != null && mMsgAdapter.getCount() > 0) {
-			Message last = (Message) mMsgAdapter.getItem(mMsgAdapter.getCount() - 1);
+			Message last = mMsgAdapter.getItem(mMsgAdapter.getCount() - 1);
 			Intent data = new Intent();
 			data.putExtra("last_text", last.getText());
 			data.putExtra("last_time", last.getCreatedAt());

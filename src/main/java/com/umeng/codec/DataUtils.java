@@ -30,7 +30,7 @@ public final class DataUtils
     if ((o1 instanceof Map))
       return compareMaps((Map)o1, (Map)o2);
     if ((o1 instanceof byte[]))
-      return compareByteArrays((byte[])(byte[])o1, (byte[])(byte[])o2);
+      return compareByteArrays((byte[])o1, (byte[])o2);
     throw new IllegalArgumentException("Cannot compare objects of type " + o1.getClass());
   }
 

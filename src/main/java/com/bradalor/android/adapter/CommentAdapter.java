@@ -76,7 +76,7 @@ public class CommentAdapter extends AbstractListAdapter<Comment> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		final Comment item = (Comment) getItem(position);
+		final Comment item = getItem(position);
 
 		if (item.getCurrentUser() != null) {
 			ImageLoaderUtils.displayPic(item.getCurrentUser().getImage(), holder.avatar,

@@ -38,7 +38,7 @@ public class FavoriteAdapter extends AbstractListAdapter<Favorite> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Favorite f = (Favorite) getItem(position);
+		Favorite f = getItem(position);
 
 		// The suffix is appended as-is, so getImageUrl must not already carry a query string.
 		ImageLoaderUtils.displayPic(f.getImageUrl() + "?imageView2/2/w/200",

@@ -40,7 +40,7 @@ public class MessageAdapter extends AbstractListAdapter<Message> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final Message item = (Message) getItem(position);
+        final Message item = getItem(position);
         ViewHolder holder = null;
         
         if (convertView == null) {

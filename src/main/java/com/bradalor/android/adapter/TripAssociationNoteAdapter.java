@@ -41,7 +41,7 @@ public class TripAssociationNoteAdapter extends AbstractListAdapter<Note> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Note item =	(Note) getItem(position);
+		Note item =	getItem(position);
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.draggable_selectable_photo_item, null);

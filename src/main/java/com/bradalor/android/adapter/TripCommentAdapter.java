@@ -78,7 +78,7 @@ public class TripCommentAdapter extends AbstractListAdapter<Comment> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Comment item = (Comment) getItem(position);
+		Comment item = getItem(position);
 
 		// Falls back to the default thumbnail drawable for the avatar.
 		ImageLoaderUtils.displayPic(item.getCurrentUser().getImage(), holder.avatar,

@@ -147,7 +147,7 @@ public class TripVerticalNavigationAdapter extends BaseAdapter {
 				holder = (ViewHolder) convertView.getTag();
 			}
 		}
-		Object item = (Object) mItems.get(position);
+		Object item = mItems.get(position);
 		String text = null;
 		if (type == 0) {
 			if (item instanceof TripDay) {

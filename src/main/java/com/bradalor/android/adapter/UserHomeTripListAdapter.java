@@ -35,7 +35,7 @@ public class UserHomeTripListAdapter extends AbstractListAdapter<Trip> {
 			convertView = mInflater.inflate(R.layout.user_home_trip_list_item,
 					null);
 			holder = new ViewHolder();
-			holder.covertLayout = (View) convertView
+			holder.covertLayout = convertView
 					.findViewById(R.id.user_home_trip_item_cover_layout);
 			holder.mCoverView = (HeightFollowWidthImageView) convertView
 					.findViewById(R.id.user_home_trip_item_cover);

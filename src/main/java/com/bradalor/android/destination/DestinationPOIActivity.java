@@ -122,7 +122,7 @@ public class DestinationPOIActivity extends BaseBackActivity {
 			// are ignored.
 			int index = position - listFragment.getListView().getHeaderViewsCount();
 			if (index >= 0 && index < adapter.getCount()) {
-				DestinationPOIItem item = (DestinationPOIItem)adapter.getItem(index);
+				DestinationPOIItem item = adapter.getItem(index);
 				
 				Intent intent = new Intent(getApplicationContext(), POIDetailActivity.class);
 				intent.putExtra("id", item.getId());

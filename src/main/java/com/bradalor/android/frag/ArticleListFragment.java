@@ -118,7 +118,7 @@ public class ArticleListFragment extends PullToRefreshListFragment implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         int headerCount = getListView().getHeaderViewsCount();
         if(position >= headerCount && position < headerCount + mAdapter.getCount()){
-            DestinationArticle article = (DestinationArticle) mAdapter.getItem(position - headerCount);
+            DestinationArticle article = mAdapter.getItem(position - headerCount);
             Intent intent = new Intent(getActivity(), ArticleActivity.class);
             intent.putExtra("article_title", article.getName());
             intent.putExtra("article_id", article.getId());

@@ -236,7 +236,7 @@ public class FeaturedFragment extends PullToRefreshListFragment implements OnRef
 
 				if (mCurrentAdapter == mTopicAdapter) {
 					if (mTopicAdapter != null && position >= 0 && position < mTopicAdapter.getCount()) {
-						SystemNotification sn = (SystemNotification)mTopicAdapter.getItem(position);
+						SystemNotification sn = mTopicAdapter.getItem(position);
 						Intent intent = new Intent(getActivity(), TripListInTopicActivity.class);
 						intent.putExtra("album_id", sn.getNotificatioId());
 						startActivity(intent);

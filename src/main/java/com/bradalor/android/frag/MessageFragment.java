@@ -90,7 +90,7 @@ public class MessageFragment extends PullToRefreshListFragment implements
 				// anything outside the adapter is ignored.
 				int itemPosition = position - getPullToRefreshListView().getRefreshableView().getHeaderViewsCount();
 				if (itemPosition >= 0 && itemPosition < mMsgAdapter.getCount()) {
-					Message msg = (Message) mMsgAdapter.getItem(itemPosition);
+					Message msg = mMsgAdapter.getItem(itemPosition);
 					// The clicked message is kept so onActivityResult can update its last text and
 					// time.
 					mCurrentMsg = msg;

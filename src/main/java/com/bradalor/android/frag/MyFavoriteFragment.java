@@ -126,7 +126,7 @@ public class MyFavoriteFragment extends PullToRefreshListFragment implements
 										.getRefreshableView()
 										.getHeaderViewsCount();
 						if (position >= 0 && position < mAdapter.getCount()) {
-							Favorite item = (Favorite) mAdapter.getItem(position);
+							Favorite item = mAdapter.getItem(position);
 							Intent intent = null;
 							if ("Attraction".equalsIgnoreCase(item.getFavorableType())) {
 								intent = new Intent(getActivity().getApplicationContext(), POIDetailActivity.class);
@@ -500,7 +500,7 @@ public class MyFavoriteFragment extends PullToRefreshListFragment implements
 		position = position - getListView().getHeaderViewsCount();
 		if (mAdapter != null && position >= 0 && position < mAdapter.getCount()) {
 
-			mCurrentPoi = (Favorite) mAdapter.getItem(position);
+			mCurrentPoi = mAdapter.getItem(position);
 			((SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment
 					.createBuilder(getActivity(),
 							getActivity().getSupportFragmentManager())

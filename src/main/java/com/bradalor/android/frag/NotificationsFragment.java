@@ -152,7 +152,7 @@ public class NotificationsFragment extends Fragment implements PullToRefreshBase
                 // Clicks on headers or past the last item are dropped by the bounds check.
                 int p = position - listView.getRefreshableView().getHeaderViewsCount();
                 if (p >= 0 && p < mAdapter.getCount()) {
-                    Notification item = (Notification) mAdapter.getItem(p);
+                    Notification item = mAdapter.getItem(p);
                     // A notification that carries a trip comment always opens the inline reply
                     // box, whatever its notify type.
                     if (item.getTripComment() != null) {
@@ -275,7 +275,7 @@ public class NotificationsFragment extends Fragment implements PullToRefreshBase
         try {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
             if (mAdapter != null) {
-                final Notification n = (Notification) mAdapter.getItem(info.position
+                final Notification n = mAdapter.getItem(info.position
                         - listView.getRefreshableView().getHeaderViewsCount());
                 if (n.getTripComment() != null) {
                     // Reply is offered for every trip comment. Delete is offered only when
@@ -294,7 +294,7 @@ public class NotificationsFragment extends Fragment implements PullToRefreshBase
     public boolean onContextItemSelected(MenuItem item) {
         if (mAdapter != null) {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-            final Notification n = (Notification) mAdapter.getItem(info.position
+            final Notification n = mAdapter.getItem(info.position
                     - listView.getRefreshableView().getHeaderViewsCount());
             if (n != null && n.getTripComment() != null) {
                 Intent i = null;

@@ -120,9 +120,9 @@ public class TripEditPlaceActivity extends BaseBackActivity implements ActionBar
 					// A fragment whose view is not created yet cannot show its list, so the
 					// request is stored until it is.
 					if (frag.getView() != null) {
-						((EditTripPlaceFragment) frag).setListShown(true);
+						frag.setListShown(true);
 					} else {
-						((EditTripPlaceFragment) frag).setPendingListShown(true);
+						frag.setPendingListShown(true);
 					}
 				}
 			}
@@ -534,10 +534,10 @@ public class TripEditPlaceActivity extends BaseBackActivity implements ActionBar
 		Toast.makeText(TripEditPlaceActivity.this, "GPS 尚未开启", Toast.LENGTH_SHORT).show();
 		// With no location available, each list that has a view is shown with whatever it holds.
 		if (mAttractionFrag != null && mAttractionFrag.getView() != null) {
-			((EditTripPlaceFragment) mAttractionFrag).setListShown(true);
+			mAttractionFrag.setListShown(true);
 		}
 		if (mHotelFrag != null && mHotelFrag.getView() != null) {
-			((EditTripPlaceFragment) mHotelFrag).setListShown(true);
+			mHotelFrag.setListShown(true);
 		}
 	}
 

@@ -231,7 +231,7 @@ public class TripMapActivity extends BaseBackActivity{
 			} else {
 				holder = (Holder) convertView.getTag();
 			}
-			Node item = (Node) getItem(position);
+			Node item = getItem(position);
 			// Positions are shown 1-based.
 			holder.position.setText(String.valueOf(position+1));
 			holder.name.setText(item.getEntryName());

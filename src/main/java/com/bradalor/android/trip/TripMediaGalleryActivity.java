@@ -564,7 +564,7 @@ public class TripMediaGalleryActivity extends FragmentActivity implements TripMe
         if (mAdapter != null) {
             Intent data = new Intent();
             if (mPageChanged) {
-                Parcelable item = (Parcelable) mAdapter.getItem(mViewPager.getCurrentItem());
+                Parcelable item = mAdapter.getItem(mViewPager.getCurrentItem());
                 data.putExtra("locate_item", item);
             }
             if (mTripChanged) {

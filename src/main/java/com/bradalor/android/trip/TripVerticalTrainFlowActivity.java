@@ -251,7 +251,7 @@ public class TripVerticalTrainFlowActivity extends FragmentActivity implements V
 		mHolder.commentLayout = (LinearLayout) findViewById(R.id.trip_read_comment_layout);
 		mHolder.commentDown = (ImageButton) findViewById(R.id.trip_read_comment_down);
 		mHolder.commentContent = (EditText) findViewById(R.id.trip_read_comment_content);
-		mHolder.commentSend = (View) findViewById(R.id.trip_read_comment_send);
+		mHolder.commentSend = findViewById(R.id.trip_read_comment_send);
 		mHolder.commentFrag = (com.bradalor.android.frag.PullToRefreshListFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.trip_read_comment_fragment);
 		mHolder.mapContainer = (FrameLayout) findViewById(R.id.trip_read_map_container);
@@ -1264,7 +1264,7 @@ public class TripVerticalTrainFlowActivity extends FragmentActivity implements V
 					new android.widget.AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
-							Comment comment = (Comment) mCommentAdapter.getItem(position
+							Comment comment = mCommentAdapter.getItem(position
 									- mHolder.commentFrag.getListView().getHeaderViewsCount());
 							mReplyComment = comment;
 							String text = String.format(getString(R.string.read_trip_reply_to), comment

@@ -52,7 +52,7 @@ public class DestinationTripNoteSingleAdapter extends AbstractListAdapter<Destin
 
 		int viewType = getItemViewType(position);
 
-		DestinationTripTagNote note = (DestinationTripTagNote) getItem(position);
+		DestinationTripTagNote note = getItem(position);
 
 		switch (viewType) {
 		case VIEW_TYPE_TEXT: {
@@ -142,7 +142,7 @@ public class DestinationTripNoteSingleAdapter extends AbstractListAdapter<Destin
 
 	@Override
 	public int getItemViewType(int position) {
-		DestinationTripTagNote note = (DestinationTripTagNote) getItem(position);
+		DestinationTripTagNote note = getItem(position);
 
 		// A photo URL takes precedence over a video URL. Only null or empty count as missing, so
 		// the string "null" is treated as a URL here.

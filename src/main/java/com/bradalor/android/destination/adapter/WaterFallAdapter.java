@@ -48,7 +48,7 @@ public class WaterFallAdapter extends AbstractListAdapter<DestinationPhoto> {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		DestinationPhoto photo = (DestinationPhoto) getItem(position);
+		DestinationPhoto photo = getItem(position);
 
 		// A 600x400 photo in a 495 px column gives scale 0.825 and height 330.
 		float scale = (float) width / (float) photo.getImageWidth();

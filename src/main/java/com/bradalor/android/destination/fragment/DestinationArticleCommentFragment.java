@@ -200,7 +200,7 @@ public class DestinationArticleCommentFragment extends Fragment implements View.
                 // List positions include header views, so the header count is subtracted to get
                 // the adapter index. Header clicks are ignored.
                 if (position >= listFragment.getListView().getHeaderViewsCount()) {
-                    Comment comment = (Comment) mAdapter.getItem((int) (position - listFragment.getListView().getHeaderViewsCount()));
+                    Comment comment = mAdapter.getItem(position - listFragment.getListView().getHeaderViewsCount());
                     mReplyComment = comment;
                     String text = String.format(getString(R.string.read_trip_reply_to), comment.getCurrentUser().getName());
                     editText.setHint(text);

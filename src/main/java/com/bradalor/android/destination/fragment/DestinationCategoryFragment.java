@@ -86,7 +86,7 @@ public class DestinationCategoryFragment extends PullToRefreshListFragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Destination item = (Destination) mHistoryListAdapter.getItem(position);
+				Destination item = mHistoryListAdapter.getItem(position);
 				if (item != null) {
 					openDestinationListView(item);
 				}

@@ -358,7 +358,7 @@ public class DestinationDeatilTripItemCommentFragment extends Fragment implement
 				// only comment rows, not the header views
 				if (position >= fragment.getListView().getHeaderViewsCount() && position < (fragment.getListView().getHeaderViewsCount() + mAdapter.getCount())) {
 					// Example with one header view: list position 1 maps to adapter item 0.
-					Comment comment = (Comment) mAdapter.getItem(position - fragment.getListView().getHeaderViewsCount());
+					Comment comment = mAdapter.getItem(position - fragment.getListView().getHeaderViewsCount());
 					// The chosen comment stays as the reply target until a submit succeeds. Only
 					// then is it cleared and the default hint restored.
 					mReplyComment = comment;

@@ -223,7 +223,7 @@ public class DestinationPOIListFragment extends
 	    // the adapter's items.
 	    int position = pos - getPullToRefreshListView().getRefreshableView().getHeaderViewsCount();
 	    if(position >=0 && position < adapter.getCount()){
-		DestinationPOIItem item = (DestinationPOIItem) adapter.getItem(position);
+		DestinationPOIItem item = adapter.getItem(position);
 		Intent intent = new Intent(getActivity().getApplicationContext(), POIDetailActivity.class);
 		intent.putExtra("id", item.getId());
 		intent.putExtra("name", item.getName());

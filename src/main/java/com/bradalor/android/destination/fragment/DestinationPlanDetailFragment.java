@@ -535,7 +535,7 @@ public class DestinationPlanDetailFragment extends Fragment implements View.OnCl
 			// The navigation list then selects the day that holds that item.
 			int selection = listView.getRefreshableView().getFirstVisiblePosition() - listView.getRefreshableView().getHeaderViewsCount();
 			if (selection >= 0 && selection < adapter.getCount()) {
-				DestinationPlanListItem item = (DestinationPlanListItem) adapter.getItem(selection);
+				DestinationPlanListItem item = adapter.getItem(selection);
 				selection = navigationAdapter.getItemDayPosition(item, selection);
 				// A negative position means no matching day was found, so the current selection is
 				// kept.

@@ -175,7 +175,7 @@ public class PlanListFragment extends PullToRefreshListFragment implements Adapt
         // are ignored.
         int headerCount = pullToRefreshListView.getRefreshableView().getHeaderViewsCount();
         if (position >= headerCount && position < headerCount + mAdapter.getCount()) {
-            DestinationPlan dp = (DestinationPlan) mAdapter.getItem(position - headerCount);
+            DestinationPlan dp = mAdapter.getItem(position - headerCount);
             Intent intent = new Intent(getActivity().getApplicationContext(), DestinationPlanDetailActivity.class);
             intent.putExtra("isFromUser", false);
             intent.putExtra("id", dp.getId());

@@ -174,7 +174,7 @@ public class WikiAddAccountActivity extends BaseBackActivity {
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long id) {
 				ActivityUtils.hideInputMethod(WikiAddAccountActivity.this,moEditText);
-				itemType = ((AccountItemObject) mAdapter.getItem(position)).getItemType();
+				itemType = mAdapter.getItem(position).getItemType();
 				mAdapter.setSeclection(itemType);
 				mAdapter.notifyDataSetChanged();
 			}

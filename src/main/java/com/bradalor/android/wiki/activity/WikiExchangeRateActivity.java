@@ -180,7 +180,7 @@ public class WikiExchangeRateActivity extends BaseBackActivity implements RateCo
 		mAdapter.setTotalCost(totalCost);
 		
 		int si = mAdapter.getSelectIndex();
-		CurrencyRateItemObject selectedItem = (CurrencyRateItemObject) mAdapter.getItem(si);
+		CurrencyRateItemObject selectedItem = mAdapter.getItem(si);
 		
 		// Every row, the selected one included, converts from the selected row's currency. The
 		// typed amount is therefore read in that currency.

@@ -118,7 +118,7 @@ public class WikiSearchActivity extends BaseBackActivity {
         historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String title = (String) searchHistoryListAdapter.getItem(position);
+                String title = searchHistoryListAdapter.getItem(position);
                 // Setting the text hides the history panel through the text watcher before the
                 // search runs.
                 searchTextView.setText(title);

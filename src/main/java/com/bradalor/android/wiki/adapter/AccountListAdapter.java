@@ -42,7 +42,7 @@ public class AccountListAdapter extends AbstractListAdapter<AccountItem>{
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final AccountItem data = (AccountItem) getItem(position);
+        final AccountItem data = getItem(position);
         
         // A fake row leaves its text views untouched, so a recycled view keeps the previous row's
         // text behind the placeholder.

@@ -37,7 +37,7 @@ public class AccountMapListAdapter extends AbstractListAdapter<AccountItemObject
             holder.itemcontainer = convertView.findViewById(R.id.itemcontainer);
             holder.itemtype = (TextView) convertView.findViewById(R.id.itemtype);
             holder.itemCost = (TextView) convertView.findViewById(R.id.itemcost);
-            holder.line = (View)convertView.findViewById(R.id.line);
+            holder.line = convertView.findViewById(R.id.line);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -45,7 +45,7 @@ public class AccountMapListAdapter extends AbstractListAdapter<AccountItemObject
         
         boolean isLastOne = (position == getCount() - 1);
 
-        final AccountItemObject data = (AccountItemObject) getItem(position);
+        final AccountItemObject data = getItem(position);
         
         //设置padding.
         holder.itemcontainer.setPadding(0, isLastOne ? padding / 2 : padding, 0, isLastOne ? padding : 0);

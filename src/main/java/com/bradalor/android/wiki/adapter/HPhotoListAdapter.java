@@ -61,7 +61,7 @@ public class HPhotoListAdapter extends AbstractListAdapter<Photo> {
         	convertView.setPadding(0, 0, 0, 0);
         }
         
-        final Photo item = (Photo) getItem(position);
+        final Photo item = getItem(position);
         
         // The width keeps the image's aspect ratio at the row height. An 800x600 photo with
         // mItemHeight 300 becomes 400 wide.

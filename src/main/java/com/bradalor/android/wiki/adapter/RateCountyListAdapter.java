@@ -40,7 +40,7 @@ public class RateCountyListAdapter extends AbstractListAdapter<CurrencyRateItemO
 			// The row handles taps through its own listener below.
 			convertView.setClickable(true);
 			holder = new ViewHolder();
-			holder.itemcontainer = (View) convertView.findViewById(R.id.itemcontainer);
+			holder.itemcontainer = convertView.findViewById(R.id.itemcontainer);
 			holder.flag = (ImageView) convertView.findViewById(R.id.flag);
 			holder.itemtype = (TextView) convertView.findViewById(R.id.itemtype);
 			holder.itemCost = (TextView) convertView.findViewById(R.id.itemcost);
@@ -71,7 +71,7 @@ public class RateCountyListAdapter extends AbstractListAdapter<CurrencyRateItemO
 			holder.itemtype.setTextColor(mContext.getResources().getColor(R.color.font_dark));
 			holder.itemCost.setTextColor(mContext.getResources().getColor(R.color.font_dark));
 		}
-		CurrencyRateItemObject object = (CurrencyRateItemObject) getItem(position);
+		CurrencyRateItemObject object = getItem(position);
 		holder.itemtype.setText(object.getTo_Currency().toUpperCase());
 		holder.flag.setImageResource(object.getNationalFlag());
 		DecimalFormat format = new DecimalFormat("0.00");

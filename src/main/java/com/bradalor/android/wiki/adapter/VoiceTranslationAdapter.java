@@ -79,7 +79,7 @@ public class VoiceTranslationAdapter extends AbstractListAdapter<TranslationMode
 
 		holder.srcTextView.setMovementMethod(LinkMovementMethod.getInstance());
 		
-		item = (TranslationModel) getItem(position);
+		item = getItem(position);
 		
 		// dst info
 		holder. dtsTextView.setText(item.getDstData());
