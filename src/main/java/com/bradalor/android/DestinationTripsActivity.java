@@ -17,13 +17,13 @@ public class DestinationTripsActivity extends BaseBackActivity {
 		Bundle args = new Bundle();
 		
 		Destination destination = getIntent().getParcelableExtra("destination");
-		// With a destination extra, the fragment gets type 2 and that destination. Otherwise it
-		// gets type 3 and the "month" extra, which defaults to 1 when absent.
+		// With a destination extra, the fragment gets TYPE_DESTINATION and that destination.
+		// Otherwise it gets TYPE_MONTH and the "month" extra, which defaults to 1 when absent.
 		if (destination != null) {
-			args.putInt("type", 2);
+			args.putInt("type", FeaturedFragment.TYPE_DESTINATION);
 			args.putParcelable("destination", destination);
 		} else {
-			args.putInt("type", 3);
+			args.putInt("type", FeaturedFragment.TYPE_MONTH);
 			args.putInt("month", getIntent().getIntExtra("month", 1));
 		}
 		

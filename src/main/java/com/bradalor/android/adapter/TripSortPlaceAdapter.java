@@ -337,7 +337,7 @@ public class TripSortPlaceAdapter extends BaseAdapter implements DragSortListVie
 	}
 
 	/**
-	 * Returns 0 for day rows. Node rows and out-of-range positions return 1.
+	 * Returns TYPE_SECTION for day rows. Node rows and out-of-range positions return TYPE_DRAG_ITEM.
 	 */
 	@Override
 	public int getItemViewType(int position) {
@@ -347,14 +347,14 @@ public class TripSortPlaceAdapter extends BaseAdapter implements DragSortListVie
 			int current = 0;
 			for (int i = 0; i < tDayList.size(); i++) {
 				if (current == position) {
-					return 0;
+					return TYPE_SECTION;
 				}
 				List<Node> nodeList = tDayList.get(i).getCurrentNodeList();
 				if (nodeList != null) {
 					for (int j = 1; j < nodeList.size(); j++) {
 						current++;
 						if (current == position) {
-							return 1;
+							return TYPE_DRAG_ITEM;
 						}
 					}
 				}
@@ -362,6 +362,6 @@ public class TripSortPlaceAdapter extends BaseAdapter implements DragSortListVie
 
 			}
 		}
-		return 1;
+		return TYPE_DRAG_ITEM;
 	}
 }

@@ -187,7 +187,7 @@ public class TripVerticalTrainFlowAdatper extends SectionedBaseAdapter {
 	
 	@Override
 	public int getItemViewType(int section, int position) {
-		int viewType = 0;		
+		int viewType = VIEW_TYPE_NODE;		
 		Object item = getItem(section, position);
 		if (item instanceof Node) {
 			viewType = VIEW_TYPE_NODE;

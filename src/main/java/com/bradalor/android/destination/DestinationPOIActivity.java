@@ -88,7 +88,7 @@ public class DestinationPOIActivity extends BaseBackActivity {
 			String name = this.getIntent().getStringExtra("name");
 			intent.putExtra("id", id);
 			intent.putExtra("name", name);
-			intent.putExtra("MAP_TYPE", 2);
+			intent.putExtra("MAP_TYPE", DestinationMapActivity.MAP_TYPE_ALBUM);
 			startActivity(intent);
 		}
 		return super.onOptionsItemSelected(item);

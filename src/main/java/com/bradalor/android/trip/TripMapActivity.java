@@ -338,7 +338,7 @@ public class TripMapActivity extends BaseBackActivity{
 										public void onGlobalLayout() {
 											// removeOnGlobalLayoutListener exists only from API
 											// 16. Older versions use the earlier name.
-											if (Build.VERSION.SDK_INT < 16) {
+											if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 												mapView.getViewTreeObserver()
 														.removeGlobalOnLayoutListener(this);
 											} else {

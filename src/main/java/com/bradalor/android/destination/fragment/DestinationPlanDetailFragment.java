@@ -174,7 +174,7 @@ public class DestinationPlanDetailFragment extends Fragment implements View.OnCl
 		footerView = inflater.inflate(R.layout.act_destination_list_footer, null);
 		userFooterView = inflater.inflate(R.layout.act_destination_trip_footer, null);
 		// Unit 1 is COMPLEX_UNIT_DIP, so this is 10dp of side padding.
-		int padding = (int) TypedValue.applyDimension(1, 10, getResources().getDisplayMetrics());
+		int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
 		userFooterView.setPadding(padding, 0, padding, 0);
 		userFooterView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -351,7 +351,7 @@ public class DestinationPlanDetailFragment extends Fragment implements View.OnCl
 			if (hasPoint) {
 				LatLngBounds bounds = bunds.build();
 				final int mapViewWidth = getResources().getDisplayMetrics().widthPixels;
-				int coverImageHeight = (int) TypedValue.applyDimension(1, 145, getResources().getDisplayMetrics());
+				int coverImageHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 145, getResources().getDisplayMetrics());
 				float zoomLevel = MapUtils.getZoomLevelInSizeFromLatLngBunds(mapViewWidth, coverImageHeight, bounds);
 				// The zoom is fitted to a full-width by 145dp area, then lowered by 2 levels. This
 				// shows more area around the plan than a tight fit would.

@@ -32,7 +32,7 @@ public class CYJNotificationManager {
 	private NotificationManager getManager() {
 		Context context = BradaLorApplication.getInstance();
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel(CHANNEL_ID) == null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.getNotificationChannel(CHANNEL_ID) == null) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(R.string.download), NotificationManager.IMPORTANCE_LOW));
 		}
 		return manager;
@@ -61,7 +61,7 @@ public class CYJNotificationManager {
 			icon = R.drawable.icon_download_pause;
 			break;
 		}
-		Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
 		builder.setSmallIcon(icon).setContentTitle(title).setContentText(text).setContentIntent(pendingIntent)
 				.setOngoing(messageType == CYJDownloadAgent.MESSAGE_DOWNLOAD_START || messageType == CYJDownloadAgent.MESSAGE_DOWNLOAD_PROCESSING)
 				.setAutoCancel(true);

@@ -272,7 +272,7 @@ public class WikiAttractionMapActivity extends BaseBackActivity {
 						public void onGlobalLayout() {
 							// The listener is removed first so it runs only once. Before API 16,
 							// only the older method name exists.
-							if (Build.VERSION.SDK_INT < 16) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 								mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 							} else {
 								mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -361,7 +361,7 @@ public class WikiAttractionMapActivity extends BaseBackActivity {
 						@SuppressLint("NewApi")
 						@Override
 						public void onGlobalLayout() {
-							if (Build.VERSION.SDK_INT < 16) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 								mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 							} else {
 								mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
