@@ -406,14 +406,14 @@ public class BradaLorApplication extends Application {
     }
 
     /**
-     * Returns false and starts LoginActivity for a result when no user is set. featureId travels
+     * Returns false and starts LoginActivity for a result when no user is set. windowFlags travel
      * as the "window_flags" extra.
      */
-    public static boolean checkAuthorization(Activity activity, int featureId, int requestCode) {
+    public static boolean checkAuthorization(Activity activity, int windowFlags, int requestCode) {
         CurrentUser currentUser = BradaLorApplication.getCurrentUser();
         if (currentUser == null) {
             Intent jumpIntent = new Intent(activity.getApplicationContext(), LoginActivity.class);
-            jumpIntent.putExtra("window_flags", featureId);
+            jumpIntent.putExtra("window_flags", windowFlags);
             activity.startActivityForResult(jumpIntent, requestCode);
         }
 

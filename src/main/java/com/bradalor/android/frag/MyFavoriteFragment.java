@@ -339,11 +339,11 @@ public class MyFavoriteFragment extends PullToRefreshListFragment implements
 				boolean userlike = intent.getBooleanExtra("user_favorite", false);
 				if (mAdapter != null) {
 					if (intent.hasExtra("favorite")) {
-						Favorite trip = (Favorite)intent.getParcelableExtra("favorite");
+						Favorite favorite = intent.getParcelableExtra("favorite");
 						if (userlike) {
-							mAdapter.addItem(0, trip);
+							mAdapter.addItem(0, favorite);
 						} else {
-							mAdapter.removeItem(trip);
+							mAdapter.removeItem(favorite);
 						}
 						mAdapter.notifyDataSetChanged();
 					}

@@ -108,8 +108,8 @@ public class CYJDownloadAgent {
 						contentInfo = "已下载"+ task2.getTaskName() + type+"，点击查看";
 					}
 					
-					String ticket = "完成下载"+task2.getTaskName() + type;
-					CYJNotificationManager.getInstance().createDownloadNotification(task2.getDownloadID(),ticket, notificationTitle,contentInfo,task2.getDownloadType(),CYJDownloadAgent.MESSAGE_DOWNLOAD_COMPLETE);
+					String ticker = "完成下载"+task2.getTaskName() + type;
+					CYJNotificationManager.getInstance().createDownloadNotification(task2.getDownloadID(),ticker, notificationTitle,contentInfo,task2.getDownloadType(),CYJDownloadAgent.MESSAGE_DOWNLOAD_COMPLETE);
 					dispatchonDownloadSuccessEvent(msgObject2.id);
 					statisticsDownload("offline_finish");
 					Log.d("Handler", "MESSAGE_DOWNLOAD_COMPLETE");

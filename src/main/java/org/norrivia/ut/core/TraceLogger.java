@@ -44,19 +44,19 @@ public class TraceLogger extends Component {
 		// The index is loaded from "R_IDX" on first use. Without a store it stays -1, so the first
 		// record carries idx=-1.
 		if (this.recordIndex == -1L) {
-			PrefsStore example = TaskRunner.Holder.get(this.core.getContext());
-			if (example != null) {
-				this.recordIndex = example.getLong("R_IDX");
+			PrefsStore prefs = TaskRunner.Holder.get(this.core.getContext());
+			if (prefs != null) {
+				this.recordIndex = prefs.getLong("R_IDX");
 			}
 		}
 		buffer.append(",").append("idx=").append(this.recordIndex);
 		this.recordIndex += 1L;
 		// The stored index is written only here, as 0, when the counter reaches Long.MAX_VALUE.
 		if (this.recordIndex == 9223372036854775807L) {
-			PrefsStore example = TaskRunner.Holder.get(this.core.getContext());
-			if (example != null) {
-				example.putLong("R_IDX", 0L);
-				example.commit();
+			PrefsStore prefs = TaskRunner.Holder.get(this.core.getContext());
+			if (prefs != null) {
+				prefs.putLong("R_IDX", 0L);
+				prefs.commit();
 			}
 		}
 

@@ -31,9 +31,9 @@ public class UploadBuffer extends Component {
 		super(core);
 		// The packet sequence starts from the value stored under "RPSeq" and stays 0 when no store
 		// is available.
-		PrefsStore example = TaskRunner.Holder.get(core.getContext());
-		if (example != null) {
-			this.sequence = example.getInt("RPSeq");
+		PrefsStore prefs = TaskRunner.Holder.get(core.getContext());
+		if (prefs != null) {
+			this.sequence = prefs.getInt("RPSeq");
 		}
 	}
 
@@ -43,9 +43,9 @@ public class UploadBuffer extends Component {
 	 */
 	private synchronized void recoverBuffer() {
 		String encodedBuffer = "";
-		PrefsStore example = TaskRunner.Holder.get(this.core.getContext());
-		if (example != null) {
-			encodedBuffer = example.getString("TSBuffer");
+		PrefsStore prefs = TaskRunner.Holder.get(this.core.getContext());
+		if (prefs != null) {
+			encodedBuffer = prefs.getString("TSBuffer");
 		}
 		if (!StringUtils2.isEmpty(encodedBuffer)) {
 			try {
@@ -149,11 +149,11 @@ public class UploadBuffer extends Component {
 			if (sendBuffer(5)) {
 				this.recordBuffer.reset();
 
-				PrefsStore example = TaskRunner.Holder.get(this.core
+				PrefsStore prefs = TaskRunner.Holder.get(this.core
 						.getContext());
-				if (example != null) {
-					example.remove("TSBuffer");
-					example.commit();
+				if (prefs != null) {
+					prefs.remove("TSBuffer");
+					prefs.commit();
 				}
 				this.core.getCrashListener().flush();
 			}
@@ -183,11 +183,11 @@ public class UploadBuffer extends Component {
 			if ((snapshot != null) && (snapshot.length > 0)) {
 				String encoded = TextCodec.encode(snapshot);
 				if (!StringUtils2.isEmpty(encoded)) {
-					PrefsStore example = TaskRunner.Holder.get(this.core
+					PrefsStore prefs = TaskRunner.Holder.get(this.core
 							.getContext());
-					if (example != null) {
-						example.putString("TSBuffer", encoded);
-						example.commit();
+					if (prefs != null) {
+						prefs.putString("TSBuffer", encoded);
+						prefs.commit();
 					}
 				}
 			}
@@ -203,11 +203,11 @@ public class UploadBuffer extends Component {
 			if (!StringUtils2.isEmpty(encoded)) {
 				this.core.getStorage().saveRecord(channel, encoded);
 				queued = true;
-				PrefsStore example = TaskRunner.Holder.get(this.core
+				PrefsStore prefs = TaskRunner.Holder.get(this.core
 						.getContext());
-				if (example != null) {
-					example.remove("TSBuffer");
-					example.commit();
+				if (prefs != null) {
+					prefs.remove("TSBuffer");
+					prefs.commit();
 				}
 			}
 		}

@@ -23,10 +23,10 @@ public class WikiDBHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		// update_time is UNIQUE, so the translation cache's CONFLICT_IGNORE insert silently drops
 		// a second row with the same timestamp.
-		final String imagetable = "create table " + TABLE_TRANSLATION +" (_id integer primary key, srcinfo TEXT, dstinfo TEXT, update_time TEXT UNIQUE )";
-		db.execSQL(imagetable);
-		final String urlcachetable = "create table " +TABLE_ACCOUNT+" (_id integer primary key, owner_id TEXT, content_info TEXT, update_time TEXT  )";
-		db.execSQL(urlcachetable);
+		final String translationTable = "create table " + TABLE_TRANSLATION +" (_id integer primary key, srcinfo TEXT, dstinfo TEXT, update_time TEXT UNIQUE )";
+		db.execSQL(translationTable);
+		final String accountTable = "create table " +TABLE_ACCOUNT+" (_id integer primary key, owner_id TEXT, content_info TEXT, update_time TEXT  )";
+		db.execSQL(accountTable);
 	}
 	
 	@Override 

@@ -10,8 +10,8 @@ import android.content.Context;
 public interface NetworkChangeListener{
 	/**
 	 * Network change event occurred.
-	 * @param nt1 Network type.
-	 * @param nt2 Network sub type.
+	 * @param networkType Network type.
+	 * @param networkSubType Network sub type.
 	 */
-	public void onNetworkChanged(Context context,String nt1,String nt2);
+	public void onNetworkChanged(Context context,String networkType,String networkSubType);
 }

@@ -11,18 +11,18 @@ public class TrafficMonitor implements NetworkChangeListener{
 	private int mUid = android.os.Process.myUid();
 		
 	@Override
-	public void onNetworkChanged(Context context , String nt1, String nt2) {
+	public void onNetworkChanged(Context context , String networkType, String networkSubType) {
 		// The snapshot is charged to the previous network type, because the traffic since the last
-		// change ran on it. The first change falls back to nt1.
+		// change ran on it. The first change falls back to networkType.
 		TrafficSnapshot snapshot = TrafficStatsReader.getUidSnapshot(mUid);
 		if(snapshot != null){					
 			if(!StringUtils2.isEmpty(mLastNetworkType)){
 				recordTraffic(false,mLastNetworkType,snapshot);
 			}else{
-				recordTraffic(false,nt1,snapshot);
+				recordTraffic(false,networkType,snapshot);
 			}
 		}
-		mLastNetworkType = nt1;
+		mLastNetworkType = networkType;
 	}
 	
 	private void recordTraffic(boolean zero,String networkType,TrafficSnapshot ss){
