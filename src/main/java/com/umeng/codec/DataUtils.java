@@ -106,8 +106,7 @@ public final class DataUtils
 
   public static int compareComparables(Comparable first, Comparable second)
   {
-    int i = first.compareTo(second);
-    return i;
+    return first.compareTo(second);
   }
 
   public static int compareLists(List first, List second){

@@ -123,8 +123,7 @@ public abstract class AbsMessage {
 			for(int i=0; i<length; i++){
 				JSONObject json2 = jsonarray.getJSONObject(i);
 				if(json2 != null) {
-					String contentMsg = null;
-					contentMsg = json2.toString();
+					String contentMsg = json2.toString();
 					if (!TextUtils.isEmpty(contentMsg)) {
 						listener.onHandleMessage(contentMsg);
 					}
