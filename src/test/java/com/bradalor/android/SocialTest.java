@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -234,10 +235,21 @@ public class SocialTest {
 
 	@Test
 	public void theUsersTabsAskForASignInWhenNobodyIsSignedIn() {
+		signInFromTheFavoritesTab(false);
+	}
+
+	/** After a rotation the main screen works with the pages the pager restored. */
+	@Test
+	public void theUsersTabsSignInAfterTheScreenIsRecreated() {
+		signInFromTheFavoritesTab(true);
+	}
+
+	private static void signInFromTheFavoritesTab(boolean recreate) {
 		BradaLorApplication.setCurrentUser(null);
 		BradaLorApplication.getInstance().clearToken();
 		serve("\"favorites.json\": [{\"favorable_type\": \"Trip\", \"favorable_id\": 5, \"name\": \"Rome\", \"user_id\": 1}]");
-		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+		ActivityController<NewMainActivity> controller = Robolectric.buildActivity(NewMainActivity.class).setup();
+		NewMainActivity main = (recreate ? controller.recreate() : controller).get();
 		TestServer.settle();
 		main.mViewPager.setCurrentItem(main.mFragments.indexOf(main.mMyFavoriteFragment));
 		Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
