@@ -260,6 +260,9 @@ public class DestinationArticleFragment extends Fragment implements View.OnClick
 				public void onFailure(int statusCode, Throwable error) {
 					super.onFailure(statusCode, error);
 					isloading = false;
+					if(!mViewDestroyed){
+						loadingView.setVisibility(View.GONE);
+					}
 				}
         });
 	}
