@@ -18,7 +18,6 @@ import com.bradalor.android.api.callback.ResponseCallback;
 import com.bradalor.android.destination.ArticleActivity;
 import com.bradalor.android.manager.CacheManager;
 import com.bradalor.android.model.DestinationArticle;
-import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -163,10 +162,7 @@ public class ArticleListFragment extends PullToRefreshListFragment implements
                                     .getTextualCache(getString(R.string.cache_articles_list_filename));
                             List<DestinationArticle> savedArticles = null;
                             if (!TextUtils.isEmpty(cachedString)) {
-                                try {
-                                	savedArticles = GsonHelper.getGsonInstance().fromJson(cachedString, new TypeToken<List<DestinationArticle>>(){}.getType());
-                                } catch (JsonSyntaxException e) {
-                                }
+                                savedArticles = GsonHelper.getGsonInstance().fromJson(cachedString, new TypeToken<List<DestinationArticle>>(){}.getType());
                             }
                             if(savedArticles != null && savedArticles.size() > 0){
 
@@ -226,10 +222,7 @@ public class ArticleListFragment extends PullToRefreshListFragment implements
                                     .getTextualCache(getString(R.string.cache_articles_list_filename));
                             List<DestinationArticle> articlesInTransaction = null;
                             if (!TextUtils.isEmpty(cachedString)) {
-                                try {
-                                	articlesInTransaction = GsonHelper.getGsonInstance().fromJson(cachedString, new TypeToken<List<DestinationArticle>>(){}.getType());
-                                } catch (JsonSyntaxException e) {
-                                }
+                                articlesInTransaction = GsonHelper.getGsonInstance().fromJson(cachedString, new TypeToken<List<DestinationArticle>>(){}.getType());
                             }
                             // An empty or unreadable cache leaves the current rows as they are.
                             if (articlesInTransaction != null && articlesInTransaction.size() > 0) {

@@ -34,7 +34,6 @@ import com.bradalor.android.model.Trip;
 import com.bradalor.android.trip.TripListInTopicActivity;
 import com.bradalor.android.trip.TripVerticalTrainFlowActivity;
 import com.bradalor.android.utils.PackageUtils;
-import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener;
@@ -419,10 +418,7 @@ public class FeaturedFragment extends PullToRefreshListFragment implements OnRef
 							String cachedString = CacheManager.getInstance(getActivity().getApplicationContext()).getTextualCache(getString(R.string.cache_featured_list_filename));
 							List<Trip> cachedTrips = null;
 							if (!TextUtils.isEmpty(cachedString)) {
-								try {
-									cachedTrips = GsonHelper.getGsonInstance().fromJson(cachedString, new TypeToken<List<Trip>>(){}.getType());
-								} catch (JsonSyntaxException e) {
-								}
+								cachedTrips = GsonHelper.getGsonInstance().fromJson(cachedString, new TypeToken<List<Trip>>(){}.getType());
 							}
 							if (cachedTrips!=null && (cachedTrips.size() > 0)) {
 								updateAdapter(cachedTrips, false);
@@ -674,11 +670,8 @@ public class FeaturedFragment extends PullToRefreshListFragment implements OnRef
 		if ((mType == TYPE_FEATURED) && (!addToExist) && (response!=null) && (response.size() > 2)) {
 			String cachedString = CacheManager.getInstance(getActivity().getApplicationContext()).getTextualCache(getString(R.string.cache_article_banners_list_filename));
 			if (!TextUtils.isEmpty(cachedString)) {
-				try {
-					List<Banner> banners = GsonHelper.getGsonInstance().fromJson(cachedString, new TypeToken<List<Banner>>(){}.getType());
-					fillBanner(banners);
-				} catch (JsonSyntaxException e) {
-				}
+				List<Banner> banners = GsonHelper.getGsonInstance().fromJson(cachedString, new TypeToken<List<Banner>>(){}.getType());
+				fillBanner(banners);
 			}
 		}
 		

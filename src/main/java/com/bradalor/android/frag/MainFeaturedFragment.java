@@ -28,7 +28,6 @@ import com.bradalor.android.model.Banner;
 import com.bradalor.android.model.Trip;
 import com.bradalor.android.trip.TripVerticalTrainFlowActivity;
 import com.bradalor.android.utils.PackageUtils;
-import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -288,10 +287,7 @@ public class MainFeaturedFragment extends PullToRefreshListFragment implements P
 						String cachedString = CacheManager.getInstance(getActivity().getApplicationContext()).getTextualCache(getString(R.string.cache_featured_list_filename));
 						List<Trip> articles = null;
 						if (!TextUtils.isEmpty(cachedString)) {
-							try {
-								articles = GsonHelper.getGsonInstance().fromJson(cachedString,new TypeToken<List<Trip>>(){}.getType());
-							} catch (JsonSyntaxException e) {
-							}
+							articles = GsonHelper.getGsonInstance().fromJson(cachedString,new TypeToken<List<Trip>>(){}.getType());
 						}
 						if (articles != null && articles.size() > 0) {
 							updateAdapter(articles, false);
@@ -367,11 +363,8 @@ public class MainFeaturedFragment extends PullToRefreshListFragment implements P
 		if (!addToExist && newList != null && newList.size() > 2) {
 			String cachedString = CacheManager.getInstance(getActivity().getApplicationContext()).getTextualCache(getString(R.string.cache_article_banners_list_filename));
 			if (!TextUtils.isEmpty(cachedString)) {
-				try {
-					List<Banner> articles = GsonHelper.getGsonInstance().fromJson(cachedString,new TypeToken<List<Banner>>(){}.getType());
-					fillBanner(articles);
-				} catch (JsonSyntaxException e) {
-				}
+				List<Banner> articles = GsonHelper.getGsonInstance().fromJson(cachedString,new TypeToken<List<Banner>>(){}.getType());
+				fillBanner(articles);
 			}
 		}
 		// The adapter is set on the list only once. Later calls only change its contents.

@@ -24,7 +24,6 @@ import com.bradalor.android.destination.POIDetailActivity;
 import com.bradalor.android.manager.CacheManager;
 import com.bradalor.android.model.Favorite;
 import com.bradalor.android.trip.TripVerticalTrainFlowActivity;
-import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -293,15 +292,11 @@ public class MyFavoriteFragment extends PullToRefreshListFragment implements
 									getActivity().getApplicationContext())
 									.getTextualCache(mCacheFileName);
 							if (!TextUtils.isEmpty(json)) {
-								List<Favorite> cachedTrips = null;
-								try {
-									cachedTrips = GsonHelper
-											.getGsonInstance().fromJson(
-													json,
-													new TypeToken<List<Favorite>>() {
-													}.getType());
-								} catch (JsonSyntaxException e) {
-								}
+								List<Favorite> cachedTrips = GsonHelper
+										.getGsonInstance().fromJson(
+												json,
+												new TypeToken<List<Favorite>>() {
+												}.getType());
 								mAdapter.setContents(cachedTrips);
 								// Matches the success rule: with 10 or more cached items, more
 								// pages may exist.
@@ -407,15 +402,12 @@ public class MyFavoriteFragment extends PullToRefreshListFragment implements
 														getString(R.string.cache_my_favorite_filename));
 										List<Favorite> cachedFavorites = null;
 										if (!TextUtils.isEmpty(json)) {
-											try {
-												cachedFavorites = GsonHelper
-														.getGsonInstance()
-														.fromJson(
-																json,
-																new TypeToken<List<Favorite>>() {
-																}.getType());
-											} catch (JsonSyntaxException e) {
-											}
+											cachedFavorites = GsonHelper
+													.getGsonInstance()
+													.fromJson(
+															json,
+															new TypeToken<List<Favorite>>() {
+															}.getType());
 										}
 										if (cachedFavorites == null) {
 											cachedFavorites = new ArrayList<Favorite>();

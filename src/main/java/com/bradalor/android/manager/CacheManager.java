@@ -74,12 +74,17 @@ public class CacheManager {
 	}
 
 	/**
-	 * Saves the text under name; a failed write is the caller's to handle.
+	 * Saves the text under name; a failed write is the caller's to handle. The text is written
+	 * beside the file and renamed over it, so an interrupted write never leaves a cut-off file.
 	 */
 	public void saveTextualCache(String name, String content) throws IOException {
-		OutputStream out = new FileOutputStream(new File(mTextualDir, name));
+		File temp = new File(mTextualDir, name + ".tmp");
+		OutputStream out = new FileOutputStream(temp);
 		out.write(content.getBytes("UTF-8"));
 		out.close();
+		if (!temp.renameTo(new File(mTextualDir, name))) {
+			throw new IOException("cannot rename " + temp);
+		}
 	}
 
 	public File getMediaFile(String name) {
