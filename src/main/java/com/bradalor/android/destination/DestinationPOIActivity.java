@@ -225,8 +225,6 @@ public class DestinationPOIActivity extends BaseBackActivity {
 						// Cleared here as well, so an exception in the block above cannot leave
 						// loading stuck on.
 						isloading = false;
-					} else {
-						listFragment.RefreshComplete();
 					}
 
 				}
