@@ -12,15 +12,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bradalor.android.offline.download.core.BradaLorInternalAssistService;
-import com.bradalor.android.api.BradaLorClient;
 import com.bradalor.android.server.ApiServer;
 import com.bradalor.android.server.VerifyHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.time.Duration;
@@ -81,20 +78,21 @@ public final class TestServer {
 
 	/**
 	 * Runs the main looper until the app's requests have been answered and delivered: nothing new
-	 * for a moment, at most ten seconds. The looper's clock moves on as the waiting does, so posts
-	 * delayed by the app run in that time too.
+	 * for 25 rounds of 20 ms, at most ten seconds. The looper's clock moves on as the waiting does,
+	 * so posts delayed by the app run in that time too. Quiet is counted in rounds, not in time, so
+	 * a pause of the whole JVM doesn't count as quiet.
 	 */
 	public static void settle() {
 		long end = System.currentTimeMillis() + 10000;
-		long quietSince = System.currentTimeMillis();
+		int quietRounds = 0;
 		int seen = -1;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			int count = server == null ? 0 : server.requests().size();
 			if (count != seen || !shadowOf(Looper.getMainLooper()).isIdle() || clientBusy()) {
 				seen = count;
-				quietSince = System.currentTimeMillis();
-			} else if (System.currentTimeMillis() - quietSince > 500) {
+				quietRounds = 0;
+			} else if (++quietRounds > 25) {
 				return;
 			}
 			try {
@@ -115,10 +113,19 @@ public final class TestServer {
 		return condition.getAsBoolean();
 	}
 
-	/** True while the API client's threads are still sending, reading or handing over an answer. */
+	/**
+	 * True while an HTTP client thread is sending, reading or handing over an answer: a pool's
+	 * request thread, or the thread that a JSON handler starts to parse the answer.
+	 */
 	private static boolean clientBusy() {
-		ExecutorService pool = BradaLorClient.getClient().getThreadPool();
-		return pool instanceof ThreadPoolExecutor && ((ThreadPoolExecutor) pool).getActiveCount() > 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith("com.loopj.android.http.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** The texts that the views under root show, one a line, in the order they are laid out. */
