@@ -130,9 +130,9 @@ public class TripSortPlaceAdapter extends BaseAdapter implements DragSortListVie
 				}
 
 				// Days are renumbered. Undated days count 1, 2, … in order. A dated day gets the
-				// undated count so far plus the days since the first dated day; for example,
-				// [undated, D, D+2] gives 1, 1, 3. The start date comes from the first day even if
-				// that day is undated.
+				// undated count so far plus its day counted from the first dated day (that one is 1);
+				// for example, [undated, D, D+2] gives 1, 2, 4. The start date comes from the first
+				// day even if that day is undated.
 				List<TripDay> tripDays = mTrip.getCurrentTripDayList();
 				int noDateSize = 0;
 				Date firstDate = null;

@@ -273,8 +273,8 @@ public class TripHelper {
         List<TripDay> tripDays = trip.getCurrentTripDayList();
 
         // Renumbers every day in list order. Undated days count 1, 2, 3 and so on. A dated day
-        // gets its distance from the first dated day plus the number of undated days seen before
-        // it. Example: undated, D, D+2, with daysBetween giving 0 and 2, yields 1, 1, 3.
+        // gets its day counted from the first dated day (that one is 1) plus the number of undated
+        // days seen before it. Example: undated, D, D+2 yields 1, 2, 4.
         int noDateSize = 0;
         Date firstDate = null;
         for (int i = 0; i < tripDays.size(); i++) {
