@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -183,6 +185,22 @@ public class DestinationTest {
 		ViewGroup mapView = (ViewGroup) (view instanceof MapView ? view : ((ViewGroup) view).getChildAt(0));
 		mapView.getChildAt(mapView.getChildCount() - 1).performClick();
 		assertEquals(7, next(map, POIDetailActivity.class).getLongExtra("id", 0));
+	}
+
+	/** A place's trip opens in a dialog that stays when the screen is recreated. */
+	@Test
+	public void aPlacesTripDialogStaysWhenTheScreenIsRecreated() {
+		TestServer.serve("{\"api\":{\"attractions/7.json\":{\"id\":7,\"name_zh_cn\":\"Temple\",\"attraction_trip_tags\":[{\"name\":\"Calm\",\"contents\":["
+				+ "{\"node_id\":5,\"trip\":{\"id\":8,\"name\":\"Kyoto walk\",\"start_date\":\"2014-03-01\",\"days\":2,\"photos_count\":4,\"user\":{\"id\":1}}}]}]}}}");
+		ActivityController<POIDetailActivity> controller = Robolectric.buildActivity(POIDetailActivity.class,
+				new Intent().putExtra("id", 7L).putExtra("type", "Attraction")).setup();
+		TestServer.settle();
+		clickOn(controller.get().findViewById(R.id.trip_tags), "Kyoto walk");
+		TestServer.settle();
+		controller.recreate();
+		TestServer.settle();
+		Fragment dialog = controller.get().getSupportFragmentManager().findFragmentByTag("trip");
+		assertTrue(TestServer.texts(dialog.getView()).contains("From 2014-03-01, 2 days, 4 photos"));
 	}
 
 	/** An album lists its places. */

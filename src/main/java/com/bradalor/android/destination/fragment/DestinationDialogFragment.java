@@ -19,8 +19,8 @@ import com.bradalor.android.trip.TripVerticalTrainFlowActivity;
 import com.bradalor.android.utils.ImageLoaderUtils;
 
 /**
- * tripContent and nodeId are set only by the second constructor, not read from the arguments
- * Bundle, so setData and onClick depend on the fragment having been created through it.
+ * The second constructor also puts tripContent and nodeId in the arguments Bundle, from which
+ * onCreateView reads them, so a dialog the system recreates through the first one shows them too.
  */
 @SuppressLint("ValidFragment")
 public class DestinationDialogFragment extends DialogFragment implements View.OnClickListener {
@@ -36,6 +36,10 @@ public class DestinationDialogFragment extends DialogFragment implements View.On
 		super();
 		this.tripContent = tripContent;
 		this.nodeId = nodeId;
+		Bundle args = new Bundle();
+		args.putParcelable("trip", tripContent);
+		args.putSerializable("node_id", nodeId);
+		setArguments(args);
 	}
 
 	TextView tripName, tripSummary;
@@ -61,6 +65,8 @@ public class DestinationDialogFragment extends DialogFragment implements View.On
 		userAvatar = ((ImageView) contentView.findViewById(R.id.trip_item_avatar));
 		coverImage = (HeightFollowWidthImageView)(contentView.findViewById(R.id.trip_item_cover));
 		contentView.setOnClickListener(this);
+		tripContent = getArguments().getParcelable("trip");
+		nodeId = (Long) getArguments().getSerializable("node_id");
 		setData(tripContent);
 
 		getDialog().setCanceledOnTouchOutside(true);
