@@ -62,7 +62,9 @@ public class UserActivity extends BaseBackActivity {
 		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				mPage = 1;
+				if (!mIsRefreshing) {
+					mPage = 1;
+				}
 				fetchUser();
 			}
 		});

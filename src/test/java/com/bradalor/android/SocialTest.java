@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -295,6 +296,43 @@ public class SocialTest {
 		TestServer.settle();
 		shown = TestServer.texts(activity.findViewById(android.R.id.list));
 		assertTrue(shown, shown.endsWith("Tomorrow at ten\nmoments ago\n"));
+	}
+
+	/** Pulling the messages down while their next page loads keeps both pages. */
+	@Test
+	public void aPullWhileTheNextPageOfMessagesLoadsKeepsBothPages() {
+		StringBuilder messages = new StringBuilder();
+		for (int i = 1; i <= 12; i++) {
+			messages.append(i > 1 ? ", " : "").append("{\"thread_id\": \"1-").append(i).append("\", \"text\": \"Note ").append(i)
+					.append("\", \"created_at\": 1400000000, \"sender\": ").append(BO).append("}");
+		}
+		serve("\"private_messages.json\": [" + messages + "]");
+		FragmentActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+		TestServer.settle();
+		MessageFragment fragment = tab(main, MessageFragment.class);
+		PullToRefreshListView list = (PullToRefreshListView) fragment.getPullToRefreshListView();
+		ListView listView = list.getRefreshableView();
+		listView.setSelection(listView.getCount() - 1);
+		listView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		listView.layout(0, 0, 480, 800);
+		list.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		list.setRefreshing();
+		TestServer.settle();
+		assertEquals(12, fragment.getListAdapter().getCount());
+	}
+
+	/** A message deletion that fails after the main screen has closed is dropped without a crash. */
+	@Test
+	public void aMessageDeletionThatFailsAfterTheScreenClosedIsDropped() {
+		serve("\"private_messages.json\": [{\"thread_id\": \"1-2\", \"text\": \"Hi\", \"created_at\": 1400000000, \"sender\": " + BO + "}]");
+		ActivityController<NewMainActivity> controller = Robolectric.buildActivity(NewMainActivity.class).setup();
+		TestServer.settle();
+		tab(controller.get(), MessageFragment.class).getView().findViewById(R.id.msg_item_delete).performClick();
+		TestServer.settle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		controller.pause().stop().destroy();
+		TestServer.settle();
 	}
 
 	@Test

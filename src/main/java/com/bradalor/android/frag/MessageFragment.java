@@ -76,8 +76,10 @@ public class MessageFragment extends PullToRefreshListFragment implements
 					@Override
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 						// Pull-to-refresh starts over at page 1, so the result replaces the
-						// current list.
-						mFavoritePage = 1;
+						// current list. While a page is loading, its page number stays.
+						if (!mIsRefreshMyFavorites) {
+							mFavoritePage = 1;
+						}
 						refreshMyMessages(true, true);
 					}
 				});
@@ -116,7 +118,7 @@ public class MessageFragment extends PullToRefreshListFragment implements
 				new OnLastItemVisibleListener() {
 					@Override
 					public void onLastItemVisible() {
-						if (isRefreshFooterShowing()) {
+						if (isRefreshFooterShowing() && !mIsRefreshMyFavorites) {
 							// Forcing at least page 2 keeps a load-more from ever requesting page
 							// 1 again, which would replace the list instead of appending to it.
 							mFavoritePage = Math.max(2, mFavoritePage);
@@ -143,7 +145,7 @@ public class MessageFragment extends PullToRefreshListFragment implements
 	 */
 	private void refreshMyMessages(boolean cached, boolean showFailedInfo) {
 		// Only one request runs at a time, and nothing is sent once the view is gone. Both
-		// callbacks clear the flag only while the view still exists.
+		// callbacks clear the flag, and touch the list only while the view still exists.
 		if(!mIsRefreshMyFavorites && getView() != null) {
 			mIsRefreshMyFavorites = true;
 			
@@ -161,8 +163,8 @@ public class MessageFragment extends PullToRefreshListFragment implements
 								List<Message> response) {
 							super.onSuccess(json, response);
 							requests.remove(reqkey);
+							mIsRefreshMyFavorites = false;
 							if (getView() != null) {
-								mIsRefreshMyFavorites = false;
 
 								// The adapter is created once, on the first response, and its
 								// avatar and delete listeners are attached only on this path.
@@ -226,12 +228,12 @@ public class MessageFragment extends PullToRefreshListFragment implements
 						public void onFailure(int statusCode, Throwable e) {
 							super.onFailure(statusCode, e);
 							requests.remove(reqkey);
+							mIsRefreshMyFavorites = false;
 							if (getView() != null) {
 								if (mMsgAdapter == null) {
 									mMsgAdapter = new MessageAdapter(getActivity(), null);
 									setListAdapter(mMsgAdapter);
 								}
-								mIsRefreshMyFavorites = false;
 								getPullToRefreshListView().onRefreshComplete();
 								setListShown(true);
 							}
@@ -264,12 +266,12 @@ public class MessageFragment extends PullToRefreshListFragment implements
 					// other failure reports a network error.
 					if (statusCode >= 400) {
 						Toast.makeText(
-								getActivity().getApplicationContext(),
-								String.format(getString(R.string.internal_server_error), statusCode),
+								mApplication,
+								String.format(mApplication.getString(R.string.internal_server_error), statusCode),
 								Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(
-								getActivity().getApplicationContext(),
+								mApplication,
 								R.string.network_error,
 								Toast.LENGTH_SHORT).show();
 					}
