@@ -14,7 +14,6 @@ import android.support.v4.app.ListFragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -168,11 +167,7 @@ public class ContentTest {
 		ListView listView = list.getRefreshableView();
 		assertEquals(10, listView.getAdapter().getCount());
 		assertTrue(TestServer.texts(listView).startsWith("Plan 1\n2 days\n"));
-		listView.setSelection(listView.getCount() - 1);
-		listView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		listView.layout(0, 0, 480, 800);
-		list.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		TestServer.scrollToTheEnd(list);
 		TestServer.settle();
 		assertEquals(12, listView.getAdapter().getCount());
 		assertEquals("2", server.requests().get(server.requests().size() - 1).query.get("page"));

@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -311,12 +310,7 @@ public class SocialTest {
 		TestServer.settle();
 		MessageFragment fragment = tab(main, MessageFragment.class);
 		PullToRefreshListView list = (PullToRefreshListView) fragment.getPullToRefreshListView();
-		ListView listView = list.getRefreshableView();
-		listView.setSelection(listView.getCount() - 1);
-		listView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		listView.layout(0, 0, 480, 800);
-		list.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		TestServer.scrollToTheEnd(list);
 		list.setRefreshing();
 		TestServer.settle();
 		assertEquals(12, fragment.getListAdapter().getCount());

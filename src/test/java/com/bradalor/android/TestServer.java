@@ -9,11 +9,14 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradalor.android.offline.download.core.BradaLorInternalAssistService;
 import com.bradalor.android.server.ApiServer;
 import com.bradalor.android.server.VerifyHandler;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -126,6 +129,16 @@ public final class TestServer {
 			}
 		}
 		return false;
+	}
+
+	/** Scrolls the list to its last row and lets it stop there, as a user reaching the end does. */
+	public static void scrollToTheEnd(PullToRefreshListView list) {
+		ListView listView = list.getRefreshableView();
+		listView.setSelection(listView.getCount() - 1);
+		listView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		listView.layout(0, 0, 480, 800);
+		list.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** The texts that the views under root show, one a line, in the order they are laid out. */
