@@ -7,6 +7,8 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Compact POI entry as listed in DestinationDetail's attractions and hotels; parcelable on its
@@ -68,15 +70,14 @@ public class DestinationPOIFooterItem implements Parcelable {
 
 	/**
 	 * The pattern keeps one decimal and at least one integer digit. For example, 3.16 formats as
-	 * "3.2" and 0.04 as "0.0". Each instance builds its own formatter.
+	 * "3.2" and 0.04 as "0.0". Each instance builds its own formatter, with a fixed locale so the
+	 * text parses back.
 	 */
-	DecimalFormat df = new DecimalFormat("######0.0");
+	DecimalFormat df = new DecimalFormat("######0.0", new DecimalFormatSymbols(Locale.US));
 
 	// Distance rounded to one decimal place; 0.0 if the formatted value cannot be parsed.
 	public double getDistance() {
 		double d = 0.0;
-		// The formatter uses the default locale's symbols. Where the decimal separator is a comma
-		// the text does not parse, and 0.0 is returned.
 		try {
 			d = Double.parseDouble(df.format(distance));
 		} catch (Exception e) {

@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The database opens as app.BradaLorApplication opens bradalor.db, but through DaoMaster's own
@@ -134,6 +135,19 @@ public class ModelTest {
         assertEquals(1, (int) days.get(0).getDay());
         assertEquals(3, (int) days.get(1).getDay());
         assertEquals(third.getId(), days.get(1).getId());
+    }
+
+    @Test
+    public void aPlacesDistanceReadsTheSameWhereTheDecimalPointIsAComma() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            DestinationPOIFooterItem item = new DestinationPOIFooterItem();
+            item.setDistance(3.16);
+            assertEquals(3.2, item.getDistance(), 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
