@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.DialogFragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +49,7 @@ public class VerifySlideTest {
     private final VerifyHandler handler = new VerifyHandler();
     private final List<String> results = new ArrayList<>();
     private HttpServer server;
+    private ActivityController<Activity> controller;
     private Activity activity;
     private String address;
 
@@ -57,7 +60,8 @@ public class VerifySlideTest {
         server.start();
         address = System.getProperty("bradalor.verify");
         System.setProperty("bradalor.verify", "http://127.0.0.1:" + server.getAddress().getPort() + "/verify/");
-        activity = Robolectric.setupActivity(Activity.class);
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         ISlideCheckAPI api = SlideAPIFactory.createSlideAPI(activity, "bradalor", "comment");
         api.setDeviceInfo((CheckLoginConfig.IDeviceInfoConfigSource) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{CheckLoginConfig.IDeviceInfoConfigSource.class}, (proxy, method, args) -> method.getName()));
@@ -89,6 +93,14 @@ public class VerifySlideTest {
     @Test
     public void fullSlidePasses() throws Exception {
         slide(30, 15);
+        await(() -> !results.isEmpty());
+        assertEquals("[success]", results.toString());
+    }
+
+    @Test
+    public void aSlideThatPassesWhileTheScreenIsPutAwayStillPasses() throws Exception {
+        slide(30, 15);
+        controller.pause().stop().saveInstanceState(new Bundle());
         await(() -> !results.isEmpty());
         assertEquals("[success]", results.toString());
     }

@@ -180,10 +180,10 @@ public class LoginImageVerifyDialog extends DialogFragment implements View.OnCli
                     // slider dialog or loads a new Select challenge. Anything else is reported as
                     // a failure.
                     if ("0".equals(verifySliderResultRiskInfoModel.risk_level) && !StringUtil.emptyOrNull(verifySliderResultModel.token)) {
-                        dismiss();
+                        dismissAllowingStateLoss();
                         SlideUtil.getCheckLoginListener().onSuccess(verifySliderResultModel.token, requestModel.rid);
                     } else if ("1".equals(verifySliderResultRiskInfoModel.risk_level) && "Slider".equalsIgnoreCase(verifySliderResultRiskInfoModel.process_type)) {
-                        dismiss();
+                        dismissAllowingStateLoss();
                         SlideUtil.showSliderDialog();
                     } else if ("1".equals(verifySliderResultRiskInfoModel.risk_level) && "Select".equalsIgnoreCase(verifySliderResultRiskInfoModel.process_type)) {
                         refreshData();
@@ -262,10 +262,10 @@ public class LoginImageVerifyDialog extends DialogFragment implements View.OnCli
                     dictionary.put("rid", requestModel.rid);
                     dictionary.put("token", verifySliderResultModel.token);
                     if ("0".equals(verifySliderResultRiskInfoModel.risk_level) && !StringUtil.emptyOrNull(verifySliderResultModel.token)) {
-                        dismiss();
+                        dismissAllowingStateLoss();
                         SlideUtil.getCheckLoginListener().onSuccess(verifySliderResultModel.token, requestModel.rid);
                     } else if ("1".equals(verifySliderResultRiskInfoModel.risk_level) && "Slider".equalsIgnoreCase(verifySliderResultRiskInfoModel.process_type)) {
-                        dismiss();
+                        dismissAllowingStateLoss();
                         SlideUtil.showSliderDialog();
                     } else if ("1".equals(verifySliderResultRiskInfoModel.risk_level) && "Select".equalsIgnoreCase(verifySliderResultRiskInfoModel.process_type)) {
                         // A wrong selection shows a short centred message, then loads the new

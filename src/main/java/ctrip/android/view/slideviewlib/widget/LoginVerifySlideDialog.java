@@ -121,7 +121,7 @@ public class LoginVerifySlideDialog extends DialogFragment {
                         // reporting the token.
                         handler.postDelayed(new Runnable() {
                             public void run() {
-                                dismiss();
+                                dismissAllowingStateLoss();
                                 SlideUtil.getCheckLoginListener().onSuccess(verifySliderResultModel.token, requestModel.rid);
                             }
                         }, 300);
@@ -139,10 +139,10 @@ public class LoginVerifySlideDialog extends DialogFragment {
                                 // transaction.
                                 FragmentTransaction ft = mActivity.getFragmentManager().beginTransaction();
                                 ft.add(dialogFragment, "SlideImageDialog");
-                                // Allowing state loss keeps the delayed transaction from throwing
+                                // Allowing state loss keeps the delayed transactions from throwing
                                 // if the activity state was saved during the wait.
                                 ft.commitAllowingStateLoss();
-                                dismiss();
+                                dismissAllowingStateLoss();
                             }
                         }, 300);
                     } else {
