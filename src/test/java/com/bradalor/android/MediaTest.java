@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.bradalor.android.api.GsonHelper;
 import com.bradalor.android.app.BradaLorApplication;
 import com.bradalor.android.customview.GalleryImageView;
+import com.bradalor.android.manager.MediaPlayerManager;
 import com.bradalor.android.map.MapFragment;
 import com.bradalor.android.map.model.MarkerWrap;
 import com.bradalor.android.map.model.PolylineWrap;
@@ -34,9 +35,11 @@ import com.google.android.gms.maps.model.Polyline;
 
 import it.sephiroth.android.library.widget.HListView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,6 +48,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -176,20 +181,9 @@ public class MediaTest {
 	public void galleryLikeReachesTheServerAndTheResult() {
 		ApiServer server = TestServer.serve("{" + USERS + "}");
 		signIn();
-		String trip = "{\"id\": 7, \"name\": \"Rome\", \"user\": {\"id\": 2, \"name\": \"Bo\"}, \"trip_days\": [{\"id\": 1, \"nodes\": ["
-				+ "{\"id\": 11, \"entry_name\": \"Colosseum\", \"notes\": [{\"id\": 21, \"description\": \"Arches\", \"photo\": {\"id\": 31, \"url\": \""
-				+ server.url() + "photos/arches\"}}]}]}]}";
-		TripMediaGalleryActivity activity = Robolectric.buildActivity(TripMediaGalleryActivity.class,
-				new Intent().putExtra("trip", trip)).setup().get();
-		ViewPager pager = (ViewPager) activity.findViewById(R.id.trip_media_gallery_pager);
-		pager.setCurrentItem(1);
-		TestServer.settle();
-		GalleryImageView page = null;
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i) instanceof GalleryImageView) {
-				page = (GalleryImageView) pager.getChildAt(i);
-			}
-		}
+		GalleryImageView page = galleryPage("{\"id\": 21, \"description\": \"Arches\", \"photo\": {\"id\": 31, \"url\": \""
+				+ server.url() + "photos/arches\"}}");
+		Activity activity = (Activity) page.getContext();
 		assertTrue(TestServer.texts(page).contains("Arches"));
 		page.getLikeMask().performClick();
 		TestServer.settle();
@@ -201,5 +195,38 @@ public class MediaTest {
 		activity.finish();
 		Trip returned = GsonHelper.getGsonInstance().fromJson(shadowOf(activity).getResultIntent().getStringExtra("trip"), Trip.class);
 		assertEquals(Integer.valueOf(1), TripHelper.getNoteList(returned).get(0).getLikesCount());
+	}
+
+	/** A note's audio that failed to load plays when it is tapped again. */
+	@Test
+	public void anAudioThatFailedToLoadPlaysOnTheNextTap() {
+		String url = TestServer.start().url() + "audio/bells.amr";
+		DataSource source = DataSource.toDataSource(url);
+		ShadowMediaPlayer.addException(source, new IOException("offline"));
+		GalleryImageView page = galleryPage("{\"id\": 21, \"photo\": {\"id\": 31, \"url\": \"" + TestServer.start().url()
+				+ "photos/arches\"}, \"audio\": {\"id\": 41, \"url\": \"" + url + "\", \"time_length\": 3}}");
+		page.getAudioPlayView().performClick();
+		ReflectionHelpers.<Map<?, ?>>getStaticField(ShadowMediaPlayer.class, "exceptions").clear();
+		ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(3000, 0));
+		page.getAudioPlayView().performClick();
+		assertTrue(MediaPlayerManager.getInstance().getMediaPlayer().isPlaying());
+	}
+
+	/** The gallery of a trip whose one place holds the given note, on that note's page. */
+	private static GalleryImageView galleryPage(String note) {
+		String trip = "{\"id\": 7, \"name\": \"Rome\", \"user\": {\"id\": 2, \"name\": \"Bo\"}, \"trip_days\": [{\"id\": 1, \"nodes\": ["
+				+ "{\"id\": 11, \"entry_name\": \"Colosseum\", \"notes\": [" + note + "]}]}]}";
+		TripMediaGalleryActivity activity = Robolectric.buildActivity(TripMediaGalleryActivity.class,
+				new Intent().putExtra("trip", trip)).setup().get();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.trip_media_gallery_pager);
+		pager.setCurrentItem(1);
+		TestServer.settle();
+		GalleryImageView page = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i) instanceof GalleryImageView) {
+				page = (GalleryImageView) pager.getChildAt(i);
+			}
+		}
+		return page;
 	}
 }

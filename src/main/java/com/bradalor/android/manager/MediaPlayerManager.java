@@ -82,6 +82,8 @@ public class MediaPlayerManager {
 				startListener.onStart(mMediaPlayer);
 		} catch (IOException e) {
 			e.printStackTrace();
+			// The reset player holds no audio now, so the next tap prepares it again.
+			mCurrentAudioNote = null;
 		}
 	}
 
